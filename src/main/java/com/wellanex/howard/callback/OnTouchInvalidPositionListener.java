@@ -1,0 +1,7 @@
+package com.wellanex.howard.callback;
+
+public interface OnTouchInvalidPositionListener {
+	
+	boolean onTouchInvalidPosition(int motionEvent);
+	
+}
