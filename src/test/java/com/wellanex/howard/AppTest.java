@@ -1,0 +1,96 @@
+package com.wellanex.howard;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.wellanex.howard.base.BaseApplication;
+import com.wellanex.howard.base.Constant.ShareConstant;
+import com.wellanex.howard.bean.LoginInfo;
+import com.wellanex.howard.bean.PersonalInfo;
+import com.wellanex.howard.utils.PreferenceUtils;
+import com.wellanex.stub.ApiServer;
+import com.wellanex.stub.RouterServer;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test harness: starts the stand-ins once per JVM, resets them before each test and points the app at them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final ApiServer api = ApiServer.start();
+    protected static final RouterServer router = RouterServer.start();
+
+    protected static final OkHttpClient client;
+
+    static {
+        System.setProperty("mifi.host", router.base());
+        HttpUrl base = HttpUrl.get(api.base());
+        client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().scheme("http").host(base.host()).port(base.port()).build()).build())).build();
+    }
+
+    protected BaseApplication app;
+
+    @Before
+    public void resetStandIns() {
+        api.reset();
+        router.reset();
+        OkHttpUtils.initClient(client);
+        app = BaseApplication.getApplication();
+    }
+
+    /** Waits for the app's requests and runs the main looper until both are quiet. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            while (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end);
+    }
+
+    /** Logs a seed user in, leaving what the app's login and Mine tab leave: LoginInfo and PersonalInfo. */
+    protected LoginInfo login(String phone, String password) throws Exception {
+        JSONObject user = new JSONObject(post("/appserver/appStateless/checkLogin", "userPhone", phone, "userPwd", password))
+                .getJSONArray("returnInfo").getJSONObject(0);
+        LoginInfo loginInfo = new LoginInfo(user.optString("userId"), user.optString("userPhone"), user.optString("userPwd"),
+                user.optString("userName"), user.optString("compellation"), user.optString("specType"), user.optString("createDate"),
+                user.optString("shareCode"), user.optString("portraitUrl"), user.optString("token"), user.optString("hydbUserId"));
+        PreferenceUtils prefs = new PreferenceUtils(app);
+        prefs.saveObject(ShareConstant.LOGIN_KEY, loginInfo);
+        prefs.saveObject(ShareConstant.PERSONAL_KEY, JSON.parseObject(post("/service/appNewUser/getSingleUser",
+                "userId", loginInfo.getUserId(), "token", loginInfo.getToken()), PersonalInfo.class));
+        return loginInfo;
+    }
+
+    protected String post(String path, String... params) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        return client.newCall(new Request.Builder().url(api.base() + path).post(form.build()).build()).execute().body().string();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+}
