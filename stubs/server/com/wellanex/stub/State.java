@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -17,14 +19,21 @@ import java.util.UUID;
 public final class State {
     private JSONObject data;
     private long lastId;
+    private final List<String> seeds = new ArrayList<>(List.of("seed.json"));
 
-    /** Reloads everything from seed.json. */
+    /** Adds an area's own seed file (beside this class); its top-level keys join the data at each load. */
+    public synchronized void addSeed(String name) { seeds.add(name); }
+
+    /** Reloads everything from the seed files. */
     public synchronized void load() {
-        try (InputStream in = State.class.getResourceAsStream("seed.json")) {
-            if (in == null) throw new IllegalStateException("seed.json not on the classpath next to " + State.class.getName());
-            data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        data = new JSONObject(true);
+        for (String name : seeds) {
+            try (InputStream in = State.class.getResourceAsStream(name)) {
+                if (in == null) throw new IllegalStateException(name + " not on the classpath next to " + State.class.getName());
+                data.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         lastId = 1000;
     }
