@@ -97,7 +97,7 @@ public class DeviceManageFragment_Vest extends BaseFragment{
 			case REQUEST_FIRST_SUCCESS: // 第一次获取数据成功
 				if (msg.arg1 == ALTER_NAME_CODE || msg.arg1 == GET_CONNECTED_DEVICE_CODE) {
 					intent.setClass(getActivity(), WebViewActivity.class);
-					intent.putExtra("url", "http://192.168.1.1/index.html");
+					intent.putExtra("url", Constant.MIFI_HOST + "/index.html");
 				} else if (msg.arg1 == ALTER_PASS_CODE) {
 					intent.setClass(getActivity(), AlterWifiPassActivity.class);
 				}
@@ -241,7 +241,7 @@ public class DeviceManageFragment_Vest extends BaseFragment{
 			public void run() {
 				HttpGet request = null;
 				try {
-					String url = "http://192.168.1.1/index.html";
+					String url = Constant.MIFI_HOST + "/index.html";
 					request = new HttpGet(url);
 					HttpResponse response = httpClient.execute(request);
 					if (response.getStatusLine().getStatusCode() == 200) {
