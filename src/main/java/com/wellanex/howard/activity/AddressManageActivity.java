@@ -227,6 +227,7 @@ public class AddressManageActivity extends BaseActivity {
                                 JSONArray jsonArray = jsonObject.optJSONArray("returnInfo");
                                 if (jsonArray == null || jsonArray.length() <= 0) {
                                     add_center_layout.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
                                     return;
                                 }
                                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -1,0 +1,45 @@
+package com.wellanex.howard.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.wellanex.howard.base.Constant;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 图片压缩：按比例缩小到 720x1280 以内，再压成 JPEG，返回压缩后的文件路径
+ */
+public class BitmapCompressUtil {
+
+    public static String pressFile(String path) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= 720 || options.outHeight / (inSampleSize * 2) >= 1280) {
+            inSampleSize *= 2;
+        }
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            throw new IOException("无法读取图片：" + path);
+        }
+        File dir = new File(Constant.IDCARD_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File out = new File(dir, "press_" + new File(path).getName());
+        FileOutputStream fos = new FileOutputStream(out);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+        } finally {
+            fos.close();
+            bitmap.recycle();
+        }
+        return out.getPath();
+    }
+}
