@@ -1,0 +1,64 @@
+package com.wellanex.howard.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.wellanex.howard.AppTest;
+import com.wellanex.howard.R;
+import com.wellanex.howard.base.Constant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opened as PersonInfoActivity opens it after a gallery pick: an Intent with IMG_FILEPATH. */
+public class CropImgActivityTest extends AppTest {
+
+    private CropImgActivity cropAndSave(boolean cacheDir) throws Exception {
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File cache = new File(Constant.CACHE_PATH);
+        if (cacheDir) cache.mkdirs(); else for (File f : cache.exists() ? cache.listFiles() : new File[0]) f.delete();
+        if (!cacheDir) cache.delete();
+        Intent intent = new Intent(app, CropImgActivity.class).putExtra("IMG_FILEPATH", picture.getPath());
+        CropImgActivity page = Robolectric.buildActivity(CropImgActivity.class, intent).setup().get();
+        assertEquals("图片裁剪", ((TextView) page.findViewById(R.id.center_title_tv)).getText().toString());
+        page.findViewById(R.id.right_title_tv).performClick();
+        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
+    }
+
+    @Test
+    public void saveWritesTheSquareCropAndReturnsItsPath() throws Exception {
+        CropImgActivity page = cropAndSave(true);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        String path = shadowOf(page).getResultIntent().getStringExtra("RESULT_DATA_FILEPATH");
+        assertTrue(path.startsWith(Constant.CACHE_PATH) && path.endsWith(".png"));
+        Bitmap cropped = BitmapFactory.decodeFile(path);
+        assertEquals(60, cropped.getWidth());
+        assertEquals(60, cropped.getHeight());
+    }
+
+    @Test
+    public void failedSaveSaysSoAndCloses() throws Exception {
+        CropImgActivity page = cropAndSave(false);
+        assertEquals("剪切失败", lastToast());
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+}
