@@ -65,7 +65,7 @@ public class ParseAccountUtil {
 				String dealType = item.optString("dealType");
 				String createDate = item.optString("createDate");
 				String dealDesc = item.optString("dealDesc");
-				RedPacketBill bill = new RedPacketBill(userId, redPacketId, dealSum, dealType, createDate, dealDesc);
+				RedPacketBill bill = new RedPacketBill(redPacketId, userId, dealSum, dealType, createDate, dealDesc);
 				mList.add(bill);
 			}
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public class ParseAccountUtil {
 				String integralType = item.optString("integralType");
 				String createDate = item.optString("createDate");
 				String integralDesc = item.optString("integralDesc");
-				IntegralBill bill = new IntegralBill(userId, integralId, integralSum, integralType, createDate, integralDesc);
+				IntegralBill bill = new IntegralBill(integralId, userId, integralSum, integralType, createDate, integralDesc);
 				mList.add(bill);
 			}
 		} catch (Exception e) {

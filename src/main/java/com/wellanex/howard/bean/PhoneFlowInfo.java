@@ -1,0 +1,33 @@
+package com.wellanex.howard.bean;
+
+/**
+ * 手机流量套餐（与 PhoneCostInfo 同结构，productSort 为 2）
+ */
+public class PhoneFlowInfo
+{
+    public static class PhoneFlow extends PhoneType
+    {
+        private String productName;
+        private double sellingPrice;
+
+        public String getProductName()
+        {
+            return productName;
+        }
+
+        public void setProductName(String productName)
+        {
+            this.productName = productName;
+        }
+
+        public double getSellingPrice()
+        {
+            return sellingPrice;
+        }
+
+        public void setSellingPrice(double sellingPrice)
+        {
+            this.sellingPrice = sellingPrice;
+        }
+    }
+}
