@@ -38,6 +38,7 @@ public final class ApiServer {
 
     private ApiServer() throws IOException {
         A1Routes.register(this);
+        DRoutes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

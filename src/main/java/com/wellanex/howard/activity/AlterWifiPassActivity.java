@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.jsonparse.ParseMifiUtil;
 import com.wellanex.howard.utils.ToastUtil;
 
@@ -180,7 +181,7 @@ public class AlterWifiPassActivity extends BaseActivity {
 				try {
 					// 创建HttpGet对象。
 					try {
-						httpRequest = new HttpGet("http://192.168.1.1/index.html");
+						httpRequest = new HttpGet(Constant.MIFI_HOST + "/index.html");
 					} catch (Exception e) {
 						mHandler.sendEmptyMessage(NETWORK_DISCONNECT);
 						Log.e(TAG, "Http请求异常，请连接设备WiFi网络");
@@ -242,7 +243,7 @@ public class AlterWifiPassActivity extends BaseActivity {
 				HttpGet httpRequest = null;
 				try {
 					// 创建HttpGet对象
-					httpRequest = new HttpGet("http://192.168.1.1/Forms/config?token=" + sessionId
+					httpRequest = new HttpGet(Constant.MIFI_HOST + "/Forms/config?token=" + sessionId
 							+ "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html");
 					// 发送请求并等待响应
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -277,7 +278,7 @@ public class AlterWifiPassActivity extends BaseActivity {
 				HttpGet httpRequest = null;
 				try {
 					// 创建HttpGet对象
-					httpRequest = new HttpGet("http://192.168.1.1/security.html");
+					httpRequest = new HttpGet(Constant.MIFI_HOST + "/security.html");
 					// 发送请求并等待响应
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					// 若状态码为200 ok
@@ -314,7 +315,7 @@ public class AlterWifiPassActivity extends BaseActivity {
 				HttpGet httpRequest = null;
 				try {
 					// 创建HttpGet对象
-					httpRequest = new HttpGet("http://192.168.1.1/Forms/config?wifi.passPhrase=" + URLEncoder.encode(newPass, "utf-8")
+					httpRequest = new HttpGet(Constant.MIFI_HOST + "/Forms/config?wifi.passPhrase=" + URLEncoder.encode(newPass, "utf-8")
 							+ "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token="
 							+ sessionId + "&wifi.restart=Restart");
 					// 发送请求并等待响应
@@ -359,7 +360,7 @@ public class AlterWifiPassActivity extends BaseActivity {
 				HttpGet httpRequest = null;
 				try {
 					// 创建HttpGet对象
-					httpRequest = new HttpGet("http://192.168.1.1/Forms/config?wifi.SSID=" + URLEncoder.encode(newSSID, "utf-8")
+					httpRequest = new HttpGet(Constant.MIFI_HOST + "/Forms/config?wifi.SSID=" + URLEncoder.encode(newSSID, "utf-8")
 							+ "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token="
 							+ sessionId + "&wifi.restart=Restart");
 					// 发送请求并等待响应

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.wellanex.howard.R;
 import com.wellanex.howard.adapter.ConnectedDeviceAdapter;
 import com.wellanex.howard.base.BaseActivity;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.DevicesInfo;
 import com.wellanex.howard.jsonparse.ParseMifiUtil;
 import com.wellanex.howard.utils.ToastUtil;
@@ -185,7 +186,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
             public void run() {
                 HttpGet request = null;
                 try {
-                    request = new HttpGet("http://192.168.1.1/index.html");
+                    request = new HttpGet(Constant.MIFI_HOST + "/index.html");
                     HttpResponse response = httpClient.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
                         getCookie(httpClient);
@@ -223,7 +224,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
             public void run() {
                 try {
                     HttpGet request = new HttpGet(
-                            "http://192.168.1.1/Forms/config?token="
+                            Constant.MIFI_HOST + "/Forms/config?token="
                                     + sessionId
                                     + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html");
                     HttpResponse response = httpClient.execute(request);
@@ -253,7 +254,7 @@ public class ConnectedDevicesListActivity extends BaseActivity {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    HttpGet request = new HttpGet("http://192.168.1.1/wifiuser.html");
+                    HttpGet request = new HttpGet(Constant.MIFI_HOST + "/wifiuser.html");
                     HttpResponse response = httpClient.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
                         String result = EntityUtils.toString(

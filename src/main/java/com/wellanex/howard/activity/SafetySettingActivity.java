@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.jsonparse.ParseMifiUtil;
 import com.wellanex.howard.utils.ToastUtil;
 
@@ -236,7 +237,7 @@ public class SafetySettingActivity extends BaseActivity {
 			public void run() {
 				HttpGet httpGet = null;
 				try {
-					httpGet = new HttpGet("http://192.168.1.1/index.html"); // Get请求
+					httpGet = new HttpGet(Constant.MIFI_HOST + "/index.html"); // Get请求
 					HttpResponse response = httpClient.execute(httpGet); // 执行GET请求
 					if (response.getStatusLine().getStatusCode() == 200) { // 判断返回码是否为200
 						getCookie(httpClient); // 获取cookie提取sessionId
@@ -281,7 +282,7 @@ public class SafetySettingActivity extends BaseActivity {
 			public void run() {
 				HttpGet httpGet = null;
 				try {
-					String loginUrl = "http://192.168.1.1/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html";
+					String loginUrl = Constant.MIFI_HOST + "/Forms/config?token=" + sessionId + "&session.password=admin&ok_redirect=/index.html&err_redirect=/index.html";
 					httpGet = new HttpGet(loginUrl); // Get请求
 					HttpResponse response = httpClient.execute(httpGet); // 执行GET请求
 					if (response.getStatusLine().getStatusCode() == 200) { // 判断返回码是否为200
@@ -311,7 +312,7 @@ public class SafetySettingActivity extends BaseActivity {
 			public void run() {
 				HttpGet httpGet = null;
 				try {
-					String WIFINameAndPass = "http://192.168.1.1/security.html";
+					String WIFINameAndPass = Constant.MIFI_HOST + "/security.html";
 					httpGet = new HttpGet(WIFINameAndPass); // Get请求
 					HttpResponse response = httpClient.execute(httpGet); // 执行GET请求
 					if (response.getStatusLine().getStatusCode() == 200) { // 判断返回码是否为200
@@ -345,7 +346,7 @@ public class SafetySettingActivity extends BaseActivity {
 				HttpGet httpGet = null;
 				try {
 					// 对参数值编码，防止特殊字符破坏请求参数
-					String wifiPass = "http://192.168.1.1/Forms/config?wifi.passPhrase=" + URLEncoder.encode(newPass, "UTF-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
+					String wifiPass = Constant.MIFI_HOST + "/Forms/config?wifi.passPhrase=" + URLEncoder.encode(newPass, "UTF-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
 					httpGet = new HttpGet(wifiPass); // Get请求
 					HttpResponse response = httpClient.execute(httpGet); // 执行GET请求
 					if (response.getStatusLine().getStatusCode() == 200) { // 判断返回码是否为200
@@ -384,7 +385,7 @@ public class SafetySettingActivity extends BaseActivity {
 				HttpGet httpGet = null;
 				try {
 					// 对参数值编码，防止特殊字符破坏请求参数
-					String wifiSSID = "http://192.168.1.1/Forms/config?wifi.SSID=" + URLEncoder.encode(newSSID, "UTF-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
+					String wifiSSID = Constant.MIFI_HOST + "/Forms/config?wifi.SSID=" + URLEncoder.encode(newSSID, "UTF-8") + "&general.setupCompleted=true&router.forceSetup=false&ok_redirect=/success.json&err_redirect=/error.json&token=" + sessionId + "&wifi.restart=Restart";
 					httpGet = new HttpGet(wifiSSID); // Get请求
 					HttpResponse response = httpClient.execute(httpGet); // 执行GET请求
 					if (response.getStatusLine().getStatusCode() == 200) { // 判断返回码是否为200
