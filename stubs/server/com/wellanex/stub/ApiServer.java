@@ -40,6 +40,7 @@ public final class ApiServer {
         A1Routes.register(this);
         BRoutes.register(this);
         CRoutes.register(this);
+        DRoutes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
