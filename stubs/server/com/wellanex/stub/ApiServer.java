@@ -38,6 +38,9 @@ public final class ApiServer {
 
     private ApiServer() throws IOException {
         A1Routes.register(this);
+        BRoutes.register(this);
+        CRoutes.register(this);
+        DRoutes.register(this);
         G1Routes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         state.load();
