@@ -39,6 +39,7 @@ public final class ApiServer {
     private ApiServer() throws IOException {
         A1Routes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
+        ERoutes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);

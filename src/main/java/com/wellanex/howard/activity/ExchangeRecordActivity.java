@@ -115,6 +115,7 @@ public class ExchangeRecordActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("TAG", "onError:" + e.getMessage());
+                        mHandler.sendEmptyMessage(REQUEST_FAIL);
                     }
 
                     @Override
