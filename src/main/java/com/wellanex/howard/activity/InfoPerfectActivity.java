@@ -409,6 +409,7 @@ public class InfoPerfectActivity extends BaseActivity{
 						// 压缩文件
 						preFilePath = BitmapCompressUtil.pressFile(imagePaths.get(i));
 					} catch (Exception | OutOfMemoryError e) {
+						cancelProgressDialog();
 						ToastUtil.showToast(this, "上传图片失败");
 						return;
 					}
