@@ -41,6 +41,7 @@ public final class ApiServer {
         BRoutes.register(this);
         CRoutes.register(this);
         DRoutes.register(this);
+        FRoutes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         ERoutes.register(this);
         state.load();

@@ -1,19 +1,25 @@
 package com.wellanex.howard.base;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
 import com.umeng.analytics.MobclickAgent;
+import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.core.I_OActivity;
 import com.wellanex.howard.utils.DialogUtils;
 import com.wellanex.howard.utils.SystemTool;
 import com.wellanex.howard.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -116,5 +122,21 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     /** 内存紧张到需要释放图片 */
     public boolean isLevelRelease(int level) {
         return level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW;
+    }
+
+    /** 美洽智能客服：没有存储权限时先申请(requestCode 1)，有则打开对话 */
+    public void conversationWrapper(LoginInfo loginInfo) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            return;
+        }
+        MQIntentBuilder builder = new MQIntentBuilder(this);
+        if (loginInfo != null) {
+            HashMap<String, String> clientInfo = new HashMap<String, String>();
+            clientInfo.put("name", loginInfo.getUserName());
+            clientInfo.put("tel", loginInfo.getUserPhone());
+            builder.setCustomizedId(loginInfo.getUserId()).setClientInfo(clientInfo);
+        }
+        startActivity(builder.build());
     }
 }

@@ -77,7 +77,7 @@ public class DeviceManageFragment extends BaseFragment {
                 case REQUEST_FIRST_SUCCESS:
                     if (msg.arg1 == ALTER_NAME_CODE || msg.arg1 == GET_CONNECTED_DEVICE_CODE) {
                         intent.setClass(getActivity(), WebViewActivity.class);
-                        intent.putExtra("url", "http://192.168.1.1/index.html");
+                        intent.putExtra("url", Constant.MIFI_HOST + "/index.html");
                     } else if (msg.arg1 == ALTER_PASS_CODE) {
                         intent.setClass(getActivity(), AlterWifiPassActivity.class);
                     }
@@ -208,7 +208,7 @@ public class DeviceManageFragment extends BaseFragment {
                 public void run() {
                     HttpGet get = null;
                     try {
-                        get = new HttpGet("http://192.168.1.1/index.html");
+                        get = new HttpGet(Constant.MIFI_HOST + "/index.html");
                         HttpResponse response = httpClient.execute(get);
                         if (response.getStatusLine().getStatusCode() == 200) {
                             getCookie(httpClient);
