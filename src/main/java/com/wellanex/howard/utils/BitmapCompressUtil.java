@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.wellanex.howard.base.Constant;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -24,7 +25,13 @@ public class BitmapCompressUtil {
         }
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        FileInputStream in = new FileInputStream(path);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
         if (bitmap == null) {
             throw new IOException("无法读取图片：" + path);
         }

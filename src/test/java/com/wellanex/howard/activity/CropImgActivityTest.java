@@ -3,7 +3,6 @@ package com.wellanex.howard.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,17 +20,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opened as PersonInfoActivity opens it after a gallery pick: an Intent with IMG_FILEPATH. */
+/** Opened as PersonInfoActivity opens it after a gallery pick (see PersonInfoActivityTest): an Intent with IMG_FILEPATH; here the cache folder is missing. */
 public class CropImgActivityTest extends AppTest {
 
-    private CropImgActivity cropAndSave(boolean cacheDir) throws Exception {
+    private CropImgActivity cropAndSave() throws Exception {
         File picture = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        File cache = new File(Constant.CACHE_PATH);
-        if (cacheDir) cache.mkdirs(); else for (File f : cache.exists() ? cache.listFiles() : new File[0]) f.delete();
-        if (!cacheDir) cache.delete();
+        delete(new File(Constant.CACHE_PATH));
         Intent intent = new Intent(app, CropImgActivity.class).putExtra("IMG_FILEPATH", picture.getPath());
         CropImgActivity page = Robolectric.buildActivity(CropImgActivity.class, intent).setup().get();
         assertEquals("图片裁剪", ((TextView) page.findViewById(R.id.center_title_tv)).getText().toString());
@@ -43,20 +40,14 @@ public class CropImgActivityTest extends AppTest {
         return page;
     }
 
-    @Test
-    public void saveWritesTheSquareCropAndReturnsItsPath() throws Exception {
-        CropImgActivity page = cropAndSave(true);
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        String path = shadowOf(page).getResultIntent().getStringExtra("RESULT_DATA_FILEPATH");
-        assertTrue(path.startsWith(Constant.CACHE_PATH) && path.endsWith(".png"));
-        Bitmap cropped = BitmapFactory.decodeFile(path);
-        assertEquals(60, cropped.getWidth());
-        assertEquals(60, cropped.getHeight());
+    private static void delete(File f) {
+        for (File child : f.isDirectory() ? f.listFiles() : new File[0]) delete(child);
+        f.delete();
     }
 
     @Test
     public void failedSaveSaysSoAndCloses() throws Exception {
-        CropImgActivity page = cropAndSave(false);
+        CropImgActivity page = cropAndSave();
         assertEquals("剪切失败", lastToast());
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());

@@ -59,9 +59,9 @@ public class PersonInfoActivityTest extends AppTest {
         return shadowOf(page).getNextStartedActivityForResult();
     }
 
-    /** The gallery's answer: a content Uri whose DATA column holds the path (null: no path). */
+    /** A gallery app's answer: a content Uri whose DATA column holds the path (null: no path). */
     static Intent picked(Context context, final String path) {
-        Uri uri = Uri.parse("content://media/external/images/media/7");
+        Uri uri = Uri.parse("content://gallery.example/images/7");
         shadowOf(context.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndexOrThrow(String column) { return 0; }
