@@ -37,7 +37,7 @@ public class DeviceExchangeTest extends AppTest {
         assertEquals("ZT77", text(state, R.id.tv_express_number));
         assertEquals(View.VISIBLE, state.findViewById(R.id.tv_receive_no).getVisibility());
 
-        api.state().list("equipmentSwops").getJSONObject(0).fluentPut("status", 2).put("affirmDate", "2017-08-01");
+        api.state().list("equipmentSwops").getJSONObject(api.state().list("equipmentSwops").size() - 1).fluentPut("status", 2).put("affirmDate", "2017-08-01");
         state = Robolectric.setupActivity(DeviceExchangeStateActivity.class);
         settle();
         assertEquals("2017-08-01", text(state, R.id.tv_receive_date));
