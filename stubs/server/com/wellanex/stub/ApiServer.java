@@ -41,8 +41,10 @@ public final class ApiServer {
         BRoutes.register(this);
         CRoutes.register(this);
         DRoutes.register(this);
+        FRoutes.register(this);
         G1Routes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
+        ERoutes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
