@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Opened as the message lists open it: an Intent with "messageInfo". */
+/** Opened as the message lists open it: an Intent with "messageInfo" (marking read: MessageTest). */
 public class SystemMsgDetailActivityTest extends AppTest {
 
     private final List<String> heard = new ArrayList<>();
@@ -41,18 +41,6 @@ public class SystemMsgDetailActivityTest extends AppTest {
 
     private String text(SystemMsgDetailActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void openingAnUnreadMessageMarksItRead() throws Exception {
-        login("13800000001", "123456");
-        SystemMsgDetailActivity page = open(new MessageInfo("10001", "501", "1", "2018-03-02 09:30:00", "N", "您的流量卡已激活，祝您使用愉快"));
-        assertEquals("系统消息", text(page, R.id.center_title_tv));
-        assertEquals("2018-03-02 09:30:00", text(page, R.id.tv_date));
-        assertEquals("您的流量卡已激活，祝您使用愉快", text(page, R.id.tv_content));
-        assertEquals("Y", api.state().list("userMsgs").getJSONObject(0).getString("msgFlag"));
-        assertEquals("[com.wellanex.flow.message_deleted]", heard.toString());
-        assertFalse(page.isFinishing());
     }
 
     @Test
