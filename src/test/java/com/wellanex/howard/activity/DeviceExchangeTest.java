@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONArray;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.bean.LoginInfo;
@@ -14,9 +15,33 @@ import org.robolectric.Robolectric;
 import static com.wellanex.howard.activity.DeviceReturnTest.next;
 import static com.wellanex.howard.activity.DeviceReturnTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** 设备换货：快递单号、换货进度 */
+/** 设备换货：申请、快递单号、换货进度（DeviceExchangeActivity 没有界面启动它，测试直接启动） */
 public class DeviceExchangeTest extends AppTest {
+
+    @Test // J-EXC-1, J-EXC-3 (then J-EXP-1 with requestCode 2)
+    public void exchangeRequestOpensTheWaybillInput() throws Exception {
+        login("13800000001", "123456");
+        DeviceExchangeActivity exchange = Robolectric.setupActivity(DeviceExchangeActivity.class);
+        assertEquals("MIFI设备换货", text(exchange, R.id.center_title_tv));
+        assertEquals("换货记录", text(exchange, R.id.right_title_tv));
+        exchange.findViewById(R.id.tv_exchange).performClick();
+        assertEquals("请输入您的问题描述", lastToast());
+        ((EditText) exchange.findViewById(R.id.et_exchange_content)).setText("充不进电");
+        exchange.findViewById(R.id.tv_exchange).performClick();
+        settle();
+        assertTrue(exchange.isFinishing());
+        assertEquals("您的换货申请已提交，麻烦您在十天内将货物寄回", text(next(exchange, ExpressNumberActivity.class), R.id.tv_des));
+        JSONArray swops = api.state().list("equipmentSwops");
+        assertEquals("充不进电", swops.getJSONObject(swops.size() - 1).getString("issueDesc"));
+    }
+
+    @Test // J-EXC-2
+    public void exchangeNoticeOpensAndCloses() throws Exception {
+        login("13800000001", "123456");
+        DeviceReturnTest.popupOpensAndCloses(Robolectric.setupActivity(DeviceExchangeActivity.class).findViewById(R.id.read_exchange_layout));
+    }
 
     @Test // J-EXP-1 (exchange), J-EXP-2, J-EXC-5
     public void exchangeWaybillThenProgress() throws Exception {
