@@ -1,12 +1,14 @@
 package com.wellanex.howard;
 
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.wellanex.howard.base.BaseApplication;
 import com.wellanex.howard.base.Constant.ShareConstant;
 import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.bean.PersonalInfo;
+import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
 import com.wellanex.stub.ApiServer;
 import com.wellanex.stub.RouterServer;
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -50,7 +54,19 @@ public abstract class AppTest {
         api.reset();
         router.reset();
         OkHttpUtils.initClient(client);
+        afterGuard();
         app = BaseApplication.getApplication();
+    }
+
+    /** A person's next tap comes after ClickUtils' 2 s double-tap guard, which reads the wall clock: forget the earlier taps. */
+    protected static void afterGuard() {
+        try {
+            Field f = ClickUtils.class.getDeclaredField("lastClickTimes");
+            f.setAccessible(true);
+            ((SparseArray<?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Waits for the app's requests and runs the main looper until both are quiet. */

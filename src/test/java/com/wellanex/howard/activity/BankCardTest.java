@@ -2,7 +2,6 @@ package com.wellanex.howard.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,13 +9,11 @@ import android.widget.TextView;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.bean.LoginInfo;
-import com.wellanex.howard.utils.ClickUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +24,6 @@ public class BankCardTest extends AppTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A person's next tap comes after ClickUtils' 2 s double-tap guard, which reads the wall clock: forget the earlier taps. */
-    static void afterGuard() throws Exception {
-        Field f = ClickUtils.class.getDeclaredField("lastClickTimes");
-        f.setAccessible(true);
-        ((SparseArray<?>) f.get(null)).clear();
     }
 
     private static void fill(Activity a, String name, String bank, String branch, String card) {
