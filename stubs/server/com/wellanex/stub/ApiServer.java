@@ -43,6 +43,7 @@ public final class ApiServer {
         DRoutes.register(this);
         FRoutes.register(this);
         G1Routes.register(this);
+        G2Routes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         ERoutes.register(this);
         state.load();

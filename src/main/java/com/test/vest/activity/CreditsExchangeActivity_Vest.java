@@ -116,7 +116,7 @@ public class CreditsExchangeActivity_Vest extends BaseActivity {
 		}
 		mDatas.clear();
 		mDatas.addAll(newDatas);
-		adapter.notifyDataSetChanged();
+		mAutoRefreshLayout.notifyDataSetChanged();
 	}
 
 	@Override

@@ -1,0 +1,69 @@
+// Test stand-in for the app's API server: area G2 routes, the vest app's home, flow store and deposit calls.
+package com.wellanex.stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import static com.wellanex.stub.ApiServer.*;
+
+final class G2Routes {
+    static void register(ApiServer s) {
+        State st = s.state();
+        st.addSeed("seed-g2.json");
+
+        // HomeFragment_Vest: banners and activities of "vestHome"; a token sent must still be valid (else 400)
+        s.route("/flowapi/appAd/getHomeInfo", req -> {
+            if (req.param("userId") != null && st.userFor(req) == null) return badToken();
+            return ok().fluentPutAll(st.obj("vestHome"));
+        });
+
+        // the head card: wallet, flow usage, unread messages, bound device and card of the user
+        s.route("/flowapi/appStateful/findHomeUserInfo", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            JSONObject info = A1Routes.pick(u, "wallet", "flowTotal", "flowLeft", "unMsgCount", "mifiId", "orderStatus", "cardId");
+            for (String f : new String[]{"flowTotal", "flowLeft"}) if ("".equals(info.get(f))) info.put(f, "0");
+            return ok(info.fluentPut("userId", u.getIntValue("userId")));
+        });
+
+        // FlowStoreFragment_Vest: the package catalogue "vestSpecs" as returnInfo[0]
+        s.route("/flowapi/appFlow/findSpecList", req -> {
+            JSONArray all = new JSONArray();
+            all.add(st.list("vestSpecs"));
+            return ok(all);
+        });
+
+        // DepositActivity_Vest: the price list "vestPrices"; firstFlag "Y" until the user has a paid deposit
+        s.route("/app/appVisit/findPayPrice", req -> {
+            JSONObject u = st.user("userId", req.param("userId"));
+            if (u == null) return fail(201, "用户不存在");
+            String first = "Y";
+            for (Object o : st.list("payOrders")) {
+                JSONObject d = (JSONObject) o;
+                if ("deposit".equals(d.getString("type")) && u.getString("userId").equals(d.getString("userId")) && d.getBooleanValue("paid")) first = "N";
+            }
+            return ok(st.list("vestPrices")).fluentPut("firstFlag", first);
+        });
+
+        // a pending deposit order (list "payOrders", type "deposit") and what the pay SDK needs for it
+        s.route("/app/pay/getOrderMessage", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            JSONObject p = null;
+            for (Object x : st.list("vestPrices"))
+                if (((JSONObject) x).getString("priceId").equals(req.param("priceId"))) p = (JSONObject) x;
+            if (p == null) return fail(201, "请选择套餐");
+            String flag = req.param("payFlag");
+            if (!"alipay".equals(flag) && !"weChat".equals(flag)) return fail(202, "不支持的支付方式");
+            String orderNo = "D" + st.nextId();
+            st.list("payOrders").add(new JSONObject(true).fluentPut("orderNo", orderNo).fluentPut("type", "deposit")
+                    .fluentPut("userId", u.getString("userId")).fluentPut("priceId", p.get("priceId"))
+                    .fluentPut("specPrice", p.get("specPrice")).fluentPut("payFlag", flag).fluentPut("paid", false));
+            if ("alipay".equals(flag))
+                return ok("out_trade_no=" + orderNo + "&total_amount=" + p.get("discountPrice") + "&subject=" + p.get("specName"));
+            return ok(new JSONObject(true).fluentPut("partnerId", "1900000109").fluentPut("prepayId", "wx" + orderNo)
+                    .fluentPut("nonceStr", orderNo).fluentPut("timeStamp", String.valueOf(System.currentTimeMillis() / 1000))
+                    .fluentPut("packageValue", "Sign=WXPay").fluentPut("sign", "stub"));
+        });
+    }
+}
