@@ -1,5 +1,5 @@
-// Plain stand-in for Getui's GTIntentService (push service, not served by any registry): each start command
-// carries either the client id or one transmitted message, handed to the callbacks.
+// Plain stand-in for Getui's GTIntentService (push service, not served by any registry): PushManager calls its
+// callbacks directly with the application context.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -12,17 +12,6 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
-    static final String CLIENT_ID = "gt_client_id", PAYLOAD = "gt_payload";
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.hasExtra(CLIENT_ID)) {
-            onReceiveClientId(this, intent.getStringExtra(CLIENT_ID));
-        } else if (intent != null && intent.hasExtra(PAYLOAD)) {
-            onReceiveMessageData(this, new GTTransmitMessage(intent.getByteArrayExtra(PAYLOAD)));
-        }
-        return START_NOT_STICKY;
-    }
 
     @Override
     public IBinder onBind(Intent intent) {

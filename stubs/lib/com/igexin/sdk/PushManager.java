@@ -1,9 +1,12 @@
 // Plain stand-in for Getui's PushManager (push service, not served by any registry): registering the app's
-// GTIntentService starts it with a client id; afterwards it delivers only the payloads a test hands to deliver().
+// GTIntentService hands it a client id on the main looper; afterwards it gets only the payloads a test passes to deliver().
 package com.igexin.sdk;
 
 import android.content.Context;
-import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.util.UUID;
 
@@ -18,13 +21,26 @@ public class PushManager {
     public void initialize(Context context) {
     }
 
-    public void registerPushIntentService(Context context, Class<? extends GTIntentService> service) {
+    public void registerPushIntentService(final Context context, Class<? extends GTIntentService> service) {
         serviceClass = service;
-        context.startService(new Intent(context, service).putExtra(GTIntentService.CLIENT_ID, UUID.randomUUID().toString().replace("-", "")));
+        final String clientId = UUID.randomUUID().toString().replace("-", "");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                newService().onReceiveClientId(context.getApplicationContext(), clientId);
+            }
+        });
     }
 
     /** For tests: a transmitted message (透传) for the registered service. */
     public void deliver(Context context, byte[] payload) {
-        context.startService(new Intent(context, serviceClass).putExtra(GTIntentService.PAYLOAD, payload));
+        newService().onReceiveMessageData(context.getApplicationContext(), new GTTransmitMessage(payload));
+    }
+
+    private GTIntentService newService() {
+        try {
+            return serviceClass.newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
