@@ -1,0 +1,59 @@
+package com.wellanex.howard.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.wellanex.howard.AppTest;
+import com.wellanex.howard.R;
+import com.wellanex.howard.base.Constant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the saved picture
+public class ShowImageActivityTest extends AppTest {
+
+    /** Opened as a share order's photo tap does: all its photos, the second one tapped. */
+    private ShowImageActivity open() {
+        Intent intent = new Intent(app, ShowImageActivity.class)
+                .putExtra("imageUrls", new String[]{api.base() + "/sor/1.png", api.base() + "/sor/2.png", api.base() + "/sor/3.png"})
+                .putExtra("image_position", 1);
+        return Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
+    }
+
+    private static String text(ShowImageActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheTappedPhotoOfAllAndSwipesThenCloses() {
+        ShowImageActivity activity = open();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("2", text(activity, R.id.pictureAdd));
+        assertEquals("3", text(activity, R.id.pictureCount));
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        assertEquals("3", text(activity, R.id.pictureAdd));
+        activity.findViewById(R.id.show_cacel_img).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void savingKeepsThePictureAndAddsItToTheGallery() throws Exception {
+        open().findViewById(R.id.save_picture_btn).performClick();
+        for (int i = 0; i < 500 && lastToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("保存成功!", lastToast());
+        assertTrue(new File(Constant.CACHE_PATH).list((dir, name) -> name.endsWith(".jpg")).length > 0);
+    }
+}
