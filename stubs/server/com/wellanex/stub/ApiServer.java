@@ -29,7 +29,7 @@ public final class ApiServer {
 
     /** A valid 1x1 blank (white) PNG. */
     public static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEANl9ngAAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEAsTj2FAAAAABJRU5ErkJggg==");
 
     private static ApiServer instance;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();

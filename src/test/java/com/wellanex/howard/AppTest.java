@@ -39,6 +39,9 @@ public abstract class AppTest {
     static {
         System.setProperty("mifi.host", router.base());
         HttpUrl base = HttpUrl.get(api.base());
+        // Glide and DownloadService use HttpURLConnection: send it to the API stand-in as a proxy (it answers by path)
+        System.setProperty("http.proxyHost", base.host());
+        System.setProperty("http.proxyPort", String.valueOf(base.port()));
         client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                 .url(chain.request().url().newBuilder().scheme("http").host(base.host()).port(base.port()).build()).build())).build();
     }
@@ -53,11 +56,11 @@ public abstract class AppTest {
         app = BaseApplication.getApplication();
     }
 
-    /** Waits for the app's requests and runs the main looper until both are quiet. */
+    /** Waits for the app's requests (and Glide's loads) and runs the main looper until both are quiet. */
     protected void settle() {
         long end = System.currentTimeMillis() + 10000;
         do {
-            while (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            while ((client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0 || glideBusy()) && System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
@@ -65,7 +68,13 @@ public abstract class AppTest {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end);
+        } while ((client.dispatcher().runningCallsCount() > 0 || glideBusy()) && System.currentTimeMillis() < end);
+    }
+
+    /** Glide's load threads at work (they hand the picture to the main looper when done). */
+    private static boolean glideBusy() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("fifo-pool-thread") && t.getState() == Thread.State.RUNNABLE);
     }
 
     /** Logs a seed user in, leaving what the app's login and Mine tab leave: LoginInfo and PersonalInfo. */
