@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.igexin.sdk.PushManager;
+import com.wellanex.howard.service.GetTuiService;
 import com.wellanex.howard.utils.SystemTool;
 
 public class BaseApplication extends Application {
@@ -18,6 +20,9 @@ public class BaseApplication extends Application {
         application = this;
         mainHandler = new Handler(Looper.getMainLooper());
         ExceptionCrashHandler.getInstance().init(this);
+        // 个推：GetTuiService 收到 clientId 后保存，登录时上传
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, GetTuiService.class);
     }
 
     public static BaseApplication getApplication() {
