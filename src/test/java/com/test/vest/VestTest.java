@@ -4,16 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.test.vest.activity.MainActivity_Vest;
 import com.wellanex.howard.AppTest;
+import com.wellanex.howard.R;
 
+import org.robolectric.Robolectric;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class VestTest extends AppTest {
 
     /** Lets the main looper's clock run on (delayed posts, list layout). */
-    public static void wait(int ms) {
+    public static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -35,8 +43,8 @@ public abstract class VestTest extends AppTest {
     }
 
     /** The texts of one view id in the shown rows of a list. */
-    public static List<String> rows(RecyclerView list, int id) {
-        wait(100);
+    public static List<String> rows(ViewGroup list, int id) {
+        idle(100);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View t = list.getChildAt(i).findViewById(id);
@@ -50,6 +58,39 @@ public abstract class VestTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}})
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+    }
+
+    /** Makes the API unreachable (load error) or answer a web page instead of JSON (parse error). */
+    protected static void brokenServer(boolean webPage) {
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            if (!webPage) throw new IOException("unreachable");
+            return chain.proceed(chain.request().newBuilder().url(api.base() + "/broken.html").build());
+        }).build());
+    }
+
+    /** The vest app as LauncherActivity opens it (an Intent without extras), its first requests answered. */
+    protected MainActivity_Vest vest() {
+        MainActivity_Vest a = Robolectric.buildActivity(MainActivity_Vest.class, new Intent()).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Taps a bottom tab (R.id.rg_...) and returns the page shown. */
+    protected View tab(MainActivity_Vest a, int tab) {
+        a.findViewById(tab).performClick();
+        settle();
+        ViewGroup pages = a.findViewById(R.id.main_content);
+        for (int i = 0; i < pages.getChildCount(); i++)
+            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) return pages.getChildAt(i);
+        return null;
+    }
+
+    /** Lets a screen's background thread work (up to 5 s) until done holds. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            idle(10);
+        }
     }
 
     /** The next activity the screen started, checked to be of this class. */

@@ -25,7 +25,7 @@ public class CreditsExchangeTest extends VestTest {
 
     private CreditsExchangeActivity_Vest list() {
         CreditsExchangeActivity_Vest a = Robolectric.setupActivity(CreditsExchangeActivity_Vest.class);
-        wait(600);
+        idle(600);
         return a;
     }
 
@@ -53,7 +53,7 @@ public class CreditsExchangeTest extends VestTest {
         CreditsExchangeActivity_Vest a = list();
         pullDown(a.findViewById(R.id.autorefresh_layout));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        wait(600);
+        idle(600);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, rows(list(a), R.id.tv_title).size());
     }
@@ -88,10 +88,10 @@ public class CreditsExchangeTest extends VestTest {
         login("13800000002", "abc12345"); // 1200 points
         ExchangeShopDetail_Vest d = detail(1); // 1000积分
         d.findViewById(R.id.exchange_tv).performClick();
-        wait(1200);
+        idle(1200);
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         assertTrue(p.isShowing());
-        wait(4500);
+        idle(4500);
         assertFalse(p.isShowing());
         assertTrue(post("/service/appNewUser/getSingleUser", "userId", "10002", "token",
                 api.state().user("userId", "10002").getString("token")).contains("\"integral\":1200"));
@@ -105,7 +105,7 @@ public class CreditsExchangeTest extends VestTest {
         afterGuard();
         detail(0).findViewById(R.id.exchange_tv).performClick();
         assertEquals("您的积分不足，无法兑换哦~", lastToast());
-        wait(1500);
+        idle(1500);
         assertNull(shadowOf(app).getLatestPopupWindow());
     }
 }
