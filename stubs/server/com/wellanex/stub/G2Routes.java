@@ -11,10 +11,11 @@ final class G2Routes {
         State st = s.state();
         st.addSeed("seed-g2.json");
 
-        // HomeFragment_Vest: banners and activities of "vestHome"; a token sent must still be valid (else 400)
+        // HomeFragment_Vest: banners and activities of "vestHome"; a token sent must still be valid (else 400,
+        // with the page the app then shows logged out)
         s.route("/flowapi/appAd/getHomeInfo", req -> {
-            if (req.param("userId") != null && st.userFor(req) == null) return badToken();
-            return ok().fluentPutAll(st.obj("vestHome"));
+            boolean expired = req.param("userId") != null && st.userFor(req) == null;
+            return (expired ? badToken() : ok()).fluentPutAll(st.obj("vestHome"));
         });
 
         // the head card: wallet, flow usage, unread messages, bound device and card of the user

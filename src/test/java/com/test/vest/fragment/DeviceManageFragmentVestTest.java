@@ -1,0 +1,103 @@
+package com.test.vest.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.test.vest.VestTest;
+import com.test.vest.activity.MainActivity_Vest;
+import com.wellanex.howard.R;
+import com.wellanex.howard.activity.AlterWifiPassActivity;
+import com.wellanex.howard.activity.DeviceDepositActivity;
+import com.wellanex.howard.activity.LoginActivity;
+import com.wellanex.howard.activity.SkipActivity;
+import com.wellanex.howard.activity.WebViewActivity;
+import com.wellanex.howard.base.Constant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The vest tab 设备管理; the router is the MiFi stand-in (Constant.MIFI_HOST). */
+public class DeviceManageFragmentVestTest extends VestTest {
+    private MainActivity_Vest a;
+
+    private View device() {
+        a = vest();
+        return tab(a, R.id.rg_device);
+    }
+
+    private Intent awaitStarted(Class<?> screen) {
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return started(a, screen);
+    }
+
+    @Test // J-VDEV-1
+    public void pageShowsTitleAndConnectLink() {
+        View page = device();
+        assertEquals("设备管理", text(page, R.id.center_title_tv));
+        assertEquals(View.GONE, page.findViewById(R.id.image_back).getVisibility());
+        TextView right = page.findViewById(R.id.right_title_tv);
+        assertEquals("去连接WiFi", right.getText().toString());
+        assertEquals(a.getResources().getColor(R.color.top_title_color), right.getCurrentTextColor());
+    }
+
+    @Test // J-VDEV-2
+    public void connectLinkOpensWifiSettings() {
+        device().findViewById(R.id.right_title_tv).performClick();
+        started(a, SkipActivity.class);
+    }
+
+    @Test // J-VDEV-3
+    public void renameProbesTheRouterThenOpensItsPage() {
+        View page = device();
+        page.findViewById(R.id.modify_wifi_name_layout).performClick();
+        assertEquals("设备WiFi搜索中...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(Constant.MIFI_HOST + "/index.html", awaitStarted(WebViewActivity.class).getStringExtra("url"));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        page.findViewById(R.id.modify_wifi_name_layout).performClick();
+        assertEquals("网络不可用，请检查网络设置", lastToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test // J-VDEV-4
+    public void passwordProbesTheRouterThenOpensTheForm() {
+        device().findViewById(R.id.modify_wifi_pass_layout).performClick();
+        awaitStarted(AlterWifiPassActivity.class);
+    }
+
+    @Test // J-VDEV-5
+    public void devicesProbeTheRouterThenOpenItsPage() {
+        device().findViewById(R.id.look_devices_layout).performClick();
+        assertEquals(Constant.MIFI_HOST + "/index.html", awaitStarted(WebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test // J-VDEV-6
+    public void depositOpensDeviceDepositOrLogin() throws Exception {
+        View page = device();
+        page.findViewById(R.id.device_deposit_layout).performClick();
+        started(a, LoginActivity.class);
+        login("13800000001", "123456");
+        page.findViewById(R.id.device_deposit_layout).performClick();
+        started(a, DeviceDepositActivity.class);
+    }
+
+    @Test // J-VDEV-7
+    public void unreachableRouterOffersToConnect() {
+        router.online(false);
+        device().findViewById(R.id.modify_wifi_pass_layout).performClick();
+        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        assertEquals(0.5f, a.getWindow().getAttributes().alpha, 0);
+        p.getContentView().findViewById(R.id.root_layout).performClick();
+        started(a, SkipActivity.class);
+        assertFalse(p.isShowing());
+        assertEquals(1f, a.getWindow().getAttributes().alpha, 0);
+    }
+}
