@@ -14,8 +14,8 @@ import static com.wellanex.stub.ApiServer.*;
 /**
  * Goods store: "commodities" (typeId of "commodityTypes"), "activities" = their periods; a period is running while
  * remaineWishingNo > 0 and drawn once winUserId is set. Share orders: posted ones ("shareOrders", F) and the seed's
- * "pastShareOrders". hydbWS lists: 97 = bad page/pageSize/vo.typeId, 99 = nothing at all to list, 100 = a period whose
- * commodity is missing, else 0 with the page (past the end: []).
+ * "pastShareOrders". hydbWS lists: 97 = bad page/pageSize/vo.typeId, 100 = a period whose commodity is missing, else 0
+ * with the page (past the end: []); only the category list and a category without goods answer 99 (the app's "暂无数据").
  */
 final class H1Routes {
     static final int SHARE_PAGE_SIZE = 10;
@@ -58,8 +58,9 @@ final class H1Routes {
             if (typeId == null) return ws(97, null);
             if (!typeId.isEmpty() && st.list("commodityTypes").stream().noneMatch(t -> typeId.equals(((JSONObject) t).getString("id"))))
                 return ws(97, null);
-            return page(req, st, a -> isRunning(a) && (typeId.isEmpty() || typeId.equals(commodity(st, a).getString("typeId"))),
+            JSONObject answer = page(req, st, a -> isRunning(a) && (typeId.isEmpty() || typeId.equals(commodity(st, a).getString("typeId"))),
                     Comparator.comparingInt((JSONObject a) -> a.getIntValue("id")), a -> goods(st, a, "shareImg", "describes"));
+            return answer.getIntValue("total") == 0 && answer.getIntValue("status") == 0 ? ws(99, null) : answer;
         });
 
         s.route("/app/appStateless/queryFindList", req -> fail(100, "ok").fluentPut("returnMsg", st.list("findEntries")));
@@ -107,14 +108,14 @@ final class H1Routes {
         }
     }
 
-    /** One page (page, pageSize) of the rows, in the status rules above. */
+    /** One page (page, pageSize) of the rows, with their total count, in the status rules above. */
     static JSONObject page(Req req, State st, Predicate<JSONObject> filter, Comparator<JSONObject> order, Function<JSONObject, JSONObject> row) {
         int page = req.intParam("page", 0), size = req.intParam("pageSize", 0);
         if (page < 1 || size < 1) return ws(97, null);
         JSONArray all = hydb(st, filter, order, row);
         if (all == null) return ws(100, null);
-        if (all.isEmpty()) return ws(99, null);
-        return ws(0, new JSONArray(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
+        return ws(0, new JSONArray(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))))
+                .fluentPut("total", all.size());
     }
 
     /** Posted and seeded share orders, newest first, each with its period's commodityName and showName. */

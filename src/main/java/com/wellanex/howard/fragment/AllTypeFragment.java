@@ -345,9 +345,11 @@ public class AllTypeFragment extends BaseFragment {
                         } else if (Integer.parseInt(status) == 97) {
                             ToastUtil.showToast(getActivity(),"参数异常");
                         }else if (Integer.parseInt(status) == 99) {
-                            if(mPage == 1)
+                            if(mPage == 1) {
                                 ToastUtil.showToast(getContext(), "暂无数据");
-                            else
+                                shopBeanLists.clear();
+                                shopListAdapter.notifyDataSetChanged();
+                            } else
                                 postPullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else if (Integer.parseInt(status) == 100) {
                             ToastUtil.showToast(getContext(),"服务异常");

@@ -45,6 +45,7 @@ public class HomeImgScroll extends BaseImgScroll<HomeAdInfo.ReturnMsgBean> {
             @Override
             public void onClick(View v) {
                 HomeAdInfo.ReturnMsgBean bean = (HomeAdInfo.ReturnMsgBean) v.getTag(R.id.selected_view);
+                intent = new Intent();
                 LoginInfo loginInfo = (LoginInfo) preferenceUtils.readObject(Constant.ShareConstant.LOGIN_KEY);
                 SubmitService.startSubmitService(bean.getAdTitle(), loginInfo == null ? "0" : loginInfo.getUserId());
                 if (bean.getAdFlag() == 1 && loginInfo == null) {
