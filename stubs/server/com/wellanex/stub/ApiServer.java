@@ -38,9 +38,10 @@ public final class ApiServer {
 
     private ApiServer() throws IOException {
         A1Routes.register(this);
-        DRoutes.register(this);
         BRoutes.register(this);
         CRoutes.register(this);
+        DRoutes.register(this);
+        FRoutes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         ERoutes.register(this);
         H1Routes.register(this);
