@@ -361,7 +361,7 @@ public class MyOpenDetailActivity extends BaseActivity {
         super.onResume();
         startTime();
         if (isNeedRefresh) {
-            setSelectType(1);
+            setSelectType(currentType = 1);
         }
     }
 
@@ -861,6 +861,7 @@ public class MyOpenDetailActivity extends BaseActivity {
             countDownTimer = null;
         }
         isDestroy = true;
+        mBroadcastManager.unregisterReceiver(mBroadCast);
         desroryResourse(true);
         mAdapter = null;
     }
