@@ -1,0 +1,71 @@
+// Test stand-in for the app's API server: area H2 routes (login-page picture, invite page link and page, daily sign-in).
+package com.wellanex.stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static com.wellanex.stub.ApiServer.*;
+
+final class H2Routes {
+
+    static void register(ApiServer s) {
+        State st = s.state();
+        st.addSeed("seed-h2.json");
+
+        // LoginActivity's picture: the fields are top-level (bean LoginAd); type "1" = login page
+        s.route("/appserver/appStateless/getBusinessInfo", req -> {
+            JSONObject p = st.obj("businessPictures").getJSONObject(String.valueOf(req.param("type")));
+            return p == null ? fail(101, "暂无图片") : ok().fluentPutAll(p);
+        });
+
+        // the user's invite page (WebViewActivity without url): returnInfo[0] is the page URL as a plain string
+        s.route("/app/appVisit/getShareHref", req -> {
+            JSONObject u = st.user("userId", req.param("userId"));
+            return u == null ? fail(201, "用户不存在") : ok(st.obj("invitePage").getString("href") + "?userId=" + u.getString("userId"));
+        });
+        // the invite page itself: its button is the app link m://myShare.com (share sheet)
+        s.route("/share/invite.html", req -> {
+            JSONObject u = st.user("userId", req.param("userId")), page = st.obj("invitePage");
+            String code = u == null ? "" : u.getString("shareCode");
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page.getString("title") + "</title></head><body><p>"
+                    + page.getString("text") + "</p><p>邀请码 " + code + "</p><a href=\"m://myShare.com\">立即邀请</a></body></html>";
+        });
+
+        // SignActivity: the user's sign-in days (yyyyMMdd)
+        s.route("/app/appAccount/findUserSignin", req -> {
+            JSONObject u = st.userFor(req);
+            return u == null ? badToken() : ok(days(st, u));
+        });
+        // signs today in: growth points (100) or, on every couponEvery-th sign-in day, a deposit coupon (101)
+        s.route("/app/appAccount/addCheckUserSignin", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            JSONArray days = days(st, u);
+            if (days.contains(today)) return fail(102, "今天已经签到过了");
+            st.list("signins").add(new JSONObject(true).fluentPut("userId", u.getString("userId")).fluentPut("day", today));
+            JSONObject rule = st.obj("signRule");
+            if ((days.size() + 1) % rule.getIntValue("couponEvery") == 0) {
+                st.list("signCoupons").add(new JSONObject(true).fluentPut("couponId", "" + st.nextId())
+                        .fluentPut("userId", u.getString("userId")).fluentPut("sum", rule.get("couponSum"))
+                        .fluentPut("desc", rule.getString("couponDesc")).fluentPut("used", false).fluentPut("createDate", CRoutes.now()));
+                return fail(101, rule.getString("couponMsg"));
+            }
+            int integral = rule.getIntValue("integral");
+            u.put("integral", u.getIntValue("integral") + integral);
+            CRoutes.addBill(st, u, 2, "" + integral, "1", "每日签到");
+            return fail(100, "签到成功").fluentPut("integral", integral);
+        });
+    }
+
+    /** The user's sign-in days in the order they were made. */
+    private static JSONArray days(State st, JSONObject u) {
+        JSONArray a = new JSONArray();
+        for (Object o : st.list("signins"))
+            if (u.getString("userId").equals(((JSONObject) o).getString("userId"))) a.add(((JSONObject) o).getString("day"));
+        return a;
+    }
+}
