@@ -29,7 +29,7 @@ public final class ApiServer {
 
     /** A valid 1x1 blank (white) PNG. */
     public static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEANl9ngAAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEAsTj2FAAAAABJRU5ErkJggg==");
 
     private static ApiServer instance;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
@@ -38,9 +38,10 @@ public final class ApiServer {
 
     private ApiServer() throws IOException {
         A1Routes.register(this);
-        DRoutes.register(this);
         BRoutes.register(this);
         CRoutes.register(this);
+        DRoutes.register(this);
+        FRoutes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         ERoutes.register(this);
         H2Routes.register(this);
