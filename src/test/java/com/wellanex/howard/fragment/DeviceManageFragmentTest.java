@@ -1,0 +1,123 @@
+package com.wellanex.howard.fragment;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wellanex.howard.AppTest;
+import com.wellanex.howard.R;
+import com.wellanex.howard.activity.AboutActivity;
+import com.wellanex.howard.activity.AlterWifiPassActivity;
+import com.wellanex.howard.activity.DeviceDepositActivity;
+import com.wellanex.howard.activity.LoginActivity;
+import com.wellanex.howard.activity.SkipActivity;
+import com.wellanex.howard.activity.WebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** DeviceManageFragment is created by no screen: shown here over the smallest screen (AboutActivity; its progress dialog needs a BaseActivity). */
+public class DeviceManageFragmentTest extends AppTest {
+
+    private AboutActivity host;
+    private View page;
+
+    private void open() {
+        host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        DeviceManageFragment fragment = new DeviceManageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+        settle();
+        page = fragment.getView();
+    }
+
+    /** Taps a row and waits for the probe of the router's first page (a plain thread). */
+    private Intent probe(int id) throws Exception {
+        page.findViewById(id).performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null && shadowOf(app).getLatestPopupWindow() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(host).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /** J-DEV-1 */
+    @Test
+    public void showsTheDeviceTitleAndGuide() {
+        open();
+        assertEquals("设备管理", ((TextView) page.findViewById(R.id.center_title_tv)).getText().toString());
+        TextView right = page.findViewById(R.id.right_title_tv);
+        assertEquals("去连接WiFi", right.getText().toString());
+        assertEquals(host.getResources().getColor(R.color.top_title_color), right.getCurrentTextColor());
+        assertEquals(View.GONE, page.findViewById(R.id.image_back).getVisibility());
+        View ratio = page.findViewById(R.id.ratio_layout);
+        ratio.measure(View.MeasureSpec.makeMeasureSpec(451, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(1000, ratio.getMeasuredHeight());
+    }
+
+    /** J-DEV-2 */
+    @Test
+    public void connectWifiOpensSkip() {
+        open();
+        page.findViewById(R.id.right_title_tv).performClick();
+        assertOpens(SkipActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    /** J-DEV-3 */
+    @Test
+    public void wifiNameOpensTheRoutersPageOrAsksToConnect() throws Exception {
+        open();
+        Intent next = probe(R.id.modify_wifi_name_layout);
+        assertOpens(WebViewActivity.class, next);
+        assertEquals(router.base() + "/index.html", next.getStringExtra("url"));
+
+        router.online(false);
+        assertNull(probe(R.id.modify_wifi_name_layout));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.root_layout).performClick();
+        assertOpens(SkipActivity.class, shadowOf(host).getNextStartedActivity());
+
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        page.findViewById(R.id.modify_wifi_name_layout).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** J-DEV-4 */
+    @Test
+    public void wifiPasswordOpensTheWifiScreen() throws Exception {
+        open();
+        assertOpens(AlterWifiPassActivity.class, probe(R.id.modify_wifi_pass_layout));
+    }
+
+    /** J-DEV-5 */
+    @Test
+    public void devicesOpenTheRoutersPage() throws Exception {
+        open();
+        Intent next = probe(R.id.look_devices_layout);
+        assertOpens(WebViewActivity.class, next);
+        assertEquals(router.base() + "/index.html", next.getStringExtra("url"));
+    }
+
+    /** J-DEV-6 */
+    @Test
+    public void depositNeedsALogin() throws Exception {
+        open();
+        page.findViewById(R.id.device_deposit_layout).performClick();
+        assertOpens(LoginActivity.class, shadowOf(host).getNextStartedActivity());
+        login("13800000001", "123456");
+        page.findViewById(R.id.device_deposit_layout).performClick();
+        assertOpens(DeviceDepositActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+}
