@@ -46,6 +46,7 @@ public final class ApiServer {
         ERoutes.register(this);
         H1Routes.register(this);
         H4Routes.register(this);
+        H2Routes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
