@@ -1,12 +1,14 @@
 package com.wellanex.howard;
 
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.wellanex.howard.base.BaseApplication;
 import com.wellanex.howard.base.Constant.ShareConstant;
 import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.bean.PersonalInfo;
+import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
 import com.wellanex.stub.ApiServer;
 import com.wellanex.stub.RouterServer;
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -39,6 +43,9 @@ public abstract class AppTest {
     static {
         System.setProperty("mifi.host", router.base());
         HttpUrl base = HttpUrl.get(api.base());
+        // Glide and DownloadService use HttpURLConnection: send it to the API stand-in as a proxy (it answers by path)
+        System.setProperty("http.proxyHost", base.host());
+        System.setProperty("http.proxyPort", String.valueOf(base.port()));
         client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                 .url(chain.request().url().newBuilder().scheme("http").host(base.host()).port(base.port()).build()).build())).build();
     }
@@ -50,14 +57,26 @@ public abstract class AppTest {
         api.reset();
         router.reset();
         OkHttpUtils.initClient(client);
+        afterGuard();
         app = BaseApplication.getApplication();
     }
 
-    /** Waits for the app's requests and runs the main looper until both are quiet. */
+    /** A person's next tap comes after ClickUtils' 2 s double-tap guard, which reads the wall clock: forget the earlier taps. */
+    protected static void afterGuard() {
+        try {
+            Field f = ClickUtils.class.getDeclaredField("lastClickTimes");
+            f.setAccessible(true);
+            ((SparseArray<?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for the app's requests (and Glide's loads) and runs the main looper until both are quiet. */
     protected void settle() {
         long end = System.currentTimeMillis() + 10000;
         do {
-            while (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            while ((client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0 || glideBusy()) && System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
@@ -65,7 +84,13 @@ public abstract class AppTest {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end);
+        } while ((client.dispatcher().runningCallsCount() > 0 || glideBusy()) && System.currentTimeMillis() < end);
+    }
+
+    /** Glide's load threads at work (they hand the picture to the main looper when done). */
+    private static boolean glideBusy() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("fifo-pool-thread") && t.getState() == Thread.State.RUNNABLE);
     }
 
     /** Logs a seed user in, leaving what the app's login and Mine tab leave: LoginInfo and PersonalInfo. */
