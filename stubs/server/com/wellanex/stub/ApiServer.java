@@ -45,6 +45,8 @@ public final class ApiServer {
         // Later areas add one line each here, e.g. BRoutes.register(this);
         ERoutes.register(this);
         H1Routes.register(this);
+        H4Routes.register(this);
+        H2Routes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
