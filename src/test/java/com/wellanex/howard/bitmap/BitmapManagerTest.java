@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BitmapManagerTest extends AppTest {
 
     @Test
-    public void pictureFromTheServerIsShownAFailedOneGetsTheDefaultAndABlankUrlLoadsNothing() {
+    public void pictureFromTheServerIsShownAFailedOneGetsTheDefaultAndABlankUrlLoadsNothing() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView avatar = new ImageView(activity), missing = new ImageView(activity), blank = new ImageView(activity);
         activity.setContentView(avatar);
@@ -32,7 +32,10 @@ public class BitmapManagerTest extends AppTest {
         assertEquals(R.drawable.cs_pub_default_pic, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         BitmapManager.get().display(missing, "http://img.example/avatar/none.gif");
         BitmapManager.get().display(blank, " ");
-        settle();
+        for (int i = 0; i < 300 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            settle();
+        }
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.cs_pub_default_pic, shadowOf(missing.getDrawable()).getCreatedFromResId());
