@@ -32,7 +32,7 @@ public class BitmapManagerTest extends AppTest {
         assertEquals(R.drawable.cs_pub_default_pic, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         BitmapManager.get().display(missing, "http://img.example/avatar/none.gif");
         BitmapManager.get().display(blank, " ");
-        for (int i = 0; i < 300 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 300 && shadowOf(avatar.getDrawable()).getCreatedFromResId() != -1; i++) {
             Thread.sleep(10);
             settle();
         }
