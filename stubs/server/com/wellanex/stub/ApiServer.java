@@ -43,6 +43,7 @@ public final class ApiServer {
         CRoutes.register(this);
         // Later areas add one line each here, e.g. BRoutes.register(this);
         ERoutes.register(this);
+        H3Routes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
