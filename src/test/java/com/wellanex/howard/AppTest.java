@@ -90,7 +90,7 @@ public abstract class AppTest {
     /** Glide's load threads at work (they hand the picture to the main looper when done). */
     private static boolean glideBusy() {
         return Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().startsWith("fifo-pool-thread") && t.getState() == Thread.State.RUNNABLE);
+                .anyMatch(t -> t.getName().startsWith("fifo-pool-thread") && !java.util.Arrays.toString(t.getStackTrace()).contains("PriorityBlockingQueue.take"));
     }
 
     /** Logs a seed user in, leaving what the app's login and Mine tab leave: LoginInfo and PersonalInfo. */

@@ -1,5 +1,7 @@
 package com.wellanex.howard.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -109,6 +111,7 @@ public class AccountActivity extends BaseActivity {
                 break;
             case R.id.deposit_layout:
                 intent.setClass(this, DepositActivity.class);
+                intent.putExtra("requestCode", 0);
                 break;
             case R.id.red_package_layout:
                 intent.setClass(this, RedPacketActivity.class);
@@ -140,7 +143,17 @@ public class AccountActivity extends BaseActivity {
 
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.wellanex.flow.wallet_deposit_state");
+        mBroadcastManager.registerReceiver(mDepositReceiver, intent);
     }
+
+    private BroadcastReceiver mDepositReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("state", 100) == 0) {
+                requestServer();
+            }
+        }
+    };
 
     private void updateUI() {
         AccountInfo accountInfo = (AccountInfo) preferenceUtils.readObject(Constant.ShareConstant.ACCOUNT_KEY);
@@ -198,5 +211,6 @@ public class AccountActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mBroadcastManager.unregisterReceiver(mDepositReceiver);
     }
 }
