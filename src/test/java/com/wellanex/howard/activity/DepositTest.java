@@ -297,4 +297,18 @@ public class DepositTest extends AppTest {
         assertEquals("13900000009", text(s, R.id.deposit_account_tv));
         assertEquals("+30元", text(s, R.id.import_number_tv));
     }
+
+    @Test // J-PHN-1
+    public void phoneTilesShowTheirPriceAndTheTappedOneIsSelected() throws Exception {
+        login("13800000001", "123456");
+        PhoneDepositActivity phone = Robolectric.buildActivity(PhoneDepositActivity.class).setup().get();
+        settle();
+        GridView grid = phone.findViewById(R.id.gridview);
+        assertEquals("30元话费", DeviceReturnTest.text(grid.getChildAt(0), R.id.specPrice));
+        assertEquals("售价:29.9元", DeviceReturnTest.text(grid.getChildAt(0), R.id.discountPrice));
+        grid.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(R.drawable.deposit_selected2x, shadowOf(grid.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.deposit_item_shape, shadowOf(grid.getChildAt(0).getBackground()).getCreatedFromResId());
+    }
 }
