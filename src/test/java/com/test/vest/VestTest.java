@@ -34,14 +34,6 @@ public abstract class VestTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** The texts of one view id in the shown rows of a list. */
     public static List<String> rows(ViewGroup list, int id) {
         idle(100);

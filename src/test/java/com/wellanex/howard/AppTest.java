@@ -1,7 +1,10 @@
 package com.wellanex.howard;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.wellanex.howard.base.BaseApplication;
@@ -113,6 +116,15 @@ public abstract class AppTest {
             form.add(params[i], params[i + 1]);
         }
         return client.newCall(new Request.Builder().url(api.base() + path).post(form.build()).build()).execute().body().string();
+    }
+
+    /** The text a person reads in the TextView with this id. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity page, int id) {
+        return text(page.getWindow().getDecorView(), id);
     }
 
     protected String lastToast() {

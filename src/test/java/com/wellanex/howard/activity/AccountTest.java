@@ -8,7 +8,6 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -40,10 +40,6 @@ public class AddressTest extends AppTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static int tick(View row) {
         return shadowOf(((TextView) row.findViewById(R.id.address_dafault)).getCompoundDrawables()[0]).getCreatedFromResId();
     }

@@ -14,17 +14,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BankCardTest extends AppTest {
     static final String CARD = "6222020200112345679";
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void fill(Activity a, String name, String bank, String branch, String card) {
         ((EditText) a.findViewById(R.id.et_cardown_name)).setText(name);

@@ -37,10 +37,6 @@ public class CommonTrobuleActivityTest extends AppTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int arrow(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.image_right)).getDrawable()).getCreatedFromResId();
     }

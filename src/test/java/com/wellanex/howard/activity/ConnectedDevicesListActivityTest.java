@@ -13,7 +13,6 @@ import com.wellanex.stub.RouterServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.DeviceReturnTest.text;
 import static com.wellanex.howard.activity.WifiSettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 

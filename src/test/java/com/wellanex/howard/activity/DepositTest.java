@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -304,8 +303,8 @@ public class DepositTest extends AppTest {
         PhoneDepositActivity phone = Robolectric.buildActivity(PhoneDepositActivity.class).setup().get();
         settle();
         GridView grid = phone.findViewById(R.id.gridview);
-        assertEquals("30元话费", DeviceReturnTest.text(grid.getChildAt(0), R.id.specPrice));
-        assertEquals("售价:29.9元", DeviceReturnTest.text(grid.getChildAt(0), R.id.discountPrice));
+        assertEquals("30元话费", text(grid.getChildAt(0), R.id.specPrice));
+        assertEquals("售价:29.9元", text(grid.getChildAt(0), R.id.discountPrice));
         grid.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(R.drawable.deposit_selected2x, shadowOf(grid.getChildAt(1).getBackground()).getCreatedFromResId());

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static com.wellanex.howard.activity.DeviceReturnTest.next;
-import static com.wellanex.howard.activity.DeviceReturnTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -9,7 +9,6 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.DeviceReturnTest.text;
 import static org.junit.Assert.assertEquals;
 
 public class DeviceOrderActivityTest extends AppTest {

@@ -24,14 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** 设备退货：申请、快递单号、退货进度（DeviceReturnActivity 没有界面启动它，测试直接启动） */
 public class DeviceReturnTest extends AppTest {
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());

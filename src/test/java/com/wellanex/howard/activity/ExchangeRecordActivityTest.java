@@ -33,10 +33,6 @@ public class ExchangeRecordActivityTest extends AppTest {
         return list;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The app's requests now end at this interceptor instead of the server. */
     static void network(Interceptor interceptor) {
         OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());

@@ -43,10 +43,6 @@ public class FlowStoreTest extends AppTest {
         return rows((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout));
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test // J-FLOW-8
     public void listsTheCatalogueAndReloadsOnPull() {
         for (boolean fragment : new boolean[]{false, true}) {

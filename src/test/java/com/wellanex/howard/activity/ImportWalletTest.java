@@ -12,7 +12,6 @@ import com.wellanex.howard.utils.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

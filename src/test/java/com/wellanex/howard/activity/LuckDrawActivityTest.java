@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import static com.wellanex.howard.activity.DeviceReturnTest.text;
 import static com.wellanex.howard.activity.WalletBillTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -50,10 +50,6 @@ public class MessageTest extends AppTest {
         return ((TextView) v.findViewById(R.id.tv_date)).getText() + " " + ((TextView) v.findViewById(R.id.tv_content)).getText();
     }
 
-    private static String text(android.app.Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private RefereeMessagesActivity referee(MessageActivity page) {
         list(page).getChildAt(0).performClick();
         RefereeMessagesActivity referee = Robolectric.buildActivity(RefereeMessagesActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();

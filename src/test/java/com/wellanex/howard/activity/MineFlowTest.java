@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -13,7 +13,6 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static org.junit.Assert.assertEquals;
 
 /** MineIncomeActivity is started by no screen: started directly. */

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static com.wellanex.howard.activity.DepositTest.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import static com.wellanex.howard.activity.DeviceReturnTest.text;
 import static com.wellanex.howard.activity.LuckDrawActivityTest.row;
 import static com.wellanex.howard.activity.WalletBillTest.rows;
 import static org.junit.Assert.assertEquals;

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

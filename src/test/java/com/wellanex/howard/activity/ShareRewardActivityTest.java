@@ -23,10 +23,6 @@ public class ShareRewardActivityTest extends AppTest {
         return activity;
     }
 
-    private static String text(ShareRewardActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheUsersRewardAndShareCode() throws Exception {
         login("13800000001", "123456");

@@ -30,10 +30,6 @@ public class ShowImageActivityTest extends AppTest {
         return Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
     }
 
-    private static String text(ShowImageActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheTappedPhotoOfAllAndSwipesThenCloses() {
         ShowImageActivity activity = open();

@@ -39,10 +39,6 @@ public class SystemMsgDetailActivityTest extends AppTest {
         return page;
     }
 
-    private String text(SystemMsgDetailActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void deleteRemovesTheMessageAndCloses() throws Exception {
         login("13800000001", "123456");

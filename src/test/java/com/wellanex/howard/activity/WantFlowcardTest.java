@@ -16,7 +16,6 @@ import com.wellanex.howard.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.BankCardTest.text;
 import static com.wellanex.howard.activity.DepositTest.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
-import static com.wellanex.howard.activity.DeviceReturnTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

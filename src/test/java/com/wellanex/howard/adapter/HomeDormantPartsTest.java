@@ -58,10 +58,6 @@ public class HomeDormantPartsTest extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void headCardShowsBalanceAndFlowAndOpensItsScreens() {
         View card = show(6, JSON.parseObject("{\"wallet\":12.5,\"flowTotal\":\"1024\",\"flowLeft\":\"512\"}", UserBean.ReturnInfoBean.class));

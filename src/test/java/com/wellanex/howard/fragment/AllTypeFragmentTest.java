@@ -23,7 +23,6 @@ import static com.wellanex.howard.fragment.HomeFragmentTest.answer;
 import static com.wellanex.howard.fragment.HomeFragmentTest.drag;
 import static com.wellanex.howard.fragment.HomeFragmentTest.idle;
 import static com.wellanex.howard.fragment.HomeFragmentTest.network;
-import static com.wellanex.howard.fragment.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

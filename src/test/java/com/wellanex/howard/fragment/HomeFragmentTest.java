@@ -96,10 +96,6 @@ public class HomeFragmentTest extends AppTest {
         return null;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     Intent next() {
         return shadowOf(main).getNextStartedActivity();
     }

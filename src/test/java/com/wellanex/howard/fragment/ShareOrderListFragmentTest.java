@@ -25,7 +25,6 @@ import static com.wellanex.howard.fragment.FindFragmentTest.find;
 import static com.wellanex.howard.fragment.HomeFragmentTest.answer;
 import static com.wellanex.howard.fragment.HomeFragmentTest.idle;
 import static com.wellanex.howard.fragment.HomeFragmentTest.network;
-import static com.wellanex.howard.fragment.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

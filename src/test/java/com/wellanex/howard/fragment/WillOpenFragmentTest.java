@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 
 import static com.wellanex.howard.fragment.HomeFragmentTest.drag;
 import static com.wellanex.howard.fragment.HomeFragmentTest.idle;
-import static com.wellanex.howard.fragment.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
