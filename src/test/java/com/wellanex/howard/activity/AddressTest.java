@@ -134,13 +134,13 @@ public class AddressTest extends AppTest {
         AddressAddActivity add = addPage(manage);
         assertEquals("添加新地址", text(add.getWindow().getDecorView(), R.id.center_title_tv));
         fill(add, "韩梅梅", "15912345678", "科技园路8号");
-        pickArea(add, 6, 1, 2);
-        assertEquals("广东省 深圳市 南山区", text(add.getWindow().getDecorView(), R.id.area_tv));
+        pickArea(add, 22, 0, 3);
+        assertEquals("四川省 成都市 武侯区", text(add.getWindow().getDecorView(), R.id.area_tv));
         save(add);
         assertTrue(add.isFinishing());
         shadowOf(manage).receiveResult(started, Activity.RESULT_OK, new Intent());
         settle();
-        assertEquals("广东省,深圳市,南山区,科技园路8号", text(row(manage, 2), R.id.detail_address));
+        assertEquals("四川省,成都市,武侯区,科技园路8号", text(row(manage, 2), R.id.detail_address));
     }
 
     @Test
