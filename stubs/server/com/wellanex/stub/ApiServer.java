@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The app's backend for tests: one instance per JVM ({@link #start()}), state reset from seed.json by {@link #reset()}.
- * Each work area registers its paths in one class (A1Routes, ...) listed in the constructor.
+ * Each subject registers its paths in one class (LoginRoutes, PayRoutes, ...) listed in the constructor.
  */
 public final class ApiServer {
     /** An answer with its own status and content type. */
@@ -37,18 +37,18 @@ public final class ApiServer {
     private final HttpServer http;
 
     private ApiServer() throws IOException {
-        A1Routes.register(this);
-        BRoutes.register(this);
-        CRoutes.register(this);
-        DRoutes.register(this);
-        FRoutes.register(this);
-        G1Routes.register(this);
-        G2Routes.register(this);
-        ERoutes.register(this);
-        H1Routes.register(this);
-        H4Routes.register(this);
-        H2Routes.register(this);
-        H3Routes.register(this);
+        LoginRoutes.register(this);
+        UserRoutes.register(this);
+        AccountRoutes.register(this);
+        DeviceRoutes.register(this);
+        CoreScreenRoutes.register(this);
+        VersionRoutes.register(this);
+        VestRoutes.register(this);
+        ExchangeAndInviteRoutes.register(this);
+        HomeRoutes.register(this);
+        LotteryRoutes.register(this);
+        SignInRoutes.register(this);
+        PayRoutes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);

@@ -21,7 +21,7 @@ public final class State {
     private long lastId;
     private final List<String> seeds = new ArrayList<>(List.of("seed.json"));
 
-    /** Adds an area's own seed file (beside this class); its top-level keys join the data at each load. */
+    /** Adds a route class's own seed file (beside this class); its top-level keys join the data at each load. */
     public synchronized void addSeed(String name) { seeds.add(name); }
 
     /** Reloads everything from the seed files. */

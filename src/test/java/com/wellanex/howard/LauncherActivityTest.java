@@ -21,7 +21,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app as its user starts it: LauncherActivity, then what the getVersion setting (seed-g1.json "appVersion") chooses. */
+/** The app as its user starts it: LauncherActivity, then what the getVersion setting (seed-version.json "appVersion") chooses. */
 public class LauncherActivityTest extends AppTest {
 
     private ActivityController<LauncherActivity> launcher;

@@ -219,7 +219,7 @@ public class DepositTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         settle();
         assertFalse(a.isFinishing());
-        post("/api/pay/payNotify", "orderNo", Uri.parse(page.getStringExtra("url")).getQueryParameter("orderNo"));
+        post("/api/pay/h5Pay", "orderNo", Uri.parse(page.getStringExtra("url")).getQueryParameter("orderNo"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         settle();
         assertTrue(a.isFinishing());

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class CoreManifestTest extends AppTest {
 
-    /** J-CORE-2: the screens F writes, the WeChat pay entry and the push service are declared. */
+    /** J-CORE-2: the core screens the original code lacked, the WeChat pay entry and the push service are declared. */
     @Test
     public void coreScreensAreDeclared() throws Exception {
         PackageManager pm = app.getPackageManager();

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area E routes (device exchange records, share reward / invite data).
+// Test stand-in for the app's API server: exchange record and invite routes (device exchange records, share reward / invite data).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -6,11 +6,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class ERoutes {
+final class ExchangeAndInviteRoutes {
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-e.json");
+        st.addSeed("seed-exchange-and-invite.json");
 
         // all exchange requests of the user ("equipmentSwops": opened by begEquipmentSwop, status 2 = finished)
         s.route("/app/appEquipment/findEquipmentSwopAll", req -> {

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area G2 routes, the vest app's home, flow store and deposit calls.
+// Test stand-in for the app's API server: vest app routes, the vest app's home, flow store and deposit calls.
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -6,10 +6,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class G2Routes {
+final class VestRoutes {
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-g2.json");
+        st.addSeed("seed-vest.json");
 
         // HomeFragment_Vest: banners and activities of "vestHome"; a token sent must still be valid (else 400,
         // with the page the app then shows logged out)
@@ -22,7 +22,7 @@ final class G2Routes {
         s.route("/flowapi/appStateful/findHomeUserInfo", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            JSONObject info = A1Routes.pick(u, "wallet", "flowTotal", "flowLeft", "unMsgCount", "mifiId", "orderStatus", "cardId");
+            JSONObject info = LoginRoutes.pick(u, "wallet", "flowTotal", "flowLeft", "unMsgCount", "mifiId", "orderStatus", "cardId");
             for (String f : new String[]{"flowTotal", "flowLeft"}) if ("".equals(info.get(f))) info.put(f, "0");
             return ok(info.fluentPut("userId", u.getIntValue("userId")));
         });

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area C routes (account balances, bank card, withdrawal, red packet to wallet, bills, invite earnings).
+// Test stand-in for the app's API server: account and money routes (balances, bank card, withdrawal, red packet to wallet, bills, invite earnings).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class CRoutes {
+final class AccountRoutes {
     /** Bill kinds = WalletBillActivity's requestCode: 0 wallet, 1 red packets, 2 integral, 3 gold; with the item keys ParseAccountUtil reads. */
     static final String[][] BILL_KEYS = {
             {"walletId", "dealSum", "dealType", "dealDesc"},
@@ -24,12 +24,12 @@ final class CRoutes {
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-c.json");
+        st.addSeed("seed-account.json");
 
         s.route("/app/appAccount/getUserAccount", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            JSONObject a = A1Routes.pick(u, "wallet", "redPacket", "integral", "cardholder", "depositBank", "bankCard");
+            JSONObject a = LoginRoutes.pick(u, "wallet", "redPacket", "integral", "cardholder", "depositBank", "bankCard");
             Object deposit = st.obj("deviceDeposits").get(u.getString("userId"));
             return ok(a.fluentPut("mifiDeposit", deposit == null ? "0.00" : deposit));
         });
@@ -115,7 +115,7 @@ final class CRoutes {
                 total = total.add(e.getBigDecimal("dealSum"));
                 goldSum += e.getIntValue("gold");
                 if (isToday) { day = day.add(e.getBigDecimal("dealSum")); goldDay += e.getIntValue("gold"); }
-                list.add(A1Routes.pick(e, "dealSum", "createDate", "dealDesc", "userPhones"));
+                list.add(LoginRoutes.pick(e, "dealSum", "createDate", "dealDesc", "userPhones"));
             }
             return ok(new JSONObject(true).fluentPut("redPacket", u.getBigDecimal("redPacket").toPlainString())
                     .fluentPut("gold", u.getIntValue("gold")).fluentPut("dealSumS", total.toPlainString())

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area F routes, the calls of the screens F brings in (register,
+// Test stand-in for the app's API server: the calls of the core screens that no other route class serves (register,
 // forgotten password, H5 payment polling and page, phone top-up, share-order post).
 package com.wellanex.stub;
 
@@ -11,10 +11,10 @@ import java.util.Random;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class FRoutes {
+final class CoreScreenRoutes {
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-f.json");
+        st.addSeed("seed-core-screen.json");
 
         // RegisterActivity: a new user, answered like checkLogin
         s.route("/appserver/appStateless/userRegister", req -> {
@@ -32,7 +32,7 @@ final class FRoutes {
                     .fluentPut("wallet", 0).fluentPut("redPacket", 0).fluentPut("gold", 0).fluentPut("integral", 0)
                     .fluentPut("agent", "0").fluentPut("unMsgCount", 0).fluentPut("lotteryFlag", "N");
             st.list("users").add(u);
-            return ok(A1Routes.pick(u, A1Routes.LOGIN_FIELDS));
+            return ok(LoginRoutes.pick(u, LoginRoutes.LOGIN_FIELDS));
         });
 
         // ForgetPassActivity: an SMS code for a registered phone, then the new password against that code
@@ -58,11 +58,11 @@ final class FRoutes {
             if (o == null) return fail(201, "订单不存在");
             return o.getBooleanValue("paid") ? ok() : fail(101, "未支付");
         });
-        // the H5 pay page of a code-110 answer (PayActivity): GET shows it, POST pays the order
+        // the H5 pay page of a code-110 answer (PayActivity): GET shows it, POST pays the order as the pay notice does
         s.route("/api/pay/h5Pay", req -> {
             JSONObject o = order(st, req.param("orderNo"));
             if (o == null) return fail(201, "订单不存在");
-            if ("POST".equals(req.method)) o.put("paid", true);
+            if ("POST".equals(req.method)) PayRoutes.pay(st, o);
             return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
                     + (o.getBooleanValue("paid") ? "<p>支付成功</p>" : "<form method=\"post\"><p>订单 " + o.getString("orderNo")
                     + "</p><button type=\"submit\">确认支付</button></form>") + "</body></html>";

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area B routes (profile, real-name info, password, logout, feedback, FAQ,
+// Test stand-in for the app's API server: user and settings routes (profile, real-name info, password, logout, feedback, FAQ,
 // messages, agent application, addresses).
 package com.wellanex.stub;
 
@@ -12,13 +12,13 @@ import java.util.function.Predicate;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class BRoutes {
+final class UserRoutes {
     static final int PAGE_SIZE = 10;
     static final String[] ADDRESS_FIELDS = {"recipient", "recipientPhone", "province", "city", "region", "detailsAddress"};
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-b.json");
+        st.addSeed("seed-user.json");
 
         s.route("/app/appVisit/uploadPortrait", req -> {
             JSONObject u = st.user("userId", req.param("userId"));

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area H2 routes (login-page picture, invite page link and page, daily sign-in).
+// Test stand-in for the app's API server: login page, invite page and sign-in routes (login-page picture, invite page link and page, daily sign-in).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -9,11 +9,11 @@ import java.util.Date;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class H2Routes {
+final class SignInRoutes {
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-h2.json");
+        st.addSeed("seed-sign-in.json");
 
         // LoginActivity's picture: the fields are top-level (bean LoginAd); type "1" = login page
         s.route("/appserver/appStateless/getBusinessInfo", req -> {
@@ -51,12 +51,12 @@ final class H2Routes {
             if ((days.size() + 1) % rule.getIntValue("couponEvery") == 0) {
                 st.list("signCoupons").add(new JSONObject(true).fluentPut("couponId", "" + st.nextId())
                         .fluentPut("userId", u.getString("userId")).fluentPut("sum", rule.get("couponSum"))
-                        .fluentPut("desc", rule.getString("couponDesc")).fluentPut("used", false).fluentPut("createDate", CRoutes.now()));
+                        .fluentPut("desc", rule.getString("couponDesc")).fluentPut("used", false).fluentPut("createDate", AccountRoutes.now()));
                 return fail(101, rule.getString("couponMsg"));
             }
             int integral = rule.getIntValue("integral");
             u.put("integral", u.getIntValue("integral") + integral);
-            CRoutes.addBill(st, u, 2, "" + integral, "1", "每日签到");
+            AccountRoutes.addBill(st, u, 2, "" + integral, "1", "每日签到");
             return fail(100, "签到成功").fluentPut("integral", integral);
         });
     }

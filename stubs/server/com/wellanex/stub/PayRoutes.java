@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area H3 routes (deposit prices, coupons and orders, pay types, the user's flow and
+// Test stand-in for the app's API server: payment and purchase routes (deposit prices, coupons and orders, pay types, the user's flow and
 // packages, the flow-package catalogue, the flow-card and MiFi offers and their orders, and the pay notice that pays an order).
 package com.wellanex.stub;
 
@@ -12,14 +12,14 @@ import java.util.List;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class H3Routes {
+final class PayRoutes {
     static final List<String> PAY_FLAGS = List.of("alipay", "weChat", "wechatScan", "wechatWap", "aliWap", "aliScan");
-    /** The server's own pay page (area F) that a code-110 answer and the scan/wap answers send the user to. */
+    /** The server's own pay page (CoreScreenRoutes) that a code-110 answer and the scan/wap answers send the user to. */
     static final String PAY_PAGE = "http://www.payserver.example/api/pay/h5Pay?orderNo=";
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-h3.json");
+        st.addSeed("seed-pay.json");
 
         // DepositActivity: the price tiles, the user's unused coupons (own and sign-in ones), red-packet balance, ad picture
         s.route("/api/appStateful/findPayPriceNew", req -> {
@@ -33,7 +33,7 @@ final class H3Routes {
         });
 
         // DepositActivity (queryType) and WantFlowcardActivity (queryPayType): the pay rows shown and the one preselected
-        s.route("/api/appVisit/getPayType", req -> ok().fluentPutAll(A1Routes.pick(st.obj("payConfig"), "payType", "defaultPayType", "wxAppId")));
+        s.route("/api/appVisit/getPayType", req -> ok().fluentPutAll(LoginRoutes.pick(st.obj("payConfig"), "payType", "defaultPayType", "wxAppId")));
 
         // pays deposit tile priceId out of the red packets: the wallet gets specPrice
         s.route("/api/appNewAccount/updateRedpacketToWallet", req -> {
@@ -46,7 +46,7 @@ final class H3Routes {
             BigDecimal sum = p.getBigDecimal("specPrice");
             if (u.getBigDecimal("redPacket").compareTo(sum) < 0) return fail(103, "您的红包余额不足哦");
             u.put("redPacket", u.getBigDecimal("redPacket").subtract(sum));
-            CRoutes.addBill(st, u, 1, sum, "2", "红包充值到钱包");
+            AccountRoutes.addBill(st, u, 1, sum, "2", "红包充值到钱包");
             credit(st, u, sum, c);
             return ok();
         });
@@ -73,12 +73,7 @@ final class H3Routes {
         s.route("/api/pay/payNotify", req -> {
             JSONObject o = find(st.list("payOrders"), "orderNo", req.param("orderNo"));
             if (o == null) return fail(201, "订单不存在");
-            if (o.getBooleanValue("paid")) return fail(202, "订单已支付");
-            o.put("paid", true);
-            JSONObject u = st.user("userId", o.getString("userId"));
-            if ("deposit".equals(o.getString("type"))) credit(st, u, o.getBigDecimal("sum"), coupon(st, u, o.getString("lotteryId")));
-            if ("mifi".equals(o.getString("type"))) st.obj("deviceDeposits").put(u.getString("userId"), o.getString("orderSum"));
-            return ok();
+            return pay(st, o) ? ok() : fail(202, "订单已支付");
         });
 
         // MineFlowActivity: the user's flow, the hot top-up package (specList) and the packages bought
@@ -90,7 +85,7 @@ final class H3Routes {
             JSONArray bought = new JSONArray();
             for (Object o : st.list("flowPurchases"))
                 if (u.getString("userId").equals(((JSONObject) o).getString("userId")))
-                    bought.add(0, A1Routes.pick((JSONObject) o, "specId", "specName", "discountPrice", "createDate"));
+                    bought.add(0, LoginRoutes.pick((JSONObject) o, "specId", "specName", "discountPrice", "createDate"));
             return ok(new JSONObject(true).fluentPutAll(f).fluentPut("userId", u.getIntValue("userId"))
                     .fluentPut("flowLeft", f.getIntValue("flowTotal") - f.getIntValue("flowAlready"))
                     .fluentPut("specList", listItem(specs(st, 3).get(0))).fluentPut("specListY", listItem(specs(st, 2).get(0)))
@@ -101,7 +96,7 @@ final class H3Routes {
         s.route("/flowapp/appFlow/findSpecDetails", req -> {
             int type = req.intParam("specType", 3);
             JSONArray a = new JSONArray();
-            for (JSONObject sp : specs(st, type)) a.add(A1Routes.pick(sp, "specId", "specName", "specLevel", "specDetails", "specRule", "specType"));
+            for (JSONObject sp : specs(st, type)) a.add(LoginRoutes.pick(sp, "specId", "specName", "specLevel", "specDetails", "specRule", "specType"));
             if (a.isEmpty()) return fail(101, "暂无该类流量包");
             return ok(a).fluentPutAll(st.obj("flowSpecPages").getJSONObject("" + type));
         });
@@ -117,9 +112,9 @@ final class H3Routes {
             BigDecimal price = sp.getBigDecimal("discountPrice");
             if (u.getBigDecimal("wallet").compareTo(price) < 0) return fail(103, "钱包余额不足，请先充值");
             u.put("wallet", u.getBigDecimal("wallet").subtract(price));
-            CRoutes.addBill(st, u, 0, price, "2", "购买" + sp.getString("specName"));
-            st.list("flowPurchases").add(A1Routes.pick(sp, "specId", "specName", "discountPrice")
-                    .fluentPut("userId", u.getString("userId")).fluentPut("createDate", CRoutes.now()));
+            AccountRoutes.addBill(st, u, 0, price, "2", "购买" + sp.getString("specName"));
+            st.list("flowPurchases").add(LoginRoutes.pick(sp, "specId", "specName", "discountPrice")
+                    .fluentPut("userId", u.getString("userId")).fluentPut("createDate", AccountRoutes.now()));
             if (sp.getIntValue("specType") == 3) f.put("flowTotal", f.getIntValue("flowTotal") + sp.getIntValue("flowSize"));
             return ok();
         });
@@ -176,7 +171,7 @@ final class H3Routes {
         });
     }
 
-    /** The user's unused deposit coupons: own ones and those won by signing in (area H2's signCoupons). */
+    /** The user's unused deposit coupons: own ones and those won by signing in (SignInRoutes' signCoupons). */
     static List<JSONObject> coupons(State st, JSONObject u) {
         List<JSONObject> a = new ArrayList<>();
         for (String key : new String[]{"depositCoupons", "signCoupons"})
@@ -189,10 +184,20 @@ final class H3Routes {
         return id == null ? null : find(coupons(st, u), "couponId", id);
     }
 
+    /** Pays the order, unless it is paid already (then false): it is marked paid and takes effect. */
+    static boolean pay(State st, JSONObject o) {
+        if (o.getBooleanValue("paid")) return false;
+        o.put("paid", true);
+        JSONObject u = st.user("userId", o.getString("userId"));
+        if ("deposit".equals(o.getString("type"))) credit(st, u, o.getBigDecimal("sum"), coupon(st, u, o.getString("lotteryId")));
+        if ("mifi".equals(o.getString("type"))) st.obj("deviceDeposits").put(u.getString("userId"), o.getString("orderSum"));
+        return true;
+    }
+
     /** A paid deposit: the wallet rises by sum (with its bill) and the coupon is used up. */
     private static void credit(State st, JSONObject u, BigDecimal sum, JSONObject coupon) {
         u.put("wallet", u.getBigDecimal("wallet").add(sum));
-        CRoutes.addBill(st, u, 0, sum, "1", "小飞充值");
+        AccountRoutes.addBill(st, u, 0, sum, "1", "小飞充值");
         if (coupon != null) coupon.put("used", true);
     }
 
@@ -209,7 +214,7 @@ final class H3Routes {
     }
 
     private static JSONObject listItem(JSONObject spec) {
-        return A1Routes.pick(spec, "specName", "specId", "listDesc", "discountPrice", "specType", "portraitUrl");
+        return LoginRoutes.pick(spec, "specName", "specId", "listDesc", "discountPrice", "specType", "portraitUrl");
     }
 
     private static JSONObject address(State st, JSONObject u, String addressId) {
@@ -217,16 +222,16 @@ final class H3Routes {
         return a != null && u.getString("userId").equals(a.getString("userId")) ? a : null;
     }
 
-    /** A pending order in area F's list payOrders (polled by PayResultTask, paid by payNotify). */
+    /** A pending order in CoreScreenRoutes' list payOrders (polled by PayResultTask, paid by payNotify or the pay page). */
     private static JSONObject order(State st, JSONObject u, String prefix, String type, BigDecimal sum, String subject) {
         JSONObject o = new JSONObject(true).fluentPut("orderNo", prefix + st.nextId()).fluentPut("type", type)
-                .fluentPut("userId", u.getString("userId")).fluentPut("paid", false).fluentPut("createDate", CRoutes.now())
+                .fluentPut("userId", u.getString("userId")).fluentPut("paid", false).fluentPut("createDate", AccountRoutes.now())
                 .fluentPut("orderSum", sum.setScale(2, RoundingMode.HALF_UP).toPlainString()).fluentPut("subject", subject);
         st.list("payOrders").add(o);
         return o;
     }
 
-    /** A device or flow-card order: the same record sits in area D's deviceOrders, so it is listed there once paid. */
+    /** A device or flow-card order: the same record sits in DeviceRoutes' deviceOrders, so it is listed there once paid. */
     private static JSONObject deviceOrder(State st, JSONObject u, String prefix, String type, BigDecimal sum, String specName,
                                           String remark, String portraitUrl, String addressId) {
         JSONObject o = order(st, u, prefix, type, sum, remark).fluentPut("specName", specName).fluentPut("remark", remark)

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area D routes (device return and exchange, device orders, flow-card binding).
+// Test stand-in for the app's API server: device and flow-card routes (device return and exchange, device orders, flow-card binding).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,7 +11,7 @@ import java.util.List;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class DRoutes {
+final class DeviceRoutes {
     /** Fields of one return or exchange request (bean templet/DeviceReturnInfo.ReturnInfoBean). */
     static final String[] REQUEST_FIELDS = {"id", "userId", "issueDesc", "createDate", "status", "affirmFlag", "affirmDate",
             "expressFirm", "expressNo", "assessFlag"};
@@ -20,7 +20,7 @@ final class DRoutes {
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-d.json");
+        st.addSeed("seed-device.json");
 
         // a new request (status 1, not yet received) in list "equipmentReturns" or "equipmentSwops"
         Route open = req -> {
@@ -56,7 +56,7 @@ final class DRoutes {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
             JSONObject r = latest(st.list(req.path.endsWith("Swop") ? "equipmentSwops" : "equipmentReturns"), u);
-            return ok(r == null ? null : A1Routes.pick(r, REQUEST_FIELDS)).fluentPut("code", 600);
+            return ok(r == null ? null : LoginRoutes.pick(r, REQUEST_FIELDS)).fluentPut("code", 600);
         };
         s.route("/app/appEquipment/findEquipmentReturn", find);
         s.route("/app/appEquipment/findEquipmentSwop", find);
@@ -68,7 +68,7 @@ final class DRoutes {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject o : st.list("deviceOrders").toJavaList(JSONObject.class))
                 if (o.getString("userId").equals(u.getString("userId")) && o.getBooleanValue("paid"))
-                    rows.add(A1Routes.pick(o, ORDER_FIELDS));
+                    rows.add(LoginRoutes.pick(o, ORDER_FIELDS));
             return ok(List.of(rows));
         });
 

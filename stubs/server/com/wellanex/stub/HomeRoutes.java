@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area H1 routes (home banner, lottery goods lists and categories, recent
+// Test stand-in for the app's API server: home and goods tab routes (home banner, lottery goods lists and categories, recent
 // winners, find entries, the share-order list of the main screen's tab).
 package com.wellanex.stub;
 
@@ -13,16 +13,16 @@ import static com.wellanex.stub.ApiServer.*;
 
 /**
  * Goods store: "commodities" (typeId of "commodityTypes"), "activities" = their periods; a period is running while
- * remaineWishingNo > 0 and drawn once winUserId is set. Share orders: posted ones ("shareOrders", F) and the seed's
+ * remaineWishingNo > 0 and drawn once winUserId is set. Share orders: posted ones (CoreScreenRoutes' "shareOrders") and the seed's
  * "pastShareOrders". hydbWS lists: 97 = bad page/pageSize/vo.typeId, 100 = a period whose commodity is missing, else 0
  * with the page (past the end: []); only the category list and a category without goods answer 99 (the app's "暂无数据").
  */
-final class H1Routes {
+final class HomeRoutes {
     static final int SHARE_PAGE_SIZE = 10;
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-h1.json");
+        st.addSeed("seed-home.json");
 
         // banner; userId/token are sent when logged in and must match
         s.route("/appserver/appAd/getHomeMsg", req -> {

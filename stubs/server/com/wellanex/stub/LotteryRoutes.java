@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area H4 routes (lottery detail, orders and draws, the user's draw records and
+// Test stand-in for the app's API server: lottery routes (lottery detail, orders and draws, the user's draw records and
 // winnings, selling a prize, all winners, share-order lists, the one-dollar page and its user).
 package com.wellanex.stub;
 
@@ -15,18 +15,18 @@ import java.util.List;
 import static com.wellanex.stub.ApiServer.*;
 
 /**
- * Periods are H1's "activities" of "commodities" (running while remaineWishingNo > 0 and no winUserId); here a running
+ * Periods are HomeRoutes' "activities" of "commodities" (running while remaineWishingNo > 0 and no winUserId); here a running
  * period whose finish time ("periodFinishTimes", else the period's own finishTime) has passed is expired. "lotteryOrders"
  * = participations {orderId, userId, activityId, buyNumber, payTime, refunded}, paid with the user's integral; the order
  * that fills a period draws it: winning ticket = (sum of its order ids) % tickets bought, then the next period opens.
- * "prizeExchanges" = sold prizes; share orders are F's "shareOrders" and H1's "pastShareOrders".
+ * "prizeExchanges" = sold prizes; share orders are CoreScreenRoutes' "shareOrders" and HomeRoutes' "pastShareOrders".
  */
-final class H4Routes {
+final class LotteryRoutes {
     static final int PAGE_SIZE = 10;
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-h4.json");
+        st.addSeed("seed-lottery.json");
 
         // the user's periods (one row per period), newest first
         s.route("/hydb/getUserLuckDrawList", req -> {
@@ -75,7 +75,7 @@ final class H4Routes {
             int value = commodity(st, a).getIntValue("commodityPrice");
             if (req.intParam("redPacket", -1) != value) return fail(203, "奖品价值有误");
             u.put("redPacket", u.getBigDecimal("redPacket").add(java.math.BigDecimal.valueOf(value)));
-            CRoutes.addBill(st, u, 1, value, "1", "奖品卖了换钱");
+            AccountRoutes.addBill(st, u, 1, value, "1", "奖品卖了换钱");
             st.list("prizeExchanges").add(new JSONObject(true).fluentPut("exchangeId", st.nextId()).fluentPut("userId", u.getString("userId"))
                     .fluentPut("activityId", a.getIntValue("id")).fluentPut("redPacket", value).fluentPut("createDate", now()));
             return ok();
@@ -90,7 +90,7 @@ final class H4Routes {
             if (a.getIntValue("commodityId") != req.intParam("vo.commodityId", 0)) return ws(97, null);
             JSONObject c = commodity(st, a);
             if (c == null) return ws(100, null);
-            JSONObject com = A1Routes.pick(c, "urlPrefix", "introduceImg1");
+            JSONObject com = LoginRoutes.pick(c, "urlPrefix", "introduceImg1");
             JSONObject pics = st.obj("commodityPictures").getJSONObject(c.getString("id"));
             for (String f : new String[]{"introduceImg2", "introduceImg3", "detailImg1", "detailImg2", "detailImg3", "detailImg4", "detailImg5"})
                 com.put(f, pics == null || pics.getString(f) == null ? "" : pics.getString(f));
@@ -132,7 +132,7 @@ final class H4Routes {
             for (Object o : st.list("activities")) {
                 JSONObject a = (JSONObject) o;
                 if (a.getIntValue("commodityId") == cid && !isDrawn(a) && !isExpired(st, a) && a.getIntValue("remaineWishingNo") > 0)
-                    return ws(0, List.of(A1Routes.pick(a, "id", "commodityId")));
+                    return ws(0, List.of(LoginRoutes.pick(a, "id", "commodityId")));
             }
             return ws(99, null);
         });
@@ -142,7 +142,7 @@ final class H4Routes {
             int page = req.intParam("page", 0), size = req.intParam("pageSize", 0);
             if (page < 1 || size < 1) return ws(97, null);
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject a : sorted(st, H4Routes::isDrawn)) {
+            for (JSONObject a : sorted(st, LotteryRoutes::isDrawn)) {
                 JSONObject c = commodity(st, a), w = st.user("userId", a.getString("winUserId"));
                 if (c == null) return ws(100, null);
                 rows.add(new JSONObject(true).fluentPut("id", a.get("id")).fluentPut("commodityId", a.get("commodityId"))
@@ -169,7 +169,7 @@ final class H4Routes {
             int integral = u.getIntValue("integral");
             if (integral < n) return ws(102, "积分不足");
             u.put("integral", integral - n);
-            CRoutes.addBill(st, u, 2, n, "2", "参与抽奖");
+            AccountRoutes.addBill(st, u, 2, n, "2", "参与抽奖");
             st.list("lotteryOrders").add(new JSONObject(true).fluentPut("orderId", st.nextId()).fluentPut("userId", u.getString("userId"))
                     .fluentPut("activityId", a.getIntValue("id")).fluentPut("buyNumber", n).fluentPut("payTime", now()).fluentPut("refunded", false));
             a.put("remaineWishingNo", remain - n);

@@ -1,4 +1,4 @@
-// Test stand-in for the app's API server: area A1 routes (login, user record, event log, crash-log upload).
+// Test stand-in for the app's API server: login and user-basics routes (login, user record, event log, crash-log upload).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONObject;
@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class A1Routes {
+final class LoginRoutes {
     /** Fields of checkLogin's returnInfo[0] (LoginActivity builds LoginInfo from them; cardId is LoginInfo's too). */
     static final String[] LOGIN_FIELDS = {"userId", "userPhone", "userPwd", "userName", "compellation", "specType",
             "createDate", "shareCode", "portraitUrl", "token", "hydbUserId", "cardId"};
