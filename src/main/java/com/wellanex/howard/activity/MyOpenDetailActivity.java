@@ -361,7 +361,8 @@ public class MyOpenDetailActivity extends BaseActivity {
         super.onResume();
         startTime();
         if (isNeedRefresh) {
-            setSelectType(currentType = 1);
+            currentType = 1;
+            setSelectType(currentType);
         }
     }
 

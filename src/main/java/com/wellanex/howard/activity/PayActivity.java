@@ -29,7 +29,13 @@ public class PayActivity extends BaseActivity {
     private BroadcastReceiver mPayStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int state = intent.getIntExtra("com.wellanex.flow.wallet_deposit_state".equals(intent.getAction()) ? "state" : "payState", 100);
+            String action = intent.getAction();
+            int state = 100;
+            if ("com.wellanex.flow.wallet_deposit_state".equals(action)) {
+                state = intent.getIntExtra("state", 100);
+            } else if ("com.wellanex.flow.pay_device_or_card_state".equals(action)) {
+                state = intent.getIntExtra("payState", 100);
+            }
             if (state == 0) {
                 Intent tipIntent = new Intent(PayActivity.this, PayTipActivity.class);
                 tipIntent.putExtra("type", payType == 1 ? "wallet" : "");

@@ -38,7 +38,6 @@ public class PersonalInfo implements Serializable {
 
     public static class ReturnInfoBean implements Serializable {
 
-        private String userId;
         private String userPhone;
         private String userName;
         private String portraitUrl;
@@ -55,14 +54,6 @@ public class PersonalInfo implements Serializable {
         private String cardholder;
         private String depositBank;
         private String bankCard;
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public void setUserId(String userId) {
-            this.userId = userId;
-        }
 
         public String getUserPhone() {
             return userPhone;

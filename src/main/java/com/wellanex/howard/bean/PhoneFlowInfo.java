@@ -15,19 +15,9 @@ public class PhoneFlowInfo
             return productName;
         }
 
-        public void setProductName(String productName)
-        {
-            this.productName = productName;
-        }
-
         public double getSellingPrice()
         {
             return sellingPrice;
-        }
-
-        public void setSellingPrice(double sellingPrice)
-        {
-            this.sellingPrice = sellingPrice;
         }
     }
 }

@@ -34,14 +34,6 @@ public class TypeInfo {
             this.parentId = parentId;
         }
 
-        public String getImg() {
-            return img;
-        }
-
-        public void setImg(String img) {
-            this.img = img;
-        }
-
         public int getId() {
             return id;
         }
@@ -56,22 +48,6 @@ public class TypeInfo {
 
         public void setName(String name) {
             this.name = name;
-        }
-
-        public int getSort() {
-            return sort;
-        }
-
-        public void setSort(int sort) {
-            this.sort = sort;
-        }
-
-        public int getParentId() {
-            return parentId;
-        }
-
-        public void setParentId(int parentId) {
-            this.parentId = parentId;
         }
     }
 }

@@ -16,8 +16,6 @@ import java.util.Map;
  */
 public class BitmapCache {
 
-    private static final int MAX_SIZE = 256;
-
     private final Map<String, SoftReference<Bitmap>> imageCache = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -45,7 +43,7 @@ public class BitmapCache {
             public void run() {
                 Bitmap thumb = TextUtils.isEmpty(thumbPath) ? null : BitmapFactory.decodeFile(thumbPath);
                 if (thumb == null) {
-                    thumb = decode(sourcePath);
+                    thumb = BitmapManager.getSampleBitmap(iv.getContext(), sourcePath, new BitmapParam(256, 256));
                 }
                 final Bitmap bitmap = thumb;
                 handler.post(new Runnable() {
@@ -59,22 +57,5 @@ public class BitmapCache {
                 });
             }
         }.start();
-    }
-
-    // 按比例缩小解码原图
-    private Bitmap decode(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return null;
-        }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        int scale = 1;
-        while (opts.outWidth / scale > MAX_SIZE || opts.outHeight / scale > MAX_SIZE) {
-            scale *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = scale;
-        return BitmapFactory.decodeFile(path, opts);
     }
 }

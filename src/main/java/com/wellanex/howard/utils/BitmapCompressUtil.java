@@ -3,7 +3,9 @@ package com.wellanex.howard.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.wellanex.howard.base.BaseApplication;
 import com.wellanex.howard.base.Constant;
+import com.wellanex.howard.bitmap.BitmapManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,11 +21,7 @@ public class BitmapCompressUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int inSampleSize = 1;
-        while (options.outWidth / (inSampleSize * 2) >= 720 || options.outHeight / (inSampleSize * 2) >= 1280) {
-            inSampleSize *= 2;
-        }
-        options.inSampleSize = inSampleSize;
+        options.inSampleSize = BitmapManager.caculateInSampleSize(BaseApplication.getApplication(), options, 720, 1280);
         options.inJustDecodeBounds = false;
         FileInputStream in = new FileInputStream(path);
         Bitmap bitmap;

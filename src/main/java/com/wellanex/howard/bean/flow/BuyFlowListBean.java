@@ -6,18 +6,9 @@ import java.io.Serializable;
  * 已购买的一个流量叠加包
  */
 public class BuyFlowListBean implements Serializable {
-    private int specId;
     private String specName;
     private int discountPrice;
     private String createDate;
-
-    public int getSpecId() {
-        return specId;
-    }
-
-    public void setSpecId(int specId) {
-        this.specId = specId;
-    }
 
     public String getSpecName() {
         return specName;

@@ -28,16 +28,4 @@ public class FileInfo implements Serializable {
     public String getFileName() {
         return fileName;
     }
-
-    public int getLength() {
-        return length;
-    }
-
-    public void setLength(int length) {
-        this.length = length;
-    }
-
-    public void setFinished(int finished) {
-        this.finished = finished;
-    }
 }

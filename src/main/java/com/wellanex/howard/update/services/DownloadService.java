@@ -55,16 +55,13 @@ public class DownloadService extends Service {
             if (length <= 0) {
                 throw new IllegalStateException("init_length: " + conn.getResponseCode());
             }
-            fileInfo.setLength(length);
             DOWNLOAD_PATH.mkdirs();
             InputStream in = conn.getInputStream();
             FileOutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
-            int finished = 0, len;
+            int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
-                finished += len;
-                fileInfo.setFinished(finished);
             }
             out.close();
             in.close();
