@@ -211,9 +211,9 @@ public class RecyclerView extends ViewGroup {
                 ((ViewGroup) parent).removeView(view);
             }
             holder.mPosition = position;
-            ensureLayoutParams(holder);
-            mAdapter.onBindViewHolder(holder, position);
+            // bound once attached, so that a nested list's data change asks for a new measure and layout
             addViewInLayout(view, -1, ensureLayoutParams(holder), true);
+            mAdapter.onBindViewHolder(holder, position);
             mHolders.add(holder);
         }
         invalidate();

@@ -23,6 +23,7 @@ import com.wellanex.howard.bean.templet.HomeTemplet;
 import com.wellanex.howard.bean.templet.TempletEntity;
 import com.wellanex.howard.view.IGridView;
 import com.wellanex.howard.view.IListView;
+import com.wellanex.howard.view.QQStepView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,11 +105,13 @@ public class HomeFragmentAdapter_Vest extends RecyclerView.Adapter {
 
         private TextView account_balance_tv;
         private TextView usable_flow_tv;
+        private QQStepView qqStepView;
 
         public HeadViewHolder(View itemView) {
             super(itemView);
             account_balance_tv = (TextView) itemView.findViewById(R.id.account_balance_tv);
             usable_flow_tv = (TextView) itemView.findViewById(R.id.usable_flow_tv);
+            qqStepView = (QQStepView) itemView.findViewById(R.id.qqStepView);
             itemView.findViewById(R.id.account_layout).setOnClickListener(this);
             itemView.findViewById(R.id.deposit_account_layout).setOnClickListener(this);
             itemView.findViewById(R.id.deposit_flow_layout).setOnClickListener(this);
@@ -117,6 +120,8 @@ public class HomeFragmentAdapter_Vest extends RecyclerView.Adapter {
         public void refreshData(UserBean.ReturnInfoBean bean) {
             account_balance_tv.setText("￥ " + bean.getWallet());
             usable_flow_tv.setText(bean.getFlowLeft() + "MB");
+            qqStepView.setStepMax((int) Float.parseFloat(bean.getFlowTotal()));
+            qqStepView.setmCurrentStep((int) Float.parseFloat(bean.getFlowLeft()));
         }
 
         @Override

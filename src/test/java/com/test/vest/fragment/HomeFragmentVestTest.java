@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.test.vest.VestTest;
 import com.test.vest.activity.AccountActivity_Vest;
@@ -30,9 +31,11 @@ import com.wellanex.howard.base.Constant.ShareConstant;
 import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.update.entity.UpdateInfo;
 import com.wellanex.howard.utils.PreferenceUtils;
+import com.wellanex.howard.view.QQStepView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -89,11 +92,12 @@ public class HomeFragmentVestTest extends VestTest {
     @Test // J-VHOME-3
     public void pullingDownReloads() {
         View home = home();
-        api.state().obj("vestHome").getJSONArray("notLoginTurnList").add(new JSONObject()
-                .fluentPut("adUrl", "http://img.example/vest/banner4.png").fluentPut("adHref", "http://www.flowshop.example/h5/4.html"));
+        JSONArray acts = api.state().obj("vestHome").getJSONArray("adActivityList");
+        acts.getJSONObject(0).put("adTitle", "流量卡限时领");
+        acts.add(new JSONObject().fluentPut("adTitle", "签到有礼").fluentPut("adHref", "http://www.flowshop.example/h5/4.html"));
         pullDown(home.findViewById(R.id.autorefresh_layout));
         settle();
-        assertEquals(3, group(home, R.id.vb).getChildCount());
+        assertEquals(List.of("流量卡限时领", "充值返现", "签到有礼"), rows(group(home, R.id.ilistview), R.id.tv_flowtitle));
     }
 
     @Test // J-VHOME-4
@@ -194,11 +198,15 @@ public class HomeFragmentVestTest extends VestTest {
 
     @Test // J-VHOME-14
     public void activityRowsAndHeadCardLinkOn() throws Exception {
+        api.state().user("userId", "10001").fluentPut("flowLeft", "2048").fluentPut("flowTotal", "10240");
         login("13800000001", "123456");
         View home = home();
         group(home, R.id.ilistview).getChildAt(1).performClick();
         assertEquals("http://www.flowshop.example/h5/act1.html", started(a, WebViewActivity.class).getStringExtra("url"));
-        assertEquals("0MB", text(home, R.id.usable_flow_tv));
+        assertEquals("2048MB", text(home, R.id.usable_flow_tv));
+        QQStepView ring = home.findViewById(R.id.qqStepView);
+        assertEquals(10240, (int) ReflectionHelpers.getField(ring, "mStepMax"));
+        assertEquals(2048, ring.getCurrentStep());
         home.findViewById(R.id.account_layout).performClick();
         started(a, AccountActivity_Vest.class);
         home.findViewById(R.id.deposit_account_layout).performClick();

@@ -3,6 +3,7 @@ package com.wellanex.howard.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,12 +41,7 @@ public class MessageTest extends AppTest {
         return list(page).getChildAt(1).findViewById(R.id.msg_listview);
     }
 
-    private static String row(ListView list, int i) {
-        View v = list.getAdapter().getView(i, null, list);
-        return ((TextView) v.findViewById(R.id.tv_date)).getText() + " " + ((TextView) v.findViewById(R.id.tv_content)).getText();
-    }
-
-    private static String row(RecyclerView list, int i) {
+    private static String row(ViewGroup list, int i) {
         View v = list.getChildAt(i);
         return ((TextView) v.findViewById(R.id.tv_date)).getText() + " " + ((TextView) v.findViewById(R.id.tv_content)).getText();
     }
@@ -88,7 +84,7 @@ public class MessageTest extends AppTest {
         MessageActivity page = messages("13800000001", "123456");
         page.findViewById(R.id.right_title_tv).performClick();
         settle();
-        assertEquals(0, mine(page).getAdapter().getCount());
+        assertEquals(0, mine(page).getChildCount());
         assertEquals(2, api.state().list("userMsgs").size());
         page.findViewById(R.id.right_title_tv).performClick();
         assertEquals("暂无消息", lastToast());
