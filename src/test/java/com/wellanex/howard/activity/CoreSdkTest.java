@@ -47,18 +47,6 @@ public class CoreSdkTest extends AppTest {
     }
 
     @Test
-    public void getuiClientIdGoesWithTheLogin() {
-        settle();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone_number)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText("123456");
-        login.findViewById(R.id.login_view).performClick();
-        settle();
-        String clientId = api.state().user("userPhone", "13800000001").getString("clientId");
-        assertEquals(32, clientId.length());
-    }
-
-    @Test
     public void customerServiceLinkOpensChat() throws Exception {
         login("13800000001", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

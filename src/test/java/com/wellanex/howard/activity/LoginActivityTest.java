@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +52,15 @@ public class LoginActivityTest extends AppTest {
         assertEquals(300, ratio.getMeasuredHeight());
     }
 
-    /** J-LOG-2 */
+    /** J-LOG-2, J-SVC-1 */
     @Test
     public void loginSavesTheUserAndReturns() {
         LoginActivity login = open(new Intent(app, LoginActivity.class));
         type(login, "13800000001", "123456");
         assertEquals(api.state().user("userId", "10001").getString("token"), saved().getToken());
+        String clientId = new PreferenceUtils(app).readString("user_client_id");
+        assertNotEquals("", clientId);
+        assertEquals(clientId, api.state().user("userId", "10001").getString("clientId"));
         assertEquals(LoginActivity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("com.wellanex.flow.userlogin", shadowOf(login).getResultIntent().getAction());
         assertTrue(login.isFinishing());

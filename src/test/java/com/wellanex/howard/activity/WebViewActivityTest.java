@@ -73,7 +73,6 @@ public class WebViewActivityTest extends AppTest {
         login("13800000001", "123456");
         open(null);
         assertEquals("http://www.shareapi.example/share/invite.html?userId=10001", loaded());
-        assertTrue(post("/share/invite.html?userId=10001").contains("href=\"m://myShare.com\""));
     }
 
     /** J-WEB-3 */

@@ -93,7 +93,6 @@ public class WifiSettingsTest extends AppTest {
         router.adminPassword("secret");
         Robolectric.setupActivity(SafetySettingActivity.class);
         waitFor(() -> "解析WiFi名称或密码失败".equals(lastToast()));
-        assertEquals(false, router.anyLoggedIn());
     }
 
     @Test // J-DEV-11

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-SVC-1 (client id stored and sent at login): CoreSdkTest.getuiClientIdGoesWithTheLogin. */
+/** J-SVC-1 (client id stored and sent at login): LoginActivityTest.loginSavesTheUserAndReturns. */
 public class GetTuiServiceTest extends AppTest {
 
     /** J-SVC-2 */
