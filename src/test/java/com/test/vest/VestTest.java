@@ -3,8 +3,6 @@ package com.test.vest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,13 +40,6 @@ public abstract class VestTest extends AppTest {
             if (t instanceof TextView) texts.add(((TextView) t).getText().toString());
         }
         return texts;
-    }
-
-    /** A finger dragging down across the view. */
-    public static void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
     }
 
     /** Makes the API unreachable (load error) or answer a web page instead of JSON (parse error). */
@@ -75,14 +65,6 @@ public abstract class VestTest extends AppTest {
         for (int i = 0; i < pages.getChildCount(); i++)
             if (pages.getChildAt(i).getVisibility() == View.VISIBLE) return pages.getChildAt(i);
         return null;
-    }
-
-    /** Lets a screen's background thread work (up to 5 s) until done holds. */
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            idle(10);
-        }
     }
 
     /** The next activity the screen started, checked to be of this class. */

@@ -2,7 +2,9 @@ package com.wellanex.howard;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,6 +94,20 @@ public abstract class AppTest {
         } while ((client.dispatcher().runningCallsCount() > 0 || glideBusy()) && System.currentTimeMillis() < end);
     }
 
+    /** Lets the app's own threads work, running the main looper, until done holds; fails if it doesn't within 10 s. */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     /** Glide's load threads at work (they hand the picture to the main looper when done). */
     private static boolean glideBusy() {
         return Thread.getAllStackTraces().keySet().stream()
@@ -125,6 +143,22 @@ public abstract class AppTest {
 
     protected static String text(Activity page, int id) {
         return text(page.getWindow().getDecorView(), id);
+    }
+
+    /** A finger dragging across the view from y0 to y1. */
+    protected static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, y1, 0));
+    }
+
+    /** A finger pulling the list down. */
+    protected static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}})
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
     }
 
     protected String lastToast() {

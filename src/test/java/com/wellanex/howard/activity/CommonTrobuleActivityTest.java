@@ -1,9 +1,7 @@
 package com.wellanex.howard.activity;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,13 +26,6 @@ public class CommonTrobuleActivityTest extends AppTest {
     static RecyclerView rows(AutoRefreshLayout layout) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return layout.getmRecyclerView();
-    }
-
-    /** A finger dragging down across the list. */
-    static void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
     }
 
     private static int arrow(View row) {

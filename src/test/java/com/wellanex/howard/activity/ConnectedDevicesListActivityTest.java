@@ -1,8 +1,6 @@
 package com.wellanex.howard.activity;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +11,6 @@ import com.wellanex.stub.RouterServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.WifiSettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** 当前连接的用户（没有界面启动它，测试直接启动），对着路由器替身 */
@@ -29,7 +26,7 @@ public class ConnectedDevicesListActivityTest extends AppTest {
         ConnectedDevicesListActivity a = Robolectric.setupActivity(ConnectedDevicesListActivity.class);
         assertEquals("当前连接的用户", text(a, R.id.center_title_tv));
         RecyclerView rv = list(a);
-        waitFor(() -> rv.getChildCount() >= 2);
+        await(() -> rv.getChildCount() >= 2);
         assertEquals("android-phone", text(rv.getChildAt(0), R.id.tv_device_name));
         assertEquals("192.168.1.101", text(rv.getChildAt(1), R.id.tv_device_state));
     }
@@ -38,13 +35,10 @@ public class ConnectedDevicesListActivityTest extends AppTest {
     public void pullingDownRereadsTheList() throws Exception {
         ConnectedDevicesListActivity a = Robolectric.setupActivity(ConnectedDevicesListActivity.class);
         RecyclerView rv = list(a);
-        waitFor(() -> rv.getChildCount() >= 2);
+        await(() -> rv.getChildCount() >= 2);
         router.devices().add(new RouterServer.Device("iPad", "AA:BB:CC:DD:EE:03", "192.168.1.102"));
-        View pull = (View) rv.getParent();
-        long t = SystemClock.uptimeMillis();
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0));
-        waitFor(() -> rv.getChildCount() > 2 && rv.getChildAt(2).findViewById(R.id.tv_device_name) != null);
+        pullDown((View) rv.getParent());
+        await(() -> rv.getChildCount() > 2 && rv.getChildAt(2).findViewById(R.id.tv_device_name) != null);
         assertEquals("iPad", text(rv.getChildAt(2), R.id.tv_device_name));
     }
 
@@ -52,10 +46,10 @@ public class ConnectedDevicesListActivityTest extends AppTest {
     public void noRouterOrARefusedLoginAreReported() throws Exception {
         router.online(false);
         Robolectric.setupActivity(ConnectedDevicesListActivity.class);
-        waitFor(() -> "请连接设备WiFi网络".equals(lastToast()));
+        await(() -> "请连接设备WiFi网络".equals(lastToast()));
         router.online(true);
         router.adminPassword("secret");
         Robolectric.setupActivity(ConnectedDevicesListActivity.class);
-        waitFor(() -> "解析WiFi名称和密码失败".equals(lastToast()));
+        await(() -> "解析WiFi名称和密码失败".equals(lastToast()));
     }
 }

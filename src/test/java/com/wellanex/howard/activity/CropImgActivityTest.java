@@ -3,7 +3,6 @@ package com.wellanex.howard.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
@@ -33,10 +32,7 @@ public class CropImgActivityTest extends AppTest {
         CropImgActivity page = Robolectric.buildActivity(CropImgActivity.class, intent).setup().get();
         assertEquals("图片裁剪", ((TextView) page.findViewById(R.id.center_title_tv)).getText().toString());
         page.findViewById(R.id.right_title_tv).performClick();
-        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> page.isFinishing());
         return page;
     }
 

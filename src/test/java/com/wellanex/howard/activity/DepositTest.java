@@ -23,6 +23,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -53,11 +54,10 @@ public class DepositTest extends AppTest {
     /** Taps a pay row, then "确定充值", and waits for the answer (and the Alipay stand-in's thread). */
     Intent pay(DepositActivity a, int row) throws Exception {
         afterGuard();
+        int toasts = ShadowToast.shownToastCount();
         a.findViewById(row).performClick();
         a.findViewById(R.id.deposit_layout).performClick();
-        settle();
-        Thread.sleep(300);
-        settle();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(a).getNextStartedActivity();
     }
 

@@ -3,6 +3,7 @@ package com.wellanex.howard.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONArray;
 import com.wellanex.howard.AppTest;
@@ -12,9 +13,10 @@ import com.wellanex.howard.bean.LoginInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.DeviceReturnTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 设备换货：申请、快递单号、换货进度（DeviceExchangeActivity 没有界面启动它，测试直接启动） */
 public class DeviceExchangeTest extends AppTest {
@@ -31,7 +33,9 @@ public class DeviceExchangeTest extends AppTest {
         exchange.findViewById(R.id.tv_exchange).performClick();
         settle();
         assertTrue(exchange.isFinishing());
-        assertEquals("您的换货申请已提交，麻烦您在十天内将货物寄回", text(next(exchange, ExpressNumberActivity.class), R.id.tv_des));
+        Intent waybill = shadowOf(exchange).getNextStartedActivity();
+        assertEquals(ExpressNumberActivity.class.getName(), waybill.getComponent().getClassName());
+        assertEquals("您的换货申请已提交，麻烦您在十天内将货物寄回", text(Robolectric.buildActivity(ExpressNumberActivity.class, waybill).setup().get(), R.id.tv_des));
         JSONArray swops = api.state().list("equipmentSwops");
         assertEquals("充不进电", swops.getJSONObject(swops.size() - 1).getString("issueDesc"));
     }
@@ -39,7 +43,11 @@ public class DeviceExchangeTest extends AppTest {
     @Test // J-EXC-2
     public void exchangeNoticeOpensAndCloses() throws Exception {
         login("13800000001", "123456");
-        DeviceReturnTest.popupOpensAndCloses(Robolectric.setupActivity(DeviceExchangeActivity.class).findViewById(R.id.read_exchange_layout));
+        Robolectric.setupActivity(DeviceExchangeActivity.class).findViewById(R.id.read_exchange_layout).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.close_tv).performClick();
+        assertFalse(popup.isShowing());
     }
 
     @Test // J-EXP-1 (exchange), J-EXP-2, J-EXC-5
@@ -54,7 +62,9 @@ public class DeviceExchangeTest extends AppTest {
         express.findViewById(R.id.tv_submit).performClick();
         settle();
 
-        DeviceExchangeStateActivity state = next(express, DeviceExchangeStateActivity.class);
+        Intent progress = shadowOf(express).getNextStartedActivity();
+        assertEquals(DeviceExchangeStateActivity.class.getName(), progress.getComponent().getClassName());
+        DeviceExchangeStateActivity state = Robolectric.buildActivity(DeviceExchangeStateActivity.class, progress).setup().get();
         settle();
         assertEquals("MIFI设备换货中", text(state, R.id.center_title_tv));
         assertEquals("中通快递", text(state, R.id.tv_company_name));

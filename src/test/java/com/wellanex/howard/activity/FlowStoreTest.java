@@ -2,6 +2,7 @@ package com.wellanex.howard.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,8 +16,8 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.CommonTrobuleActivityTest.pullDown;
-import static com.wellanex.howard.activity.CommonTrobuleActivityTest.rows;
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,8 @@ public class FlowStoreTest extends AppTest {
     }
 
     private static RecyclerView list(View page) {
-        return rows((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
     }
 
     @Test // J-FLOW-8

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import com.wellanex.howard.base.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +53,18 @@ public class InfoPerfectActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
+    /** A gallery app's answer: a content Uri whose DATA column holds the path (null: no path). */
+    private Intent picked(String path) {
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        shadowOf(page.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { return path; }
+            @Override public void close() { }
+        });
+        return new Intent().setData(uri);
+    }
+
     private String submit(String name, String id) {
         ((EditText) page.findViewById(R.id.et_name)).setText(name);
         ((EditText) page.findViewById(R.id.et_idcard)).setText(id);
@@ -75,7 +89,7 @@ public class InfoPerfectActivityTest extends AppTest {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(page).receiveResult(choose(R.id.up_layout1, R.id.photo_llyout).intent, Activity.RESULT_OK,
-                PersonInfoActivityTest.picked(page, picture.getPath()));
+                picked(picture.getPath()));
         assertEquals(80, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.image_upload1)).getDrawable()).getBitmap().getWidth());
         shoot(R.id.up_layout2);
         assertEquals(40, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.image_upload2)).getDrawable()).getBitmap().getWidth());
@@ -85,7 +99,7 @@ public class InfoPerfectActivityTest extends AppTest {
     public void failedPicksSaySo() throws Exception {
         open("13800000003", "888888");
         shadowOf(page).receiveResult(choose(R.id.up_layout1, R.id.photo_llyout).intent, Activity.RESULT_OK,
-                PersonInfoActivityTest.picked(page, null));
+                picked(null));
         assertEquals("获取图片失败", lastToast());
         shadowOf(page).receiveResult(choose(R.id.up_layout3, R.id.shot_llyout).intent, Activity.RESULT_OK, new Intent());
         assertEquals("获取图片失败", lastToast());

@@ -8,8 +8,6 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +32,8 @@ public class IntegralTest extends AppTest {
         IntegralActivity a = open();
         a.findViewById(R.id.right_title_tv).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(WalletBillActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("requestCode", -1));
-        WalletBillActivity bill = Robolectric.buildActivity(WalletBillActivity.class, intent).setup().get();
-        settle();
-        assertEquals("积分明细", text(bill, R.id.center_title_tv));
-        assertEquals(List.of("+300"), WalletBillTest.rows(bill, R.id.sum_tv));
-        assertEquals(List.of("每日签到"), WalletBillTest.rows(bill, R.id.des_tv));
     }
 
     @Test // J-INT-3

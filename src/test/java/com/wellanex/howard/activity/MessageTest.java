@@ -1,6 +1,7 @@
 package com.wellanex.howard.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +16,8 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.wellanex.howard.activity.CommonTrobuleActivityTest.rows;
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +34,8 @@ public class MessageTest extends AppTest {
     }
 
     private static RecyclerView list(android.app.Activity page) {
-        return rows((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
     }
 
     /** The ListView of my messages (row 1 of the page's list). */

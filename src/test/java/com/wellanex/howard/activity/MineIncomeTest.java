@@ -1,7 +1,5 @@
 package com.wellanex.howard.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,11 +44,7 @@ public class MineIncomeTest extends AppTest {
         login("13800000001", "123456");
         MineIncomeActivity a = Robolectric.setupActivity(MineIncomeActivity.class);
         settle();
-        ViewGroup pull = (ViewGroup) ((ViewGroup) a.findViewById(R.id.autorefresh_layout)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        pullDown(((ViewGroup) a.findViewById(R.id.autorefresh_layout)).getChildAt(0));
         settle();
         assertEquals(6, ((ListView) a.findViewById(R.id.ilistview)).getAdapter().getCount());
         assertEquals("138****0016", row(a, 5, R.id.tv_phone));

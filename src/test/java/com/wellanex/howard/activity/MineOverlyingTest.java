@@ -3,7 +3,6 @@ package com.wellanex.howard.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import static com.wellanex.howard.activity.DepositTest.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,10 +47,6 @@ public class MineOverlyingTest extends AppTest {
         tearDown.invoke(null);
     }
 
-    private static String tv(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private PopupWindow confirm(MineOverlyingActivity a) {
         a.findViewById(R.id.tv_now_handle).performClick();
         return shadowOf(app).getLatestPopupWindow();
@@ -79,8 +73,8 @@ public class MineOverlyingTest extends AppTest {
         GridView grid = a.findViewById(R.id.gridlist);
         grid.getChildAt(1).performClick();
         settle();
-        assertEquals(R.drawable.deposit_selected2x, background(grid.getChildAt(1)));
-        assertEquals(R.drawable.deposit_item_shape, background(grid.getChildAt(0)));
+        assertEquals(R.drawable.deposit_selected2x, shadowOf(grid.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.deposit_item_shape, shadowOf(grid.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals("叠加包 1G", text(a, R.id.flow_overlying_tv));
         assertEquals("1G全国流量", text(a, R.id.overlying_contains_tv));
     }
@@ -98,7 +92,7 @@ public class MineOverlyingTest extends AppTest {
         MineOverlyingActivity a = open(3);
         ((GridView) a.findViewById(R.id.gridlist)).getChildAt(1).performClick();
         PopupWindow popup = confirm(a);
-        assertEquals("您当前已选择办理１Ｇ，是否确认办理？", tv(popup.getContentView(), R.id.tv_confirm_des));
+        assertEquals("您当前已选择办理１Ｇ，是否确认办理？", text(popup.getContentView(), R.id.tv_confirm_des));
         popup.getContentView().findViewById(R.id.ok_tv).performClick();
         settle();
         Intent done = shadowOf(a).getNextStartedActivity();

@@ -3,8 +3,6 @@ package com.wellanex.howard.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,13 +60,6 @@ public class MyOpenDetailActivityTest extends AppTest {
             if (v != null) out.add(v instanceof TextView ? ((TextView) v).getText().toString() : "");
         }
         return out;
-    }
-
-    /** A finger dragging across the list from y0 to y1. */
-    static void drag(View v, int y0, int y1) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, y0}, {MotionEvent.ACTION_MOVE, (y0 + y1) / 2}, {MotionEvent.ACTION_MOVE, y1}, {MotionEvent.ACTION_UP, y1}})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
     }
 
     void tab(MyOpenDetailActivity a, int id) {

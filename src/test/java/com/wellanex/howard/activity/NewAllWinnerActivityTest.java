@@ -1,6 +1,9 @@
 package com.wellanex.howard.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
@@ -9,10 +12,9 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import static com.wellanex.howard.activity.LuckDrawActivityTest.row;
-import static com.wellanex.howard.activity.WalletBillTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,19 @@ public class NewAllWinnerActivityTest extends AppTest {
         NewAllWinnerActivity a = Robolectric.buildActivity(NewAllWinnerActivity.class, new Intent(app, NewAllWinnerActivity.class)).setup().get();
         settle();
         return a;
+    }
+
+    /** The texts of one view id in every shown row of the screen's AutoRefreshLayout. */
+    private static List<String> rows(Activity a, int id) {
+        RecyclerView list = ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(id) != null) texts.add(text(list.getChildAt(i), id));
+        return texts;
+    }
+
+    private static View row(Activity a, int i) {
+        return ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView().getChildAt(i);
     }
 
     @Test // J-LOT-23

@@ -48,10 +48,6 @@ public class PersonInfoActivityTest extends AppTest {
         page = Robolectric.buildActivity(PersonInfoActivity.class, new Intent(app, PersonInfoActivity.class)).setup().get();
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     /** Taps head_layout, then this choice in the popup, and returns the request the screen sent to the system. */
     private IntentForResult choose(int choice) {
         page.findViewById(R.id.head_layout).performClick();
@@ -83,9 +79,9 @@ public class PersonInfoActivityTest extends AppTest {
     @Test
     public void showsTheCachedProfileAndOpensAddressesAndPassword() throws Exception {
         open();
-        assertEquals("个人信息", text(R.id.center_title_tv));
-        assertEquals("13800000001", text(R.id.login_name));
-        assertEquals("小明", text(R.id.nickname_tv));
+        assertEquals("个人信息", text(page, R.id.center_title_tv));
+        assertEquals("13800000001", text(page, R.id.login_name));
+        assertEquals("小明", text(page, R.id.nickname_tv));
         page.findViewById(R.id.shop_address_layout).performClick();
         assertEquals(AddressManageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.findViewById(R.id.modify_layout).performClick();
@@ -121,10 +117,7 @@ public class PersonInfoActivityTest extends AppTest {
         CropImgActivity cropPage = Robolectric.buildActivity(CropImgActivity.class, crop.intent).setup().get();
         assertEquals("图片裁剪", ((TextView) cropPage.findViewById(R.id.center_title_tv)).getText().toString());
         cropPage.findViewById(R.id.right_title_tv).performClick();
-        for (int i = 0; i < 500 && !cropPage.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> cropPage.isFinishing());
         shadowOf(page).receiveResult(crop.intent, shadowOf(cropPage).getResultCode(), shadowOf(cropPage).getResultIntent());
         settle();
         assertEquals("上传成功", lastToast());
@@ -151,7 +144,7 @@ public class PersonInfoActivityTest extends AppTest {
     public void newNicknameHolds() throws Exception {
         open();
         assertEquals("设置成功", nickname("大明"));
-        assertEquals("大明", text(R.id.nickname_tv));
+        assertEquals("大明", text(page, R.id.nickname_tv));
         assertEquals("[com.wellanex.flow.headupdate]", heard.toString());
         assertEquals("大明", api.state().user("userId", "10001").getString("userName"));
     }
@@ -162,6 +155,6 @@ public class PersonInfoActivityTest extends AppTest {
         assertEquals("请输入昵称", nickname(""));
         api.state().user("userId", "10001").put("token", "");
         assertEquals("登录已失效，请重新登录", nickname("大明"));
-        assertEquals("小明", text(R.id.nickname_tv));
+        assertEquals("小明", text(page, R.id.nickname_tv));
     }
 }

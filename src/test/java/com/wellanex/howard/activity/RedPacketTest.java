@@ -9,8 +9,6 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +39,9 @@ public class RedPacketTest extends AppTest {
     public void detailsOpenTheRedPacketBill() throws Exception {
         RedPacketActivity a = open();
         a.findViewById(R.id.right_title_tv).performClick();
-        WalletBillActivity bill = Robolectric.buildActivity(WalletBillActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        settle();
-        assertEquals("红包明细", text(bill, R.id.center_title_tv));
-        assertEquals(List.of("￥+12.50"), WalletBillTest.rows(bill, R.id.sum_tv));
+        Intent bill = shadowOf(a).getNextStartedActivity();
+        assertEquals(WalletBillActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals(1, bill.getIntExtra("requestCode", -1));
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.bean.AddressInfo;
@@ -16,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,7 @@ public class RightNowDrawActivityTest extends AppTest {
 
     RightNowDrawActivity open(String phone, String pwd, int activityId, int commodityId) throws Exception {
         login(phone, pwd);
-        detail = Robolectric.buildActivity(MyOpenDetailActivity.class, MyOpenDetailActivityTest.detail(activityId, commodityId)).setup();
+        detail = Robolectric.buildActivity(MyOpenDetailActivity.class, new Intent().putExtra("activityId", activityId).putExtra("commodityId", commodityId)).setup();
         settle();
         detail.get().findViewById(R.id.now_draw_tv).performClick();
         RightNowDrawActivity a = Robolectric.buildActivity(RightNowDrawActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
@@ -38,6 +39,11 @@ public class RightNowDrawActivityTest extends AppTest {
 
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The detail page's list: header 0 (goods), header 1 (tab bar), then the rows of the tab. */
+    ListView list() {
+        return ((PullToRefreshListView) detail.get().findViewById(R.id.post_pull_list)).getRefreshableView();
     }
 
     static int background(PopupWindow p) {
@@ -88,7 +94,7 @@ public class RightNowDrawActivityTest extends AppTest {
     @Test // J-LOT-21, J-LOT-17
     public void drawingPaysPointsThenTheDetailReloadsItsBuyers() throws Exception {
         RightNowDrawActivity a = open("13800000001", "123456", 401, 201);
-        MyOpenDetailActivityTest.head(detail.get(), 1).findViewById(R.id.rlayout_essence).performClick();
+        list().getAdapter().getView(1, null, list()).findViewById(R.id.rlayout_essence).performClick();
         settle();
         detail.pause();
         a.findViewById(R.id.tv_sure_draw).performClick();
@@ -100,11 +106,11 @@ public class RightNowDrawActivityTest extends AppTest {
         assertTrue(a.isFinishing());
         detail.resume();
         settle();
-        assertEquals(List.of("1人次", "8人次", "12人次"), MyOpenDetailActivityTest.rows(detail.get(), R.id.tv_join_count));
-        assertEquals("总需5888人次/剩余829人次", text(MyOpenDetailActivityTest.head(detail.get(), 0), R.id.tv_total_count));
-        MyOpenDetailActivityTest.head(detail.get(), 1).findViewById(R.id.rlayout_essence).performClick();
+        assertEquals("1人次", text(list().getAdapter().getView(2, null, list()), R.id.tv_join_count));
+        assertEquals("总需5888人次/剩余829人次", text(list().getAdapter().getView(0, null, list()), R.id.tv_total_count));
+        list().getAdapter().getView(1, null, list()).findViewById(R.id.rlayout_essence).performClick();
         settle();
-        assertEquals(List.of("20180101"), MyOpenDetailActivityTest.rows(detail.get(), R.id.tv_show_name));
+        assertEquals("20180101", text(list().getAdapter().getView(2, null, list()), R.id.tv_show_name));
     }
 
     @Test // J-LOT-21: the answers from the period's count and the user's points

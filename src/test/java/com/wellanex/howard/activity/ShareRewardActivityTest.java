@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,11 +54,11 @@ public class ShareRewardActivityTest extends AppTest {
         activity.findViewById(R.id.share_friend_layout).performClick();
         assertEquals("获取数据失败", lastToast());
 
-        ExchangeRecordActivityTest.network(ExchangeRecordActivityTest::portalPage);
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(api.base() + "/portal.html").build())).build());
         open();
         assertEquals("解析数据错误", lastToast());
 
-        ExchangeRecordActivityTest.network(chain -> { throw new IOException("offline"); });
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> { throw new IOException("offline"); }).build());
         open();
         assertEquals("加载数据失败", lastToast());
     }

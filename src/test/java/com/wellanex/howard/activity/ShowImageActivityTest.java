@@ -1,7 +1,6 @@
 package com.wellanex.howard.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore decodes the saved picture
 public class ShowImageActivityTest extends AppTest {
@@ -45,11 +43,7 @@ public class ShowImageActivityTest extends AppTest {
     @Test
     public void savingKeepsThePictureAndAddsItToTheGallery() throws Exception {
         open().findViewById(R.id.save_picture_btn).performClick();
-        for (int i = 0; i < 500 && lastToast() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("保存成功!", lastToast());
+        await(() -> "保存成功!".equals(lastToast()));
         assertTrue(new File(Constant.CACHE_PATH).list((dir, name) -> name.endsWith(".jpg")).length > 0);
     }
 }

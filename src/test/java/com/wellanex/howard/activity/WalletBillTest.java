@@ -50,6 +50,7 @@ public class WalletBillTest extends AppTest {
     @Test
     public void eachKindShowsItsOwnBillsAndSigns() throws Exception {
         assertEquals(List.of("10个", "+60"), rows(open(3), R.id.sum_tv));
+        assertEquals(List.of("+300"), rows(open(2), R.id.sum_tv));
         assertEquals(List.of("￥+12.50"), rows(open(1), R.id.sum_tv));
         post("/api/appAccount/userRedpacketToWallet", "userId", "10001", "token",
                 login("13800000001", "123456").getToken(), "wallet", "2.5");

@@ -15,8 +15,8 @@ import com.wellanex.howard.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-import static com.wellanex.howard.activity.DepositTest.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +47,10 @@ public class WantFlowcardTest extends AppTest {
         a.findViewById(R.id.register_layout).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         if (row != 0) popup.findViewById(row).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(a).clearNextStartedActivities();
         popup.findViewById(R.id.tv_ok).performClick();
-        settle();
-        Thread.sleep(300);
-        settle();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -60,8 +60,8 @@ public class WantFlowcardTest extends AppTest {
         assertEquals("我要流量卡", text(a, R.id.center_title_tv));
         GridView combos = a.findViewById(R.id.gridlist), tiers = a.findViewById(R.id.card_gridlist);
         assertEquals(2, combos.getChildCount());
-        assertEquals(R.drawable.deposit_selected2x, background(combos.getChildAt(0)));
-        assertEquals(R.drawable.deposit_selected2x, background(tiers.getChildAt(1)));
+        assertEquals(R.drawable.deposit_selected2x, shadowOf(combos.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.deposit_selected2x, shadowOf(tiers.getChildAt(1).getBackground()).getCreatedFromResId());
         assertEquals("合计总付：100.0元", text(a, R.id.tv_total_money));
         assertEquals("4G全网通 随身WiFi", text(a, R.id.tv_device_name));
         assertEquals("加购随身WiFi，插卡即用", text(a, R.id.tv_device_desc));
@@ -106,9 +106,9 @@ public class WantFlowcardTest extends AppTest {
         combos.getChildAt(1).performClick();
         tiers.getChildAt(0).performClick();
         settle();
-        assertEquals(R.drawable.deposit_selected2x, background(combos.getChildAt(1)));
-        assertEquals(R.drawable.deposit_item_shape, background(combos.getChildAt(0)));
-        assertEquals(R.drawable.deposit_item_shape, background(tiers.getChildAt(1)));
+        assertEquals(R.drawable.deposit_selected2x, shadowOf(combos.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.deposit_item_shape, shadowOf(combos.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.deposit_item_shape, shadowOf(tiers.getChildAt(1).getBackground()).getCreatedFromResId());
         assertEquals("合计总付：50.0元", text(a, R.id.tv_total_money));
     }
 

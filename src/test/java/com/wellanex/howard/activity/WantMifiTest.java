@@ -1,5 +1,6 @@
 package com.wellanex.howard.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -7,12 +8,13 @@ import android.widget.PopupWindow;
 import com.alipay.sdk.app.PayTask;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
+import com.wellanex.howard.bean.AddressInfo;
 import com.wellanex.howard.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-import static com.wellanex.howard.activity.WantFlowcardTest.chooseAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +30,22 @@ public class WantMifiTest extends AppTest {
         return a;
     }
 
+    /** Picks an address in AddressManageActivity (its result). */
+    private static void chooseAddress(Activity a) {
+        a.findViewById(R.id.add_address_layout).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("AddressInfo",
+                new AddressInfo("301", "10001", "王小明", "13800000001", "北京市", "海淀区", "", "中关村大街1号", "Y")));
+    }
+
     /** Taps "立即申请", then WeChat (or keeps the preselected Alipay) and "确定", and waits for the answer. */
     private Intent pay(WantMifiDeviceActivity a, boolean wechat) throws Exception {
         a.findViewById(R.id.register_layout).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         if (wechat) popup.findViewById(R.id.wechat_layout).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(a).clearNextStartedActivities();
         popup.findViewById(R.id.tv_ok).performClick();
-        settle();
-        Thread.sleep(300);
-        settle();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -60,7 +69,7 @@ public class WantMifiTest extends AppTest {
     public void addressAndAgreement() throws Exception {
         WantMifiDeviceActivity a = open();
         a.findViewById(R.id.add_address_layout).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("添加地址取消了哦", lastToast());
         chooseAddress(a);
         assertEquals("王小明", text(a, R.id.tv_receiver_name));

@@ -2,7 +2,6 @@ package com.wellanex.howard.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.wellanex.howard.AppTest;
@@ -11,35 +10,22 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 路由器的WiFi名称和密码（AlterWifiPassActivity、SafetySettingActivity），对着路由器替身 */
 public class WifiSettingsTest extends AppTest {
 
-    /** The router screens talk on plain threads: runs the main looper until the condition holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private <T extends Activity> T open(Class<T> screen) throws InterruptedException {
         T a = Robolectric.setupActivity(screen);
-        waitFor(() -> text(a, R.id.et_wifiname).length() > 0);
+        await(() -> text(a, R.id.et_wifiname).length() > 0);
         return a;
     }
 
     private void change(Activity a, int field, String value, int button, String toast) throws InterruptedException {
         ((EditText) a.findViewById(field)).setText(value);
         a.findViewById(button).performClick();
-        waitFor(() -> toast.equals(lastToast()));
+        await(() -> toast.equals(lastToast()));
     }
 
     @Test // J-DEV-7
@@ -72,7 +58,7 @@ public class WifiSettingsTest extends AppTest {
         assertEquals("android.settings.WIFI_SETTINGS", settings.getAction());
         ((EditText) a.findViewById(R.id.et_wifiname)).setText("");
         shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);   // the system's Wi-Fi settings answer 0
-        waitFor(() -> text(a, R.id.et_wifiname).equals("MIFI-HOME"));
+        await(() -> text(a, R.id.et_wifiname).equals("MIFI-HOME"));
         change(a, R.id.et_wifipass, "abcdefgh9", R.id.tv_modify_wifipass, "修改WiFi密码成功");
     }
 
@@ -85,14 +71,14 @@ public class WifiSettingsTest extends AppTest {
         change(a, R.id.et_wifipass, "1234", R.id.tv_modify_wifipass, "密码长度最少8位");
         router.online(false);
         Robolectric.setupActivity(AlterWifiPassActivity.class);
-        waitFor(() -> "请连接设备WiFi网络".equals(lastToast()));
+        await(() -> "请连接设备WiFi网络".equals(lastToast()));
     }
 
     @Test
     public void aRejectedAdminLoginLeavesThePageUnread() throws Exception {
         router.adminPassword("secret");
         Robolectric.setupActivity(SafetySettingActivity.class);
-        waitFor(() -> "解析WiFi名称或密码失败".equals(lastToast()));
+        await(() -> "解析WiFi名称或密码失败".equals(lastToast()));
     }
 
     @Test // J-DEV-11
@@ -123,12 +109,12 @@ public class WifiSettingsTest extends AppTest {
     public void nameScreenReloadsAfterTheWifiSettings() throws Exception {
         router.online(false);
         SafetySettingActivity a = Robolectric.setupActivity(SafetySettingActivity.class);
-        waitFor(() -> "请连接设备WiFi网络".equals(lastToast()));
+        await(() -> "请连接设备WiFi网络".equals(lastToast()));
         a.findViewById(R.id.tv_connect_wifi).performClick();
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals("android.settings.WIFI_SETTINGS", settings.getAction());
         router.online(true);   // the user joined the router's Wi-Fi
         shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        waitFor(() -> text(a, R.id.et_wifiname).equals("MIFI-8A3C"));
+        await(() -> text(a, R.id.et_wifiname).equals("MIFI-8A3C"));
     }
 }

@@ -2,7 +2,6 @@ package com.wellanex.howard.bitmap;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.wellanex.howard.AppTest;
@@ -32,10 +31,7 @@ public class BitmapManagerTest extends AppTest {
         assertEquals(R.drawable.cs_pub_default_pic, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         BitmapManager.get().display(missing, "http://img.example/avatar/none.gif");
         BitmapManager.get().display(blank, " ");
-        for (int i = 0; i < 300 && shadowOf(avatar.getDrawable()).getCreatedFromResId() != -1; i++) {
-            Thread.sleep(10);
-            settle();
-        }
+        await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.cs_pub_default_pic, shadowOf(missing.getDrawable()).getCreatedFromResId());
@@ -49,11 +45,7 @@ public class BitmapManagerTest extends AppTest {
         String path = Constant.CACHE_PATH + "saved.jpg";
         BitmapManager.get().saveImage(activity, "http://img.example/share/1.png", path);
         settle();
-        for (int i = 0; i < 300 && lastToast() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("保存成功!", lastToast());
+        await(() -> "保存成功!".equals(lastToast()));
         byte[] jpeg = Files.readAllBytes(new File(path).toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);

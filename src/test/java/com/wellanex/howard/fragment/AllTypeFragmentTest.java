@@ -1,6 +1,7 @@
 package com.wellanex.howard.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,19 +11,18 @@ import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.activity.MyOpenDetailActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 
-import static com.wellanex.howard.fragment.HomeFragmentTest.answer;
-import static com.wellanex.howard.fragment.HomeFragmentTest.drag;
-import static com.wellanex.howard.fragment.HomeFragmentTest.idle;
-import static com.wellanex.howard.fragment.HomeFragmentTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +42,15 @@ public class AllTypeFragmentTest extends AppTest {
         menu = main.findViewById(R.id.type_menu_lv);
         PullToRefreshListView pull = main.findViewById(R.id.post_pull_list);
         goods = pull == null ? null : pull.getRefreshableView();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The app's requests now end at this interceptor. */
+    static void network(Interceptor interceptor) {
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
     }
 
     void pick(int category) {
@@ -81,7 +90,7 @@ public class AllTypeFragmentTest extends AppTest {
         network(chain -> { throw new IOException("offline"); });
         open();
         assertEquals("加载数据失败", lastToast());
-        network(chain -> answer(chain, "text/html", "<html>请先登录WiFi</html>"));
+        network(chain -> chain.proceed(chain.request().newBuilder().url(api.base() + "/portal.html").build()));
         open();
         assertEquals("解析数据失败", lastToast());
         network(chain -> chain.proceed(chain.request().newBuilder().post(new FormBody.Builder().build()).build()));

@@ -39,13 +39,8 @@ public class DeviceManageFragmentTest extends AppTest {
     /** Taps a row and waits for the probe of the router's first page (a plain thread). */
     private Intent probe(int id) throws Exception {
         page.findViewById(id).performClick();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null && shadowOf(app).getLatestPopupWindow() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(host).getNextStartedActivity();
-        }
-        return next;
+        await(() -> shadowOf(host).peekNextStartedActivity() != null || shadowOf(app).getLatestPopupWindow() != null);
+        return shadowOf(host).getNextStartedActivity();
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {

@@ -104,15 +104,6 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
-    /** A finger dragging across the view from y0 to y1. */
-    static void drag(View v, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, y1, 0));
-    }
-
     @Test
     public void homeShowsBannerMenuWinnersAndGoods() throws Exception {
         open();
@@ -379,10 +370,7 @@ public class HomeFragmentTest extends AppTest {
         idle(10);
         assertEquals("正在下载...", lastToast());
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && DownloadService.isDownloading; i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
+        await(() -> !DownloadService.isDownloading);
         assertTrue(new java.io.File(DownloadService.DOWNLOAD_PATH, "小飞2.0.1.apk").length() > 0);
     }
 

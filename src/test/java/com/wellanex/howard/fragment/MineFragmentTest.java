@@ -38,10 +38,6 @@ public class MineFragmentTest extends AppTest {
         mine = content.getChildAt(content.getChildCount() - 1);
     }
 
-    private String text(int id) {
-        return ((TextView) mine.findViewById(id)).getText().toString();
-    }
-
     private Intent tap(int id) {
         mine.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
@@ -61,12 +57,12 @@ public class MineFragmentTest extends AppTest {
     @Test
     public void showsTheUsersProfile() throws Exception {
         openMine(true);
-        assertEquals("账  号: 13800000001", text(R.id.tv_userphone));
-        assertEquals("昵  称: 小明", text(R.id.tv_username));
-        assertEquals("100.0", text(R.id.tv_xiaofei_balance));
-        assertEquals("12.5", text(R.id.tv_redpaket_balance));
-        assertEquals("50", text(R.id.tv_gold_count));
-        assertEquals("300", text(R.id.tv_growth_value));
+        assertEquals("账  号: 13800000001", text(mine, R.id.tv_userphone));
+        assertEquals("昵  称: 小明", text(mine, R.id.tv_username));
+        assertEquals("100.0", text(mine, R.id.tv_xiaofei_balance));
+        assertEquals("12.5", text(mine, R.id.tv_redpaket_balance));
+        assertEquals("50", text(mine, R.id.tv_gold_count));
+        assertEquals("300", text(mine, R.id.tv_growth_value));
         GridView grid = mine.findViewById(R.id.gridview);
         View messages = grid.getAdapter().getView(5, null, grid);
         assertEquals("2", ((TextView) messages.findViewById(R.id.btn_msg_num)).getText().toString());
@@ -77,8 +73,8 @@ public class MineFragmentTest extends AppTest {
     public void loggedOutShowsZerosAndAStaleLoginShowsTheServersMessage() throws Exception {
         openMine(false);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.un_login_tv).getVisibility());
-        assertEquals("0.0", text(R.id.tv_xiaofei_balance));
-        assertEquals("0", text(R.id.tv_growth_value));
+        assertEquals("0.0", text(mine, R.id.tv_xiaofei_balance));
+        assertEquals("0", text(mine, R.id.tv_growth_value));
         login("13800000001", "123456");
         api.state().user("userId", "10001").put("token", "expired");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.wellanex.flow.userlogin"));
@@ -254,7 +250,7 @@ public class MineFragmentTest extends AppTest {
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.wellanex.flow." + actions[i])
                     .putExtra("state", 0).putExtra("payState", 0));
             settle();
-            assertEquals(actions[i], "" + i, text(R.id.tv_growth_value));
+            assertEquals(actions[i], "" + i, text(mine, R.id.tv_growth_value));
         }
     }
 
@@ -268,6 +264,6 @@ public class MineFragmentTest extends AppTest {
         assertNull(new PreferenceUtils(app).readObject(ShareConstant.LOGIN_KEY));
         assertNull(new PreferenceUtils(app).readObject(ShareConstant.PERSONAL_KEY));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.un_login_tv).getVisibility());
-        assertEquals("0.0", text(R.id.tv_xiaofei_balance));
+        assertEquals("0.0", text(mine, R.id.tv_xiaofei_balance));
     }
 }

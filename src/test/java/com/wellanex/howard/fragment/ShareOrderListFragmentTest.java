@@ -2,8 +2,10 @@ package com.wellanex.howard.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
@@ -12,19 +14,19 @@ import com.wellanex.howard.R;
 import com.wellanex.howard.activity.LoginActivity;
 import com.wellanex.howard.activity.LuckDrawActivity;
 import com.wellanex.howard.activity.MainActivity;
+import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 
-import static com.wellanex.howard.fragment.FindFragmentTest.find;
-import static com.wellanex.howard.fragment.HomeFragmentTest.answer;
-import static com.wellanex.howard.fragment.HomeFragmentTest.idle;
-import static com.wellanex.howard.fragment.HomeFragmentTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +43,17 @@ public class ShareOrderListFragmentTest extends AppTest {
         main.findViewById(R.id.rg_shareorder).performClick();
         settle();
         idle(100);
-        return find(main.findViewById(R.id.main_content)) == null ? null : find(main.findViewById(R.id.main_content)).getmRecyclerView();
+        ViewGroup content = main.findViewById(R.id.main_content);
+        return ((AutoRefreshLayout) content.getChildAt(content.getChildCount() - 1).findViewById(R.id.autorefresh_layout)).getmRecyclerView();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The app's requests now end at this interceptor. */
+    static void network(Interceptor interceptor) {
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
     }
 
     @Test
@@ -70,7 +82,7 @@ public class ShareOrderListFragmentTest extends AppTest {
         network(chain -> chain.proceed(chain.request().newBuilder().post(new FormBody.Builder().build()).build()));
         open();
         assertEquals("参数错误", lastToast());
-        network(chain -> answer(chain, "text/html", "<html>请先登录WiFi</html>"));
+        network(chain -> chain.proceed(chain.request().newBuilder().url(api.base() + "/portal.html").build()));
         open();
         assertEquals("解析数据失败", lastToast());
         network(chain -> { throw new IOException("offline"); });
