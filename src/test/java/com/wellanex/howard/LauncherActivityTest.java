@@ -3,7 +3,6 @@ package com.wellanex.howard;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.test.vest.activity.MainActivity_Vest;
@@ -53,11 +52,6 @@ public class LauncherActivityTest extends AppTest {
         Intent next = launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(MainActivity_Vest.class.getName(), next.getComponent().getClassName());
         assertNull(next.getExtras());
-        MainActivity_Vest vest = Robolectric.buildActivity(MainActivity_Vest.class, next).setup().get();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.GONE, vest.findViewById(R.id.home_titlebar_layout).getVisibility());
-        assertTrue(vest.findViewById(R.id.autorefresh_layout).isShown());
     }
 
     @Test

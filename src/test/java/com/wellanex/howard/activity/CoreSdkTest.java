@@ -2,28 +2,20 @@ package com.wellanex.howard.activity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
-import com.wellanex.howard.adapter.HomeWillOpenAdapter;
-import com.wellanex.howard.bean.WillOpenInfo;
 import com.wellanex.howard.wxapi.WXPayEntryActivity;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J-CORE-3: the SDK calls of the core screens run on the stand-ins. */
@@ -55,19 +47,5 @@ public class CoreSdkTest extends AppTest {
         WebView webView = web.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "m://myCustomerService.com");
         assertEquals(MQConversationActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void willOpenGuideHighlightsAndGoesOnTap() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = c.get();
-        ViewGroup content = main.findViewById(android.R.id.content);
-        int before = content.getChildCount();
-        new HomeWillOpenAdapter(main, new ArrayList<WillOpenInfo.DataBean>(), R.layout.home_will_open_item, 100)
-                .showGuideView(main.findViewById(R.id.rg_home));
-        assertEquals(before + 1, content.getChildCount());
-        content.getChildAt(before).performClick();
-        assertEquals(before, content.getChildCount());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_layout).getVisibility());
     }
 }

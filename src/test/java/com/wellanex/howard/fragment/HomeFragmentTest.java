@@ -329,6 +329,8 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(false, new PreferenceUtils(app).readBoolean("_first_show", true));
     }
 
+    String versionUrl = "http://www.appserver.example/apk/xiaofei_2.0.1.apk";
+
     /** Home with a cached UpdateInfo (as LauncherActivity saves it) of version 11, newer than the app's 10. */
     UpdateVersionsDialog openWithUpdate(int force) {
         UpdateInfo.ReturnInfoBean v = new UpdateInfo.ReturnInfoBean();
@@ -337,7 +339,7 @@ public class HomeFragmentTest extends AppTest {
         v.setVersionSize("15.2");
         v.setVersionDesc("全新首页==修复问题");
         v.setVersionForce(force);
-        v.setVersionUrl("http://www.appserver.example/apk/xiaofei_2.0.1.apk");
+        v.setVersionUrl(versionUrl);
         UpdateInfo info = new UpdateInfo();
         info.setCode(100);
         info.setReturnInfo(java.util.Collections.singletonList(v));
@@ -372,6 +374,17 @@ public class HomeFragmentTest extends AppTest {
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         await(() -> !DownloadService.isDownloading);
         assertTrue(new java.io.File(DownloadService.DOWNLOAD_PATH, "小飞2.0.1.apk").length() > 0);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void failedDownloadSaysSo() {
+        versionUrl = "http://www.appserver.example/apk/none";
+        openWithUpdate(0).findViewById(R.id.update_app_tv).performClick();
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> "版本更新失败，请稍后再试~".equals(lastToast()));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MineFragmentTest extends AppTest {
@@ -254,13 +255,14 @@ public class MineFragmentTest extends AppTest {
         }
     }
 
-    /** J-MINE-21 */
+    /** J-MINE-21, J-SET-4 */
     @Test
     public void logoutInSettingsClearsTheLogin() throws Exception {
         openMine(true);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, tap(R.id.image_setting)).setup().get();
         setting.findViewById(R.id.exit_layout).performClick();
         settle();
+        assertTrue(setting.isFinishing());
         assertNull(new PreferenceUtils(app).readObject(ShareConstant.LOGIN_KEY));
         assertNull(new PreferenceUtils(app).readObject(ShareConstant.PERSONAL_KEY));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.un_login_tv).getVisibility());

@@ -1,19 +1,22 @@
 package com.wellanex.howard.view.myviewpager;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
+import com.wellanex.howard.activity.MyOpenDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,18 +37,16 @@ public class DrawImgScrollTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The lottery detail's carousel, as a goods card opens the detail of a period whose goods have three pictures. */
     @Test
     public void picturesTurnEvery7SecondsWithTheDotFollowingAndAFingerOnThemPausesThem() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        DrawImgScroll pager = new DrawImgScroll(activity, null);
-        root.addView(pager, new LinearLayout.LayoutParams(320, 200));
-        root.addView(dots = new LinearLayout(activity));
-        activity.setContentView(root);
-        pager.start(activity, Arrays.asList("http://img.example/d/1.png", "http://img.example/d/2.png", "http://img.example/d/3.png"),
-                7000, dots, R.layout.csl_ad_bottom_item, R.id.ad_item_v, R.drawable.dot_focused, R.drawable.dot_normal);
+        MyOpenDetailActivity a = Robolectric.buildActivity(MyOpenDetailActivity.class,
+                new Intent().putExtra("activityId", 401).putExtra("commodityId", 201)).setup().get();
         settle();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.post_pull_list)).getRefreshableView();
+        View head = list.getAdapter().getView(0, null, list);
+        DrawImgScroll pager = head.findViewById(R.id.myvp);
+        dots = head.findViewById(R.id.vb);
         assertEquals(3, dots.getChildCount());
         assertEquals(0, focusedDot());
 
