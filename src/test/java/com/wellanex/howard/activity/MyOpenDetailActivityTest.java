@@ -156,8 +156,10 @@ public class MyOpenDetailActivityTest extends AppTest {
     @Test // J-LOT-16
     public void goToTopHidesTheStickyTabs() {
         MyOpenDetailActivity a = open(401, 201);
-        a.findViewById(R.id.type_parent_layout).setVisibility(View.VISIBLE);
+        for (int i = 0; i < 4; i++) drag(a.findViewById(R.id.post_pull_list), 250, 10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.type_parent_layout).getVisibility());
         a.findViewById(R.id.go_to_top).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.type_parent_layout).getVisibility());
         assertEquals(0, list(a).getFirstVisiblePosition());
     }

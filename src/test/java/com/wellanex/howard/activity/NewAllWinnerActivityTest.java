@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
@@ -50,9 +52,9 @@ public class NewAllWinnerActivityTest extends AppTest {
         assertEquals("10000120", rows(a, R.id.tv_win_number).get(0));
         assertEquals("已开奖", rows(a, R.id.tv_statu).get(0));
         assertEquals("会员小红", rows(a, R.id.tv_winuser_nickname).get(0));
-        ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getOnRefreshListen().onLoadMore();
+        row(a, 4).performClick();
         settle();
-        assertEquals(4, rows(a, R.id.tv_commodity_name).size());
+        assertEquals("没有更多内容了", ((TextView) ((ViewGroup) row(a, 4)).getChildAt(0)).getText().toString());
     }
 
     @Test // J-LOT-24

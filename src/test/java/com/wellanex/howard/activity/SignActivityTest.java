@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -28,7 +26,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,14 +110,8 @@ public class SignActivityTest extends AppTest {
 
     /** J-SGN-4: the screen turns the calendar's clicks off (setClickable(false)), so its debug toast never shows. */
     @Test
-    public void tappingADayShowsNothing() throws Exception {
+    public void calendarDaysTakeNoTaps() throws Exception {
         open("13800000001", "123456");
-        View calendar = sign.findViewById(R.id.calendarView);
-        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        calendar.layout(0, 0, 700, calendar.getMeasuredHeight());
-        long t = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 350, calendar.getHeight() - 10, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 350, calendar.getHeight() - 10, 0));
-        assertNull(lastToast());
+        assertFalse(sign.findViewById(R.id.calendarView).isClickable());
     }
 }

@@ -2,7 +2,6 @@ package com.wellanex.howard.fragment;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,8 +83,7 @@ public class DeviceManageFragmentTest extends AppTest {
 
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         page.findViewById(R.id.modify_wifi_name_layout).performClick();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络不可用，请检查网络设置", lastToast());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
