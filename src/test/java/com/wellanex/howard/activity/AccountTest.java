@@ -47,7 +47,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void depositAfterRedPacketsKeepsItsBill() throws Exception {
+    public void depositRowAfterTheRedPacketRowPassesRequestCodeZero() throws Exception {
         AccountActivity a = open();
         a.findViewById(R.id.red_package_layout).performClick();
         a.findViewById(R.id.deposit_layout).performClick();

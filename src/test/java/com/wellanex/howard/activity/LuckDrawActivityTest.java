@@ -75,7 +75,7 @@ public class LuckDrawActivityTest extends AppTest {
         assertEquals("已退款", text(row(a, 3), R.id.tv_statu_des));
         assertEquals("小明", text(row(a, 4), R.id.tv_winuser_phone));
         buy("13800000001", 409, 2);
-        ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getOnRefreshListen().onRefresh();
+        pullDown(a.findViewById(R.id.autorefresh_layout));
         settle();
         assertEquals("罗技鼠标", rows(a, R.id.tv_commodity_name).get(0));
         assertEquals(8, rows(a, R.id.tv_commodity_name).size());

@@ -49,7 +49,7 @@ public class MineFlowTest extends AppTest {
     }
 
     @Test // J-FLOW-2
-    public void withoutCardTheGaugeOffersAFlowCard() throws Exception {
+    public void tappingTheGaugeOpensWantFlowcardAndClosesThePage() throws Exception {
         MineFlowActivity a = open("13800000001", "123456");
         a.findViewById(R.id.qqStepView).performClick();
         assertEquals(WantFlowcardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
