@@ -3,8 +3,6 @@ package com.wellanex.howard.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,13 +60,6 @@ public class MyOpenDetailActivityTest extends AppTest {
             if (v != null) out.add(v instanceof TextView ? ((TextView) v).getText().toString() : "");
         }
         return out;
-    }
-
-    /** A finger dragging across the list from y0 to y1. */
-    static void drag(View v, int y0, int y1) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, y0}, {MotionEvent.ACTION_MOVE, (y0 + y1) / 2}, {MotionEvent.ACTION_MOVE, y1}, {MotionEvent.ACTION_UP, y1}})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
     }
 
     void tab(MyOpenDetailActivity a, int id) {
@@ -165,8 +156,10 @@ public class MyOpenDetailActivityTest extends AppTest {
     @Test // J-LOT-16
     public void goToTopHidesTheStickyTabs() {
         MyOpenDetailActivity a = open(401, 201);
-        a.findViewById(R.id.type_parent_layout).setVisibility(View.VISIBLE);
+        for (int i = 0; i < 4; i++) drag(a.findViewById(R.id.post_pull_list), 250, 10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.type_parent_layout).getVisibility());
         a.findViewById(R.id.go_to_top).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.findViewById(R.id.type_parent_layout).getVisibility());
         assertEquals(0, list(a).getFirstVisiblePosition());
     }

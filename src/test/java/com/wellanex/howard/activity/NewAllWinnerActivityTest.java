@@ -1,6 +1,11 @@
 package com.wellanex.howard.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
@@ -9,10 +14,9 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import static com.wellanex.howard.activity.LuckDrawActivityTest.row;
-import static com.wellanex.howard.activity.WalletBillTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +29,19 @@ public class NewAllWinnerActivityTest extends AppTest {
         return a;
     }
 
+    /** The texts of one view id in every shown row of the screen's AutoRefreshLayout. */
+    private static List<String> rows(Activity a, int id) {
+        RecyclerView list = ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(id) != null) texts.add(text(list.getChildAt(i), id));
+        return texts;
+    }
+
+    private static View row(Activity a, int i) {
+        return ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView().getChildAt(i);
+    }
+
     @Test // J-LOT-23
     public void listsDrawnPeriodsNewestFirstWithWinners() {
         NewAllWinnerActivity a = open();
@@ -35,9 +52,9 @@ public class NewAllWinnerActivityTest extends AppTest {
         assertEquals("10000120", rows(a, R.id.tv_win_number).get(0));
         assertEquals("已开奖", rows(a, R.id.tv_statu).get(0));
         assertEquals("会员小红", rows(a, R.id.tv_winuser_nickname).get(0));
-        ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getOnRefreshListen().onLoadMore();
+        row(a, 4).performClick();
         settle();
-        assertEquals(4, rows(a, R.id.tv_commodity_name).size());
+        assertEquals("没有更多内容了", ((TextView) ((ViewGroup) row(a, 4)).getChildAt(0)).getText().toString());
     }
 
     @Test // J-LOT-24

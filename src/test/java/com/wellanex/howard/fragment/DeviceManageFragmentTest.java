@@ -2,7 +2,6 @@ package com.wellanex.howard.fragment;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,13 +38,8 @@ public class DeviceManageFragmentTest extends AppTest {
     /** Taps a row and waits for the probe of the router's first page (a plain thread). */
     private Intent probe(int id) throws Exception {
         page.findViewById(id).performClick();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null && shadowOf(app).getLatestPopupWindow() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(host).getNextStartedActivity();
-        }
-        return next;
+        await(() -> shadowOf(host).peekNextStartedActivity() != null || shadowOf(app).getLatestPopupWindow() != null);
+        return shadowOf(host).getNextStartedActivity();
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {
@@ -89,8 +83,7 @@ public class DeviceManageFragmentTest extends AppTest {
 
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         page.findViewById(R.id.modify_wifi_name_layout).performClick();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络不可用，请检查网络设置", lastToast());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
