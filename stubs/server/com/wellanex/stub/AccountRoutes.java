@@ -1,14 +1,11 @@
 // Test stand-in for the app's API server: account and money routes (balances, bank card, withdrawal, red packet to wallet, bills, invite earnings).
 package com.wellanex.stub;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static com.wellanex.stub.ApiServer.*;
@@ -98,7 +95,7 @@ final class AccountRoutes {
                             .fluentPut(k[1], b.get("sum")).fluentPut(k[2], b.get("type"))
                             .fluentPut("createDate", b.get("createDate")).fluentPut(k[3], b.get("desc")));
             }
-            return ok(page(mine, req.intParam("page", 1)));
+            return ok(page(mine, req.intParam("page", 1), PAGE_SIZE));
         });
 
         s.route("/app/appNewUser/userEarnings", req -> {
@@ -120,7 +117,7 @@ final class AccountRoutes {
             return ok(new JSONObject(true).fluentPut("redPacket", u.getBigDecimal("redPacket").toPlainString())
                     .fluentPut("gold", u.getIntValue("gold")).fluentPut("dealSumS", total.toPlainString())
                     .fluentPut("dealSumDay", day.toPlainString()).fluentPut("goldSum", "" + goldSum).fluentPut("goldSumDay", "" + goldDay)
-                    .fluentPut("redpacketList", page(list, req.intParam("page", 1))));
+                    .fluentPut("redpacketList", page(list, req.intParam("page", 1), PAGE_SIZE)));
         });
     }
 
@@ -130,8 +127,6 @@ final class AccountRoutes {
                 .fluentPut("billType", kind).fluentPut("sum", sum).fluentPut("type", type).fluentPut("createDate", now()).fluentPut("desc", desc));
     }
 
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
-
     /** A positive amount with at most two decimals, else null. */
     private static BigDecimal amount(String s) {
         try {
@@ -140,11 +135,5 @@ final class AccountRoutes {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static JSONArray page(List<JSONObject> all, int page) {
-        JSONArray a = new JSONArray();
-        for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < Math.min(all.size(), page * PAGE_SIZE); i++) a.add(all.get(i));
-        return a;
     }
 }

@@ -13,8 +13,11 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -41,10 +44,8 @@ public final class ApiServer {
         UserRoutes.register(this);
         AccountRoutes.register(this);
         DeviceRoutes.register(this);
-        CoreScreenRoutes.register(this);
         VersionRoutes.register(this);
         VestRoutes.register(this);
-        ExchangeAndInviteRoutes.register(this);
         HomeRoutes.register(this);
         LotteryRoutes.register(this);
         SignInRoutes.register(this);
@@ -108,6 +109,21 @@ public final class ApiServer {
     public static JSONObject ws(int status, Object data) {
         JSONObject o = new JSONObject(true).fluentPut("status", status);
         return data == null ? o : o.fluentPut("data", data);
+    }
+
+    /** Page page (1, 2, ...) of the rows, size rows a page (past the end: empty). */
+    static JSONArray page(List<?> all, int page, int size) {
+        JSONArray a = new JSONArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) a.add(all.get(i));
+        return a;
+    }
+
+    /** The time now as the server writes times ("yyyy-MM-dd HH:mm:ss"). */
+    static String now() { return inDays(0); }
+
+    /** The time so many days from now, written as now(). */
+    static String inDays(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
     // ---- HTTP ----

@@ -1,12 +1,11 @@
-// Test stand-in for the app's API server: device and flow-card routes (device return and exchange, device orders, flow-card binding).
+// Test stand-in for the app's API server: device and flow-card routes (device return and exchange, exchange records, device orders,
+// flow-card binding).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static com.wellanex.stub.ApiServer.*;
@@ -61,6 +60,16 @@ final class DeviceRoutes {
         s.route("/app/appEquipment/findEquipmentReturn", find);
         s.route("/app/appEquipment/findEquipmentSwop", find);
 
+        // all exchange requests of the user ("equipmentSwops": opened by begEquipmentSwop, status 2 = finished)
+        s.route("/app/appEquipment/findEquipmentSwopAll", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            JSONArray mine = new JSONArray();
+            for (Object o : st.list("equipmentSwops"))
+                if (u.getString("userId").equals(((JSONObject) o).getString("userId"))) mine.add(o);
+            return ok(mine);
+        });
+
         // the user's paid orders, as one inner array
         s.route("/app/appEquipment/findEquipmentOrderList", req -> {
             JSONObject u = st.userFor(req);
@@ -99,6 +108,4 @@ final class DeviceRoutes {
     }
 
     private static boolean isEmpty(String s) { return s == null || s.trim().isEmpty(); }
-
-    private static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 }

@@ -13,13 +13,11 @@ import static com.wellanex.stub.ApiServer.*;
 
 /**
  * Goods store: "commodities" (typeId of "commodityTypes"), "activities" = their periods; a period is running while
- * remaineWishingNo > 0 and drawn once winUserId is set. Share orders: posted ones (CoreScreenRoutes' "shareOrders") and the seed's
+ * remaineWishingNo > 0 and drawn once winUserId is set. Share orders: posted ones (LotteryRoutes' "shareOrders") and the seed's
  * "pastShareOrders". hydbWS lists: 97 = bad page/pageSize/vo.typeId, 100 = a period whose commodity is missing, else 0
  * with the page (past the end: []); only the category list and a category without goods answer 99 (the app's "暂无数据").
  */
 final class HomeRoutes {
-    static final int SHARE_PAGE_SIZE = 10;
-
     static void register(ApiServer s) {
         State st = s.state();
         st.addSeed("seed-home.json");
@@ -66,13 +64,7 @@ final class HomeRoutes {
         s.route("/app/appStateless/queryFindList", req -> fail(100, "ok").fluentPut("returnMsg", st.list("findEntries")));
 
         // all users' share orders, newest first
-        s.route("/prizeshop/hydbVisit/getUserLuckDrawList", req -> {
-            int page = req.intParam("page", 0);
-            if (page < 1) return fail(201, "参数错误");
-            JSONArray all = shareOrders(st), out = new JSONArray();
-            for (int i = (page - 1) * SHARE_PAGE_SIZE; i < Math.min(all.size(), page * SHARE_PAGE_SIZE); i++) out.add(all.get(i));
-            return ok(out);
-        });
+        s.route("/prizeshop/hydbVisit/getUserLuckDrawList", req -> LotteryRoutes.shareList(st, req, null));
     }
 
     static boolean isRunning(JSONObject a) { return a.getIntValue("remaineWishingNo") > 0 && !isDrawn(a); }
@@ -114,26 +106,6 @@ final class HomeRoutes {
         if (page < 1 || size < 1) return ws(97, null);
         JSONArray all = hydb(st, filter, order, row);
         if (all == null) return ws(100, null);
-        return ws(0, new JSONArray(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))))
-                .fluentPut("total", all.size());
-    }
-
-    /** Posted and seeded share orders, newest first, each with its period's commodityName and showName. */
-    static JSONArray shareOrders(State st) {
-        JSONArray all = new JSONArray();
-        all.addAll(st.list("shareOrders"));
-        all.addAll(st.list("pastShareOrders"));
-        all.sort(Comparator.comparing((Object o) -> ((JSONObject) o).getString("createDate")).reversed());
-        for (int i = 0; i < all.size(); i++) {
-            JSONObject so = new JSONObject(true);
-            so.putAll(all.getJSONObject(i));
-            all.set(i, so);
-            for (Object x : st.list("activities")) {
-                JSONObject a = (JSONObject) x;
-                if (a.getIntValue("id") == so.getIntValue("activityId"))
-                    so.fluentPut("showName", a.get("showName")).fluentPut("commodityName", commodity(st, a).get("commodityName"));
-            }
-        }
-        return all;
+        return ws(0, ApiServer.page(all, page, size)).fluentPut("total", all.size());
     }
 }

@@ -1,25 +1,25 @@
 // Test stand-in for the app's API server: lottery routes (lottery detail, orders and draws, the user's draw records and
-// winnings, selling a prize, all winners, share-order lists, the one-dollar page and its user).
+// winnings, selling a prize, all winners, share-order lists and posting one, the one-dollar page and its user).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import static com.wellanex.stub.ApiServer.*;
+import static com.wellanex.stub.HomeRoutes.commodity;
+import static com.wellanex.stub.HomeRoutes.isDrawn;
 
 /**
  * Periods are HomeRoutes' "activities" of "commodities" (running while remaineWishingNo > 0 and no winUserId); here a running
  * period whose finish time ("periodFinishTimes", else the period's own finishTime) has passed is expired. "lotteryOrders"
  * = participations {orderId, userId, activityId, buyNumber, payTime, refunded}, paid with the user's integral; the order
  * that fills a period draws it: winning ticket = (sum of its order ids) % tickets bought, then the next period opens.
- * "prizeExchanges" = sold prizes; share orders are CoreScreenRoutes' "shareOrders" and HomeRoutes' "pastShareOrders".
+ * "prizeExchanges" = sold prizes; share orders are the posted "shareOrders" and HomeRoutes' "pastShareOrders".
  */
 final class LotteryRoutes {
     static final int PAGE_SIZE = 10;
@@ -88,8 +88,8 @@ final class LotteryRoutes {
             if (page < 1 || size < 1) return ws(97, null);
             if (a == null) return ws(99, null);
             if (a.getIntValue("commodityId") != req.intParam("vo.commodityId", 0)) return ws(97, null);
-            JSONObject c = commodity(st, a);
-            if (c == null) return ws(100, null);
+            JSONObject c;
+            try { c = commodity(st, a); } catch (IllegalStateException e) { return ws(100, null); }
             JSONObject com = LoginRoutes.pick(c, "urlPrefix", "introduceImg1");
             JSONObject pics = st.obj("commodityPictures").getJSONObject(c.getString("id"));
             for (String f : new String[]{"introduceImg2", "introduceImg3", "detailImg1", "detailImg2", "detailImg3", "detailImg4", "detailImg5"})
@@ -142,9 +142,9 @@ final class LotteryRoutes {
             int page = req.intParam("page", 0), size = req.intParam("pageSize", 0);
             if (page < 1 || size < 1) return ws(97, null);
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject a : sorted(st, LotteryRoutes::isDrawn)) {
-                JSONObject c = commodity(st, a), w = st.user("userId", a.getString("winUserId"));
-                if (c == null) return ws(100, null);
+            for (JSONObject a : sorted(st, HomeRoutes::isDrawn)) {
+                JSONObject c, w = st.user("userId", a.getString("winUserId"));
+                try { c = commodity(st, a); } catch (IllegalStateException e) { return ws(100, null); }
                 rows.add(new JSONObject(true).fluentPut("id", a.get("id")).fluentPut("commodityId", a.get("commodityId"))
                         .fluentPut("img", c.get("introduceImg1")).fluentPut("commodityName", c.get("commodityName")).fluentPut("showName", a.get("showName"))
                         .fluentPut("commodityPrice", a.get("maxJoinPeople")).fluentPut("wishingNo", a.getString("wishingNo"))
@@ -181,6 +181,25 @@ final class LotteryRoutes {
         s.route("/app/hydbVisit/getUserLuckDrawList", req -> shareList(st, req, null));
         s.route("/portal/hydbVisit/getUserLuckDrawList", req -> shareList(st, req, req.param("commodityId")));
 
+        // ShareOrderActivity: a share order with its photos, listed like getUserLuckDrawList's items
+        s.route("/app/hydbVisit/addShareOrder", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            if (req.param("shareDesc") == null || req.param("shareDesc").trim().isEmpty()) return fail(201, "请输入晒单内容");
+            if (req.files("File").isEmpty()) return fail(202, "请至少选择一张图片");
+            long id = st.nextId();
+            JSONArray sor = new JSONArray();
+            for (Req.Part f : req.files("File")) {
+                long imgId = st.nextId();
+                sor.add(new JSONObject(true).fluentPut("id", imgId).fluentPut("shareImg", "http://img.example/share/" + imgId + ".png"));
+            }
+            st.list("shareOrders").add(0, new JSONObject(true).fluentPut("shareOrderId", id).fluentPut("userId", u.getString("userId"))
+                    .fluentPut("activityId", req.intParam("activityId", 0)).fluentPut("commodityId", req.intParam("commodityId", 0))
+                    .fluentPut("shareDesc", req.param("shareDesc")).fluentPut("createDate", now())
+                    .fluentPut("niceName", u.getString("userName")).fluentPut("userImg", u.getString("portraitUrl")).fluentPut("sorList", sor));
+            return ok();
+        });
+
         // the lottery site's user of this app user, created on the first call
         s.route("/app/snatch/getUserMsg", req -> {
             JSONObject u = st.userFor(req);
@@ -202,8 +221,6 @@ final class LotteryRoutes {
         });
     }
 
-    static boolean isDrawn(JSONObject a) { return a.getString("winUserId") != null && !a.getString("winUserId").isEmpty(); }
-
     static boolean isExpired(State st, JSONObject a) {
         String t = finishTime(st, a);
         return !isDrawn(a) && !t.isEmpty() && t.compareTo(now()) < 0;
@@ -218,11 +235,6 @@ final class LotteryRoutes {
 
     static JSONObject period(State st, int id) {
         for (Object o : st.list("activities")) if (((JSONObject) o).getIntValue("id") == id) return (JSONObject) o;
-        return null;
-    }
-
-    static JSONObject commodity(State st, JSONObject a) {
-        for (Object o : st.list("commodities")) if (((JSONObject) o).getIntValue("id") == a.getIntValue("commodityId")) return (JSONObject) o;
         return null;
     }
 
@@ -288,7 +300,7 @@ final class LotteryRoutes {
         st.list("activities").add(new JSONObject(true).fluentPut("id", id).fluentPut("commodityId", a.get("commodityId"))
                 .fluentPut("showName", "" + (Long.parseLong(a.getString("showName")) + 1)).fluentPut("maxJoinPeople", a.get("maxJoinPeople"))
                 .fluentPut("remaineWishingNo", a.get("maxJoinPeople")).fluentPut("winUserId", "").fluentPut("wishingNo", "").fluentPut("updateTime", ""));
-        st.obj("periodFinishTimes").put("" + id, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 7 * 86400000L)));
+        st.obj("periodFinishTimes").put("" + id, inDays(7));
     }
 
     /** Share orders (of one commodity, or all) newest first, each with its period's commodityName and showName. */
@@ -308,12 +320,4 @@ final class LotteryRoutes {
         all.sort(Comparator.comparing((JSONObject o) -> o.getString("createDate")).reversed());
         return ok(page(all, page, PAGE_SIZE));
     }
-
-    static JSONArray page(List<JSONObject> all, int page, int size) {
-        JSONArray a = new JSONArray();
-        for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) a.add(all.get(i));
-        return a;
-    }
-
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 }

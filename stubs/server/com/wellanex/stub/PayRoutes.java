@@ -1,5 +1,6 @@
-// Test stand-in for the app's API server: payment and purchase routes (deposit prices, coupons and orders, pay types, the user's flow and
-// packages, the flow-package catalogue, the flow-card and MiFi offers and their orders, and the pay notice that pays an order).
+// Test stand-in for the app's API server: payment and purchase routes (deposit prices, coupons and orders, pay types, the pay notice
+// that pays an order, the H5 pay page and pay-result polling, the user's flow and packages, the flow-package catalogue, the flow-card
+// and MiFi offers and their orders, phone top-up).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,7 +15,7 @@ import static com.wellanex.stub.ApiServer.*;
 
 final class PayRoutes {
     static final List<String> PAY_FLAGS = List.of("alipay", "weChat", "wechatScan", "wechatWap", "aliWap", "aliScan");
-    /** The server's own pay page (CoreScreenRoutes) that a code-110 answer and the scan/wap answers send the user to. */
+    /** The server's own pay page (h5Pay) that a code-110 answer and the scan/wap answers send the user to. */
     static final String PAY_PAGE = "http://www.payserver.example/api/pay/h5Pay?orderNo=";
 
     static void register(ApiServer s) {
@@ -76,6 +77,42 @@ final class PayRoutes {
             return pay(st, o) ? ok() : fail(202, "订单已支付");
         });
 
+        // PayResultTask polls an order of list "payOrders" ({orderNo, paid, ...}) until paid
+        s.route("/api/pay/getPayResult", req -> {
+            JSONObject o = find(st.list("payOrders"), "orderNo", req.param("orderNo"));
+            if (o == null) return fail(201, "订单不存在");
+            return o.getBooleanValue("paid") ? ok() : fail(101, "未支付");
+        });
+        // the H5 pay page of a code-110 answer (PayActivity): GET shows it, POST pays the order as the pay notice does
+        s.route("/api/pay/h5Pay", req -> {
+            JSONObject o = find(st.list("payOrders"), "orderNo", req.param("orderNo"));
+            if (o == null) return fail(201, "订单不存在");
+            if ("POST".equals(req.method)) pay(st, o);
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
+                    + (o.getBooleanValue("paid") ? "<p>支付成功</p>" : "<form method=\"post\"><p>订单 " + o.getString("orderNo")
+                    + "</p><button type=\"submit\">确认支付</button></form>") + "</body></html>";
+        });
+
+        // PhoneDepositActivity: call-credit products (array of arrays, as PhoneCostInfo), then a WeChat order
+        s.route("/api/appStateful/findPhonePrice", req -> {
+            if (st.userFor(req) == null) return badToken();
+            JSONArray all = new JSONArray();
+            all.add(st.list("phoneProducts"));
+            return ok(all);
+        });
+        s.route("/api/pay/getPhoneOrderMessage", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            JSONObject p = find(st.list("phoneProducts"), "productId", req.param("productId"));
+            if (p == null) return fail(201, "请选择充值金额");
+            if (req.param("userPhone") == null || !req.param("userPhone").matches("1\\d{10}")) return fail(202, "请输入正确的手机号");
+            JSONObject o = new JSONObject(true).fluentPut("orderNo", "P" + st.nextId()).fluentPut("type", "phone")
+                    .fluentPut("userId", u.getString("userId")).fluentPut("productId", p.get("productId"))
+                    .fluentPut("userPhone", req.param("userPhone")).fluentPut("paid", false);
+            st.list("payOrders").add(o);
+            return ok(wxPayMsg(st, o));
+        });
+
         // MineFlowActivity: the user's flow, the hot top-up package (specList) and the packages bought
         s.route("/app/appNewUserFlow/findUserFlow", req -> {
             JSONObject u = st.userFor(req);
@@ -114,7 +151,7 @@ final class PayRoutes {
             u.put("wallet", u.getBigDecimal("wallet").subtract(price));
             AccountRoutes.addBill(st, u, 0, price, "2", "购买" + sp.getString("specName"));
             st.list("flowPurchases").add(LoginRoutes.pick(sp, "specId", "specName", "discountPrice")
-                    .fluentPut("userId", u.getString("userId")).fluentPut("createDate", AccountRoutes.now()));
+                    .fluentPut("userId", u.getString("userId")).fluentPut("createDate", now()));
             if (sp.getIntValue("specType") == 3) f.put("flowTotal", f.getIntValue("flowTotal") + sp.getIntValue("flowSize"));
             return ok();
         });
@@ -222,10 +259,10 @@ final class PayRoutes {
         return a != null && u.getString("userId").equals(a.getString("userId")) ? a : null;
     }
 
-    /** A pending order in CoreScreenRoutes' list payOrders (polled by PayResultTask, paid by payNotify or the pay page). */
+    /** A pending order in list payOrders (polled by PayResultTask, paid by payNotify or the pay page). */
     private static JSONObject order(State st, JSONObject u, String prefix, String type, BigDecimal sum, String subject) {
         JSONObject o = new JSONObject(true).fluentPut("orderNo", prefix + st.nextId()).fluentPut("type", type)
-                .fluentPut("userId", u.getString("userId")).fluentPut("paid", false).fluentPut("createDate", AccountRoutes.now())
+                .fluentPut("userId", u.getString("userId")).fluentPut("paid", false).fluentPut("createDate", now())
                 .fluentPut("orderSum", sum.setScale(2, RoundingMode.HALF_UP).toPlainString()).fluentPut("subject", subject);
         st.list("payOrders").add(o);
         return o;

@@ -1,11 +1,9 @@
-// Test stand-in for the app's API server: login page, invite page and sign-in routes (login-page picture, invite page link and page, daily sign-in).
+// Test stand-in for the app's API server: login page, invite and sign-in routes (login-page picture, invite page link and page, the
+// user's invite data, daily sign-in).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static com.wellanex.stub.ApiServer.*;
 
@@ -33,6 +31,24 @@ final class SignInRoutes {
             return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page.getString("title") + "</title></head><body><p>"
                     + page.getString("text") + "</p><p>邀请码 " + code + "</p><a href=\"m://myShare.com\">立即邀请</a></body></html>";
         });
+        // the user's invite data: code, links and QR picture from the shareCode, reward = red packets from invitees
+        s.route("/app/appUser/findUserShareInfo", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            String code = u.getString("shareCode");
+            JSONObject card = st.obj("shareCard");
+            double sum = 0;
+            for (Object o : st.list("inviteRewards"))
+                if (code.equals(((JSONObject) o).getString("shareCode"))) sum += ((JSONObject) o).getDoubleValue("redPacket");
+            return ok(new JSONObject(true)
+                    .fluentPut("qrCodeUrl", "http://img.example/qr/" + code + ".png")
+                    .fluentPut("shareHref", card.getString("href") + "?shareCode=" + code)
+                    .fluentPut("shareWxHref", card.getString("wxHref") + "?shareCode=" + code)
+                    .fluentPut("shareCode", code)
+                    .fluentPut("shareTitle", card.getString("title"))
+                    .fluentPut("shareDesc", card.getString("desc"))
+                    .fluentPut("redPacketSum", String.format("%.2f", sum)));
+        });
 
         // SignActivity: the user's sign-in days (yyyyMMdd)
         s.route("/app/appAccount/findUserSignin", req -> {
@@ -43,7 +59,7 @@ final class SignInRoutes {
         s.route("/app/appAccount/addCheckUserSignin", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            String today = now().substring(0, 10).replace("-", "");
             JSONArray days = days(st, u);
             if (days.contains(today)) return fail(102, "今天已经签到过了");
             st.list("signins").add(new JSONObject(true).fluentPut("userId", u.getString("userId")).fluentPut("day", today));
@@ -51,7 +67,7 @@ final class SignInRoutes {
             if ((days.size() + 1) % rule.getIntValue("couponEvery") == 0) {
                 st.list("signCoupons").add(new JSONObject(true).fluentPut("couponId", "" + st.nextId())
                         .fluentPut("userId", u.getString("userId")).fluentPut("sum", rule.get("couponSum"))
-                        .fluentPut("desc", rule.getString("couponDesc")).fluentPut("used", false).fluentPut("createDate", AccountRoutes.now()));
+                        .fluentPut("desc", rule.getString("couponDesc")).fluentPut("used", false).fluentPut("createDate", now()));
                 return fail(101, rule.getString("couponMsg"));
             }
             int integral = rule.getIntValue("integral");

@@ -81,14 +81,14 @@ final class UserRoutes {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
             long unread = msgs(st, u, m -> "5".equals(m.getString("msgType")) && "N".equals(m.getString("msgFlag"))).size();
-            return page(msgs(st, u, m -> !"5".equals(m.getString("msgType"))), req).fluentPut("unreadReferrerCount", String.valueOf(unread));
+            return ok(page(msgs(st, u, m -> !"5".equals(m.getString("msgType"))), req.intParam("page", 1), PAGE_SIZE)).fluentPut("unreadReferrerCount", String.valueOf(unread));
         });
         s.route("/api/appAccount/deleteUserMsg", req -> deleteMsgs(st, req, m -> !"5".equals(m.getString("msgType"))));
 
         s.route("/service/appAccount/findUserMsg", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            return page(msgs(st, u, m -> m.getString("msgType").equals(req.param("msgType"))), req);
+            return ok(page(msgs(st, u, m -> m.getString("msgType").equals(req.param("msgType"))), req.intParam("page", 1), PAGE_SIZE));
         });
         s.route("/service/appAccount/deleteUserMsg", req -> deleteMsgs(st, req, m -> m.getString("msgType").equals(req.param("msgType"))));
 
@@ -145,11 +145,6 @@ final class UserRoutes {
         }
         out.sort(Comparator.comparing((JSONObject m) -> m.getString("createDate")).reversed());
         return out;
-    }
-
-    static JSONObject page(List<JSONObject> all, Req req) {
-        int from = Math.max(0, (req.intParam("page", 1) - 1) * PAGE_SIZE);
-        return ok(all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size())));
     }
 
     static Object deleteMsgs(State st, Req req, Predicate<JSONObject> which) {
