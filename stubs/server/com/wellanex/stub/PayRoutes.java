@@ -62,8 +62,7 @@ final class PayRoutes {
             if (req.param("lotteryId") != null && c == null) return fail(102, "优惠券不可用");
             String flag = req.param("payFlag");
             if (!PAY_FLAGS.contains(flag)) return fail(104, "不支持的支付方式");
-            JSONObject o = order(st, u, "D", "deposit", p.getBigDecimal("discountPrice"), "小飞充值" + p.getString("specName"))
-                    .fluentPut("priceId", p.get("priceId")).fluentPut("sum", p.get("specPrice")).fluentPut("lotteryId", req.param("lotteryId"));
+            JSONObject o = depositOrder(st, u, p, req.param("lotteryId"));
             if (h5(st, flag)) return h5Answer(o);
             if ("alipay".equals(flag)) return ok(alipayOrder(o));
             if ("weChat".equals(flag)) return ok(wxPayMsg(st, o));
@@ -117,14 +116,13 @@ final class PayRoutes {
         s.route("/app/appNewUserFlow/findUserFlow", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            JSONObject f = st.obj("userFlows").getJSONObject(u.getString("userId"));
+            JSONObject f = flow(st, u);
             if (f == null) return fail(101, "您还没有办理流量卡");
             JSONArray bought = new JSONArray();
             for (Object o : st.list("flowPurchases"))
                 if (u.getString("userId").equals(((JSONObject) o).getString("userId")))
                     bought.add(0, LoginRoutes.pick((JSONObject) o, "specId", "specName", "discountPrice", "createDate"));
             return ok(new JSONObject(true).fluentPutAll(f).fluentPut("userId", u.getIntValue("userId"))
-                    .fluentPut("flowLeft", f.getIntValue("flowTotal") - f.getIntValue("flowAlready"))
                     .fluentPut("specList", listItem(specs(st, 3).get(0))).fluentPut("specListY", listItem(specs(st, 2).get(0)))
                     .fluentPut("buyFlowList", bought));
         });
@@ -244,6 +242,12 @@ final class PayRoutes {
         return null;
     }
 
+    /** The user's flow (userFlows) with its flowLeft, or null without a flow card. */
+    static JSONObject flow(State st, JSONObject u) {
+        JSONObject f = st.obj("userFlows").getJSONObject(u.getString("userId"));
+        return f == null ? null : new JSONObject(true).fluentPutAll(f).fluentPut("flowLeft", f.getIntValue("flowTotal") - f.getIntValue("flowAlready"));
+    }
+
     private static List<JSONObject> specs(State st, int type) {
         List<JSONObject> a = new ArrayList<>();
         for (Object o : st.list("flowSpecs")) if (((JSONObject) o).getIntValue("specType") == type) a.add((JSONObject) o);
@@ -268,6 +272,12 @@ final class PayRoutes {
         return o;
     }
 
+    /** A pending deposit order of price tile p (and coupon lotteryId); paid, the wallet rises by the tile's specPrice. */
+    static JSONObject depositOrder(State st, JSONObject u, JSONObject p, String lotteryId) {
+        return order(st, u, "D", "deposit", p.getBigDecimal("discountPrice"), "小飞充值" + p.getString("specName"))
+                .fluentPut("priceId", p.get("priceId")).fluentPut("sum", p.get("specPrice")).fluentPut("lotteryId", lotteryId);
+    }
+
     /** A device or flow-card order: the same record sits in DeviceRoutes' deviceOrders, so it is listed there once paid. */
     private static JSONObject deviceOrder(State st, JSONObject u, String prefix, String type, BigDecimal sum, String specName,
                                           String remark, String portraitUrl, String addressId) {
@@ -286,11 +296,11 @@ final class PayRoutes {
         return fail(110, "请在支付页面完成支付").fluentPut("returnInfo", List.of(PAY_PAGE + o.getString("orderNo") + "," + o.getString("orderNo")));
     }
 
-    private static String alipayOrder(JSONObject o) {
+    static String alipayOrder(JSONObject o) {
         return "out_trade_no=" + o.getString("orderNo") + "&total_amount=" + o.getString("orderSum") + "&subject=" + o.getString("subject");
     }
 
-    private static JSONObject wxPayMsg(State st, JSONObject o) {
+    static JSONObject wxPayMsg(State st, JSONObject o) {
         return new JSONObject(true).fluentPut("appId", st.obj("payConfig").getString("wxAppId")).fluentPut("partnerId", "1900000109")
                 .fluentPut("prepayId", "wx" + o.getString("orderNo")).fluentPut("nonceStr", o.getString("orderNo"))
                 .fluentPut("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)).fluentPut("packageValue", "Sign=WXPay")

@@ -18,12 +18,13 @@ final class VestRoutes {
             return (expired ? badToken() : ok()).fluentPutAll(st.obj("vestHome"));
         });
 
-        // the head card: wallet, flow usage, unread messages, bound device and card of the user
+        // the head card: wallet, flow usage (PayRoutes' userFlows), unread messages, bound device and card of the user
         s.route("/flowapi/appStateful/findHomeUserInfo", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
             JSONObject info = LoginRoutes.pick(u, "wallet", "flowTotal", "flowLeft", "unMsgCount", "mifiId", "orderStatus", "cardId");
-            for (String f : new String[]{"flowTotal", "flowLeft"}) if ("".equals(info.get(f))) info.put(f, "0");
+            JSONObject flow = PayRoutes.flow(st, u);
+            for (String f : new String[]{"flowTotal", "flowLeft"}) info.put(f, flow == null ? "0" : flow.getString(f));
             return ok(info.fluentPut("userId", u.getIntValue("userId")));
         });
 
@@ -46,7 +47,7 @@ final class VestRoutes {
             return ok(st.list("vestPrices")).fluentPut("firstFlag", first);
         });
 
-        // a pending deposit order (list "payOrders", type "deposit") and what the pay SDK needs for it
+        // a pending deposit order (PayRoutes' depositOrder, paid by payNotify) and what the pay SDK needs for it
         s.route("/app/pay/getOrderMessage", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
@@ -56,15 +57,8 @@ final class VestRoutes {
             if (p == null) return fail(201, "请选择套餐");
             String flag = req.param("payFlag");
             if (!"alipay".equals(flag) && !"weChat".equals(flag)) return fail(202, "不支持的支付方式");
-            String orderNo = "D" + st.nextId();
-            st.list("payOrders").add(new JSONObject(true).fluentPut("orderNo", orderNo).fluentPut("type", "deposit")
-                    .fluentPut("userId", u.getString("userId")).fluentPut("priceId", p.get("priceId"))
-                    .fluentPut("specPrice", p.get("specPrice")).fluentPut("payFlag", flag).fluentPut("paid", false));
-            if ("alipay".equals(flag))
-                return ok("out_trade_no=" + orderNo + "&total_amount=" + p.get("discountPrice") + "&subject=" + p.get("specName"));
-            return ok(new JSONObject(true).fluentPut("partnerId", "1900000109").fluentPut("prepayId", "wx" + orderNo)
-                    .fluentPut("nonceStr", orderNo).fluentPut("timeStamp", String.valueOf(System.currentTimeMillis() / 1000))
-                    .fluentPut("packageValue", "Sign=WXPay").fluentPut("sign", "stub"));
+            JSONObject o = PayRoutes.depositOrder(st, u, p, null).fluentPut("payFlag", flag);
+            return ok("alipay".equals(flag) ? PayRoutes.alipayOrder(o) : PayRoutes.wxPayMsg(st, o));
         });
     }
 }

@@ -15,6 +15,7 @@ import com.wellanex.howard.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -98,6 +99,8 @@ public class DepositActivityVestTest extends VestTest {
         settle();
         await(() -> a.isFinishing());
         assertEquals("wallet", started(a, DepositSuccessActivity.class).getStringExtra("type"));
+        post("/api/pay/payNotify", "orderNo", lastOrder().getString("orderNo"));
+        assertEquals(new BigDecimal("200.00"), api.state().user("userId", "10001").getBigDecimal("wallet"));
     }
 
     @Test // J-VDEP-5

@@ -198,15 +198,14 @@ public class HomeFragmentVestTest extends VestTest {
 
     @Test // J-VHOME-14
     public void activityRowsAndHeadCardLinkOn() throws Exception {
-        api.state().user("userId", "10001").fluentPut("flowLeft", "2048").fluentPut("flowTotal", "10240");
         login("13800000001", "123456");
         View home = home();
         group(home, R.id.ilistview).getChildAt(1).performClick();
         assertEquals("http://www.flowshop.example/h5/act1.html", started(a, WebViewActivity.class).getStringExtra("url"));
-        assertEquals("2048MB", text(home, R.id.usable_flow_tv));
+        assertEquals("7500MB", text(home, R.id.usable_flow_tv));
         QQStepView ring = home.findViewById(R.id.qqStepView);
-        assertEquals(10240, (int) ReflectionHelpers.getField(ring, "mStepMax"));
-        assertEquals(2048, ring.getCurrentStep());
+        assertEquals(10740, (int) ReflectionHelpers.getField(ring, "mStepMax"));
+        assertEquals(7500, ring.getCurrentStep());
         home.findViewById(R.id.account_layout).performClick();
         started(a, AccountActivity_Vest.class);
         home.findViewById(R.id.deposit_account_layout).performClick();
