@@ -30,7 +30,7 @@ public final class ApiServer {
     /** An answer with its own status and content type. */
     public record Raw(int status, String contentType, byte[] body) {}
 
-    /** A valid 1x1 blank (white) PNG. */
+    /** A valid 1x1 blank (white) PNG: every picture URL but those of uploaded files. */
     public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEAsTj2FAAAAABJRU5ErkJggg==");
 
@@ -76,7 +76,7 @@ public final class ApiServer {
     /** "http://127.0.0.1:PORT" */
     public String base() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
-    /** Reloads all state from the seed data. */
+    /** Reloads all state from the seed data (uploaded files are dropped). */
     public void reset() { state.load(); }
 
     public State state() { return state; }
@@ -153,6 +153,8 @@ public final class ApiServer {
         if (r != null) {
             synchronized (state) { return toRaw(r.handle(req)); }
         }
+        byte[] uploaded = state.file(req.path);
+        if (uploaded != null) return new Raw(200, "image/png", uploaded);
         String p = req.path.toLowerCase();
         if (p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg")) return new Raw(200, "image/png", PNG);
         if (p.endsWith(".html") || p.endsWith(".htm"))

@@ -191,7 +191,7 @@ final class LotteryRoutes {
             JSONArray sor = new JSONArray();
             for (Req.Part f : req.files("File")) {
                 long imgId = st.nextId();
-                sor.add(new JSONObject(true).fluentPut("id", imgId).fluentPut("shareImg", "http://img.example/share/" + imgId + ".png"));
+                sor.add(new JSONObject(true).fluentPut("id", imgId).fluentPut("shareImg", st.keepFile("http://img.example/share/" + imgId + ".png", f.bytes())));
             }
             st.list("shareOrders").add(0, new JSONObject(true).fluentPut("shareOrderId", id).fluentPut("userId", u.getString("userId"))
                     .fluentPut("activityId", req.intParam("activityId", 0)).fluentPut("commodityId", req.intParam("commodityId", 0))

@@ -9,17 +9,22 @@ import com.alibaba.fastjson.parser.Feature;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-/** All data of the stand-in as fastjson objects. The server handles one request at a time while holding this object's lock. */
+/** All data of the stand-in as fastjson objects, and the uploaded files. The server handles one request at a time while holding this object's lock. */
 public final class State {
     private JSONObject data;
     private long lastId;
     private final List<String> seeds = new ArrayList<>(List.of("seed.json"));
+    /** Uploaded files by the path of the URL they are served at. */
+    private final Map<String, byte[]> files = new HashMap<>();
 
     /** Adds a route class's own seed file (beside this class); its top-level keys join the data at each load. */
     public synchronized void addSeed(String name) { seeds.add(name); }
@@ -36,6 +41,7 @@ public final class State {
             }
         }
         lastId = 1000;
+        files.clear();
     }
 
     /** The whole data object (top-level keys of seed.json). */
@@ -57,6 +63,15 @@ public final class State {
 
     /** A fresh id for new records (1001, 1002, ...; restarts at reset). */
     public synchronized long nextId() { return ++lastId; }
+
+    /** Keeps an uploaded file to be served at this URL (by its path, whatever the host); returns the URL. */
+    public synchronized String keepFile(String url, byte[] bytes) {
+        files.put(URI.create(url).getPath(), bytes);
+        return url;
+    }
+
+    /** The uploaded file served at this URL path, else null. */
+    public synchronized byte[] file(String path) { return files.get(path); }
 
     /** A fresh login token. */
     public String newToken() { return UUID.randomUUID().toString().replace("-", ""); }

@@ -24,7 +24,7 @@ final class UserRoutes {
             JSONObject u = st.user("userId", req.param("userId"));
             List<Req.Part> files = req.files("File");
             if (u == null || files.isEmpty()) return fail(201, "上传失败");
-            String url = "http://img.example/portrait/" + u.getString("userId") + "_" + st.nextId() + ".png";
+            String url = st.keepFile("http://img.example/portrait/" + u.getString("userId") + "_" + st.nextId() + ".png", files.get(0).bytes());
             st.list("portraits").add(new JSONObject(true).fluentPut("url", url).fluentPut("fileName", files.get(0).filename())
                     .fluentPut("size", files.get(0).bytes().length));
             u.put("portraitUrl", url);
@@ -43,7 +43,7 @@ final class UserRoutes {
             if (u == null) return fail(201, "用户不存在");
             if (req.files("File").size() < 3) return fail(202, "请上传三张身份证照片");
             JSONArray photos = new JSONArray();
-            for (Req.Part f : req.files("File")) photos.add(f.filename());
+            for (Req.Part f : req.files("File")) photos.add(st.keepFile("http://img.example/idcard/" + st.nextId() + ".png", f.bytes()));
             u.put("compellation", req.param("compellation"));
             u.put("idNumber", req.param("idNumber"));
             st.list("realNameInfos").add(new JSONObject(true).fluentPut("userId", u.getString("userId"))

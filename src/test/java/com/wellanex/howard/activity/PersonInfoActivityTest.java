@@ -24,9 +24,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Request;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +109,8 @@ public class PersonInfoActivityTest extends AppTest {
         String url = api.state().list("portraits").getJSONObject(0).getString("url");
         assertTrue(post("/service/appNewUser/getSingleUser", "userId", "10001", "token",
                 api.state().user("userId", "10001").getString("token")).contains(url));
+        assertArrayEquals(Files.readAllBytes(new File(page.imagePath).toPath()),
+                client.newCall(new Request.Builder().url(url).build()).execute().body().bytes());
     }
 
     @Test
