@@ -7,10 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.wellanex.howard.base.BaseApplication;
 import com.wellanex.howard.base.Constant.ShareConstant;
 import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.bean.PersonalInfo;
+import com.wellanex.howard.utils.Bimp;
 import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
 import com.wellanex.stub.ApiServer;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -60,6 +64,10 @@ public abstract class AppTest {
         api.reset();
         router.reset();
         OkHttpUtils.initClient(client);
+        PayTask.setPaid(false);
+        WXAPIFactory.setPaid(false);
+        OnekeyShare.lastShare = null;
+        Bimp.selpic.clear();
         afterGuard();
         app = BaseApplication.getApplication();
     }
