@@ -13,8 +13,11 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -27,7 +30,7 @@ public final class ApiServer {
     /** An answer with its own status and content type. */
     public record Raw(int status, String contentType, byte[] body) {}
 
-    /** A valid 1x1 blank (white) PNG. */
+    /** A valid 1x1 blank (white) PNG: every picture URL but those of uploaded files. */
     public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEAsTj2FAAAAABJRU5ErkJggg==");
 
@@ -41,10 +44,8 @@ public final class ApiServer {
         UserRoutes.register(this);
         AccountRoutes.register(this);
         DeviceRoutes.register(this);
-        CoreScreenRoutes.register(this);
         VersionRoutes.register(this);
         VestRoutes.register(this);
-        ExchangeAndInviteRoutes.register(this);
         HomeRoutes.register(this);
         LotteryRoutes.register(this);
         SignInRoutes.register(this);
@@ -75,7 +76,7 @@ public final class ApiServer {
     /** "http://127.0.0.1:PORT" */
     public String base() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
-    /** Reloads all state from the seed data. */
+    /** Reloads all state from the seed data (uploaded files are dropped). */
     public void reset() { state.load(); }
 
     public State state() { return state; }
@@ -110,6 +111,21 @@ public final class ApiServer {
         return data == null ? o : o.fluentPut("data", data);
     }
 
+    /** Page page (1, 2, ...) of the rows, size rows a page (past the end: empty). */
+    static JSONArray page(List<?> all, int page, int size) {
+        JSONArray a = new JSONArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) a.add(all.get(i));
+        return a;
+    }
+
+    /** The time now as the server writes times ("yyyy-MM-dd HH:mm:ss"). */
+    static String now() { return inDays(0); }
+
+    /** The time so many days from now, written as now(). */
+    static String inDays(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {
@@ -137,6 +153,8 @@ public final class ApiServer {
         if (r != null) {
             synchronized (state) { return toRaw(r.handle(req)); }
         }
+        byte[] uploaded = state.file(req.path);
+        if (uploaded != null) return new Raw(200, "image/png", uploaded);
         String p = req.path.toLowerCase();
         if (p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg")) return new Raw(200, "image/png", PNG);
         if (p.endsWith(".html") || p.endsWith(".htm"))

@@ -1,5 +1,6 @@
-// Test stand-in for the app's API server: payment and purchase routes (deposit prices, coupons and orders, pay types, the user's flow and
-// packages, the flow-package catalogue, the flow-card and MiFi offers and their orders, and the pay notice that pays an order).
+// Test stand-in for the app's API server: payment and purchase routes (deposit prices, coupons and orders, pay types, the pay notice
+// that pays an order, the H5 pay page and pay-result polling, the user's flow and packages, the flow-package catalogue, the flow-card
+// and MiFi offers and their orders, phone top-up).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,7 +15,7 @@ import static com.wellanex.stub.ApiServer.*;
 
 final class PayRoutes {
     static final List<String> PAY_FLAGS = List.of("alipay", "weChat", "wechatScan", "wechatWap", "aliWap", "aliScan");
-    /** The server's own pay page (CoreScreenRoutes) that a code-110 answer and the scan/wap answers send the user to. */
+    /** The server's own pay page (h5Pay) that a code-110 answer and the scan/wap answers send the user to. */
     static final String PAY_PAGE = "http://www.payserver.example/api/pay/h5Pay?orderNo=";
 
     static void register(ApiServer s) {
@@ -61,8 +62,7 @@ final class PayRoutes {
             if (req.param("lotteryId") != null && c == null) return fail(102, "优惠券不可用");
             String flag = req.param("payFlag");
             if (!PAY_FLAGS.contains(flag)) return fail(104, "不支持的支付方式");
-            JSONObject o = order(st, u, "D", "deposit", p.getBigDecimal("discountPrice"), "小飞充值" + p.getString("specName"))
-                    .fluentPut("priceId", p.get("priceId")).fluentPut("sum", p.get("specPrice")).fluentPut("lotteryId", req.param("lotteryId"));
+            JSONObject o = depositOrder(st, u, p, req.param("lotteryId"));
             if (h5(st, flag)) return h5Answer(o);
             if ("alipay".equals(flag)) return ok(alipayOrder(o));
             if ("weChat".equals(flag)) return ok(wxPayMsg(st, o));
@@ -76,18 +76,53 @@ final class PayRoutes {
             return pay(st, o) ? ok() : fail(202, "订单已支付");
         });
 
+        // PayResultTask polls an order of list "payOrders" ({orderNo, paid, ...}) until paid
+        s.route("/api/pay/getPayResult", req -> {
+            JSONObject o = find(st.list("payOrders"), "orderNo", req.param("orderNo"));
+            if (o == null) return fail(201, "订单不存在");
+            return o.getBooleanValue("paid") ? ok() : fail(101, "未支付");
+        });
+        // the H5 pay page of a code-110 answer (PayActivity): GET shows it, POST pays the order as the pay notice does
+        s.route("/api/pay/h5Pay", req -> {
+            JSONObject o = find(st.list("payOrders"), "orderNo", req.param("orderNo"));
+            if (o == null) return fail(201, "订单不存在");
+            if ("POST".equals(req.method)) pay(st, o);
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
+                    + (o.getBooleanValue("paid") ? "<p>支付成功</p>" : "<form method=\"post\"><p>订单 " + o.getString("orderNo")
+                    + "</p><button type=\"submit\">确认支付</button></form>") + "</body></html>";
+        });
+
+        // PhoneDepositActivity: call-credit products (array of arrays, as PhoneCostInfo), then a WeChat order
+        s.route("/api/appStateful/findPhonePrice", req -> {
+            if (st.userFor(req) == null) return badToken();
+            JSONArray all = new JSONArray();
+            all.add(st.list("phoneProducts"));
+            return ok(all);
+        });
+        s.route("/api/pay/getPhoneOrderMessage", req -> {
+            JSONObject u = st.userFor(req);
+            if (u == null) return badToken();
+            JSONObject p = find(st.list("phoneProducts"), "productId", req.param("productId"));
+            if (p == null) return fail(201, "请选择充值金额");
+            if (req.param("userPhone") == null || !req.param("userPhone").matches("1\\d{10}")) return fail(202, "请输入正确的手机号");
+            JSONObject o = new JSONObject(true).fluentPut("orderNo", "P" + st.nextId()).fluentPut("type", "phone")
+                    .fluentPut("userId", u.getString("userId")).fluentPut("productId", p.get("productId"))
+                    .fluentPut("userPhone", req.param("userPhone")).fluentPut("paid", false);
+            st.list("payOrders").add(o);
+            return ok(wxPayMsg(st, o));
+        });
+
         // MineFlowActivity: the user's flow, the hot top-up package (specList) and the packages bought
         s.route("/app/appNewUserFlow/findUserFlow", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            JSONObject f = st.obj("userFlows").getJSONObject(u.getString("userId"));
+            JSONObject f = flow(st, u);
             if (f == null) return fail(101, "您还没有办理流量卡");
             JSONArray bought = new JSONArray();
             for (Object o : st.list("flowPurchases"))
                 if (u.getString("userId").equals(((JSONObject) o).getString("userId")))
                     bought.add(0, LoginRoutes.pick((JSONObject) o, "specId", "specName", "discountPrice", "createDate"));
             return ok(new JSONObject(true).fluentPutAll(f).fluentPut("userId", u.getIntValue("userId"))
-                    .fluentPut("flowLeft", f.getIntValue("flowTotal") - f.getIntValue("flowAlready"))
                     .fluentPut("specList", listItem(specs(st, 3).get(0))).fluentPut("specListY", listItem(specs(st, 2).get(0)))
                     .fluentPut("buyFlowList", bought));
         });
@@ -114,7 +149,7 @@ final class PayRoutes {
             u.put("wallet", u.getBigDecimal("wallet").subtract(price));
             AccountRoutes.addBill(st, u, 0, price, "2", "购买" + sp.getString("specName"));
             st.list("flowPurchases").add(LoginRoutes.pick(sp, "specId", "specName", "discountPrice")
-                    .fluentPut("userId", u.getString("userId")).fluentPut("createDate", AccountRoutes.now()));
+                    .fluentPut("userId", u.getString("userId")).fluentPut("createDate", now()));
             if (sp.getIntValue("specType") == 3) f.put("flowTotal", f.getIntValue("flowTotal") + sp.getIntValue("flowSize"));
             return ok();
         });
@@ -207,6 +242,12 @@ final class PayRoutes {
         return null;
     }
 
+    /** The user's flow (userFlows) with its flowLeft, or null without a flow card. */
+    static JSONObject flow(State st, JSONObject u) {
+        JSONObject f = st.obj("userFlows").getJSONObject(u.getString("userId"));
+        return f == null ? null : new JSONObject(true).fluentPutAll(f).fluentPut("flowLeft", f.getIntValue("flowTotal") - f.getIntValue("flowAlready"));
+    }
+
     private static List<JSONObject> specs(State st, int type) {
         List<JSONObject> a = new ArrayList<>();
         for (Object o : st.list("flowSpecs")) if (((JSONObject) o).getIntValue("specType") == type) a.add((JSONObject) o);
@@ -222,13 +263,19 @@ final class PayRoutes {
         return a != null && u.getString("userId").equals(a.getString("userId")) ? a : null;
     }
 
-    /** A pending order in CoreScreenRoutes' list payOrders (polled by PayResultTask, paid by payNotify or the pay page). */
+    /** A pending order in list payOrders (polled by PayResultTask, paid by payNotify or the pay page). */
     private static JSONObject order(State st, JSONObject u, String prefix, String type, BigDecimal sum, String subject) {
         JSONObject o = new JSONObject(true).fluentPut("orderNo", prefix + st.nextId()).fluentPut("type", type)
-                .fluentPut("userId", u.getString("userId")).fluentPut("paid", false).fluentPut("createDate", AccountRoutes.now())
+                .fluentPut("userId", u.getString("userId")).fluentPut("paid", false).fluentPut("createDate", now())
                 .fluentPut("orderSum", sum.setScale(2, RoundingMode.HALF_UP).toPlainString()).fluentPut("subject", subject);
         st.list("payOrders").add(o);
         return o;
+    }
+
+    /** A pending deposit order of price tile p (and coupon lotteryId); paid, the wallet rises by the tile's specPrice. */
+    static JSONObject depositOrder(State st, JSONObject u, JSONObject p, String lotteryId) {
+        return order(st, u, "D", "deposit", p.getBigDecimal("discountPrice"), "小飞充值" + p.getString("specName"))
+                .fluentPut("priceId", p.get("priceId")).fluentPut("sum", p.get("specPrice")).fluentPut("lotteryId", lotteryId);
     }
 
     /** A device or flow-card order: the same record sits in DeviceRoutes' deviceOrders, so it is listed there once paid. */
@@ -249,11 +296,11 @@ final class PayRoutes {
         return fail(110, "请在支付页面完成支付").fluentPut("returnInfo", List.of(PAY_PAGE + o.getString("orderNo") + "," + o.getString("orderNo")));
     }
 
-    private static String alipayOrder(JSONObject o) {
+    static String alipayOrder(JSONObject o) {
         return "out_trade_no=" + o.getString("orderNo") + "&total_amount=" + o.getString("orderSum") + "&subject=" + o.getString("subject");
     }
 
-    private static JSONObject wxPayMsg(State st, JSONObject o) {
+    static JSONObject wxPayMsg(State st, JSONObject o) {
         return new JSONObject(true).fluentPut("appId", st.obj("payConfig").getString("wxAppId")).fluentPut("partnerId", "1900000109")
                 .fluentPut("prepayId", "wx" + o.getString("orderNo")).fluentPut("nonceStr", o.getString("orderNo"))
                 .fluentPut("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)).fluentPut("packageValue", "Sign=WXPay")

@@ -24,7 +24,7 @@ final class UserRoutes {
             JSONObject u = st.user("userId", req.param("userId"));
             List<Req.Part> files = req.files("File");
             if (u == null || files.isEmpty()) return fail(201, "上传失败");
-            String url = "http://img.example/portrait/" + u.getString("userId") + "_" + st.nextId() + ".png";
+            String url = st.keepFile("http://img.example/portrait/" + u.getString("userId") + "_" + st.nextId() + ".png", files.get(0).bytes());
             st.list("portraits").add(new JSONObject(true).fluentPut("url", url).fluentPut("fileName", files.get(0).filename())
                     .fluentPut("size", files.get(0).bytes().length));
             u.put("portraitUrl", url);
@@ -43,7 +43,7 @@ final class UserRoutes {
             if (u == null) return fail(201, "用户不存在");
             if (req.files("File").size() < 3) return fail(202, "请上传三张身份证照片");
             JSONArray photos = new JSONArray();
-            for (Req.Part f : req.files("File")) photos.add(f.filename());
+            for (Req.Part f : req.files("File")) photos.add(st.keepFile("http://img.example/idcard/" + st.nextId() + ".png", f.bytes()));
             u.put("compellation", req.param("compellation"));
             u.put("idNumber", req.param("idNumber"));
             st.list("realNameInfos").add(new JSONObject(true).fluentPut("userId", u.getString("userId"))
@@ -81,14 +81,14 @@ final class UserRoutes {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
             long unread = msgs(st, u, m -> "5".equals(m.getString("msgType")) && "N".equals(m.getString("msgFlag"))).size();
-            return page(msgs(st, u, m -> !"5".equals(m.getString("msgType"))), req).fluentPut("unreadReferrerCount", String.valueOf(unread));
+            return ok(page(msgs(st, u, m -> !"5".equals(m.getString("msgType"))), req.intParam("page", 1), PAGE_SIZE)).fluentPut("unreadReferrerCount", String.valueOf(unread));
         });
         s.route("/api/appAccount/deleteUserMsg", req -> deleteMsgs(st, req, m -> !"5".equals(m.getString("msgType"))));
 
         s.route("/service/appAccount/findUserMsg", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            return page(msgs(st, u, m -> m.getString("msgType").equals(req.param("msgType"))), req);
+            return ok(page(msgs(st, u, m -> m.getString("msgType").equals(req.param("msgType"))), req.intParam("page", 1), PAGE_SIZE));
         });
         s.route("/service/appAccount/deleteUserMsg", req -> deleteMsgs(st, req, m -> m.getString("msgType").equals(req.param("msgType"))));
 
@@ -145,11 +145,6 @@ final class UserRoutes {
         }
         out.sort(Comparator.comparing((JSONObject m) -> m.getString("createDate")).reversed());
         return out;
-    }
-
-    static JSONObject page(List<JSONObject> all, Req req) {
-        int from = Math.max(0, (req.intParam("page", 1) - 1) * PAGE_SIZE);
-        return ok(all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size())));
     }
 
     static Object deleteMsgs(State st, Req req, Predicate<JSONObject> which) {
