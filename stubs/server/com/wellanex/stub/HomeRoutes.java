@@ -71,7 +71,7 @@ final class HomeRoutes {
 
     static boolean isDrawn(JSONObject a) { return a.getString("winUserId") != null && !a.getString("winUserId").isEmpty(); }
 
-    /** The period's commodity; a missing one is the server's fault (status 100). */
+    /** The period's commodity; a missing one is a fault in the data (the server answers 500). */
     static JSONObject commodity(State st, JSONObject a) {
         for (Object o : st.list("commodities"))
             if (((JSONObject) o).getIntValue("id") == a.getIntValue("commodityId")) return (JSONObject) o;

@@ -88,8 +88,7 @@ final class LotteryRoutes {
             if (page < 1 || size < 1) return ws(97, null);
             if (a == null) return ws(99, null);
             if (a.getIntValue("commodityId") != req.intParam("vo.commodityId", 0)) return ws(97, null);
-            JSONObject c;
-            try { c = commodity(st, a); } catch (IllegalStateException e) { return ws(100, null); }
+            JSONObject c = commodity(st, a);
             JSONObject com = LoginRoutes.pick(c, "urlPrefix", "introduceImg1");
             JSONObject pics = st.obj("commodityPictures").getJSONObject(c.getString("id"));
             for (String f : new String[]{"introduceImg2", "introduceImg3", "detailImg1", "detailImg2", "detailImg3", "detailImg4", "detailImg5"})
@@ -143,8 +142,7 @@ final class LotteryRoutes {
             if (page < 1 || size < 1) return ws(97, null);
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject a : sorted(st, HomeRoutes::isDrawn)) {
-                JSONObject c, w = st.user("userId", a.getString("winUserId"));
-                try { c = commodity(st, a); } catch (IllegalStateException e) { return ws(100, null); }
+                JSONObject c = commodity(st, a), w = st.user("userId", a.getString("winUserId"));
                 rows.add(new JSONObject(true).fluentPut("id", a.get("id")).fluentPut("commodityId", a.get("commodityId"))
                         .fluentPut("img", c.get("introduceImg1")).fluentPut("commodityName", c.get("commodityName")).fluentPut("showName", a.get("showName"))
                         .fluentPut("commodityPrice", a.get("maxJoinPeople")).fluentPut("wishingNo", a.getString("wishingNo"))
