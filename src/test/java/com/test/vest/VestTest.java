@@ -2,10 +2,8 @@ package com.test.vest;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.test.vest.activity.MainActivity_Vest;
 import com.wellanex.howard.AppTest;
@@ -13,12 +11,7 @@ import com.wellanex.howard.R;
 
 import org.robolectric.Robolectric;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,28 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The few view helpers the vest tests share. */
 public abstract class VestTest extends AppTest {
 
-    /** Lets the main looper's clock run on (delayed posts, list layout). */
-    public static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The texts of one view id in the shown rows of a list. */
-    public static List<String> rows(ViewGroup list, int id) {
-        idle(100);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View t = list.getChildAt(i).findViewById(id);
-            if (t instanceof TextView) texts.add(((TextView) t).getText().toString());
-        }
-        return texts;
-    }
-
     /** Makes the API unreachable (load error) or answer a web page instead of JSON (parse error). */
     protected static void brokenServer(boolean webPage) {
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+        network(chain -> {
             if (!webPage) throw new IOException("unreachable");
             return chain.proceed(chain.request().newBuilder().url(api.base() + "/broken.html").build());
-        }).build());
+        });
     }
 
     /** The vest app as LauncherActivity opens it (an Intent without extras), its first requests answered. */

@@ -1,11 +1,13 @@
 package com.wellanex.howard;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -15,6 +17,7 @@ import com.wellanex.howard.bean.LoginInfo;
 import com.wellanex.howard.bean.PersonalInfo;
 import com.wellanex.howard.utils.ClickUtils;
 import com.wellanex.howard.utils.PreferenceUtils;
+import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import com.wellanex.stub.ApiServer;
 import com.wellanex.stub.RouterServer;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -26,13 +29,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +120,11 @@ public abstract class AppTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Lets the main looper's clock run on (delayed posts, list layout). */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Glide's load threads at work (they hand the picture to the main looper when done). */
     private static boolean glideBusy() {
         return Thread.getAllStackTraces().keySet().stream()
@@ -136,6 +153,17 @@ public abstract class AppTest {
         return client.newCall(new Request.Builder().url(api.base() + path).post(form.build()).build()).execute().body().string();
     }
 
+    /** The app's requests now end at this interceptor instead of the server. */
+    protected static void network(Interceptor interceptor) {
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
+    }
+
+    /** An interceptor's 200 answer of this type and body to the chain's request. */
+    protected static Response answer(Interceptor.Chain chain, String type, String body) {
+        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.get(type), body)).build();
+    }
+
     /** The text a person reads in the TextView with this id. */
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -143,6 +171,22 @@ public abstract class AppTest {
 
     protected static String text(Activity page, int id) {
         return text(page.getWindow().getDecorView(), id);
+    }
+
+    /** The texts of one view id in the shown rows of a list. */
+    protected static List<String> rows(ViewGroup list, int id) {
+        idle(100);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View t = list.getChildAt(i).findViewById(id);
+            if (t instanceof TextView) texts.add(((TextView) t).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The same in the rows of the screen's AutoRefreshLayout. */
+    protected static List<String> rows(Activity page, int id) {
+        return rows(((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout)).getmRecyclerView(), id);
     }
 
     /** A finger dragging across the view from y0 to y1. */
@@ -159,6 +203,11 @@ public abstract class AppTest {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}})
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+    }
+
+    /** Fails unless the intent opens this screen. */
+    protected static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     protected String lastToast() {

@@ -2,7 +2,6 @@ package com.wellanex.howard;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.test.vest.activity.MainActivity_Vest;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +27,7 @@ public class LauncherActivityTest extends AppTest {
     private Intent launch(Intent intent) {
         launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle(1000);
         return shadowOf(launcher.get()).getNextStartedActivity();
     }
 
@@ -83,9 +81,9 @@ public class LauncherActivityTest extends AppTest {
         assertEquals("解析数据错误", lastToast());
 
         // server unreachable: load error, then the vest app
-        com.zhy.http.okhttp.OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+        network(chain -> {
             throw new IOException("unreachable");
-        }).build());
+        });
         Intent next = launch(new Intent(Intent.ACTION_MAIN));
         assertEquals("加载数据失败", lastToast());
         assertEquals(MainActivity_Vest.class.getName(), next.getComponent().getClassName());

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +36,7 @@ public class StartApp extends AppTest {
                     .asSubclass(Activity.class), intent).setup().get();
             for (int i = 0; i < 3; i++) {
                 settle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+                idle(1500);
             }
             show(n, activity);
             intent = shadowOf(activity).getNextStartedActivity();

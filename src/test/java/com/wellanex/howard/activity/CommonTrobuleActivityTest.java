@@ -1,6 +1,5 @@
 package com.wellanex.howard.activity;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,8 +13,6 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +21,7 @@ public class CommonTrobuleActivityTest extends AppTest {
 
     /** Lets the list lay out its rows and returns its RecyclerView. */
     static RecyclerView rows(AutoRefreshLayout layout) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         return layout.getmRecyclerView();
     }
 

@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -216,11 +214,11 @@ public class DepositTest extends AppTest {
         Intent page = pay(a, R.id.alipay_layout);
         assertEquals(PayActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("payType", 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         settle();
         assertFalse(a.isFinishing());
         post("/api/pay/h5Pay", "orderNo", Uri.parse(page.getStringExtra("url")).getQueryParameter("orderNo"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         settle();
         assertTrue(a.isFinishing());
         assertEquals(200, api.state().user("userId", "10001").getDoubleValue("wallet"), 0);
@@ -306,7 +304,7 @@ public class DepositTest extends AppTest {
         assertEquals("30元话费", text(grid.getChildAt(0), R.id.specPrice));
         assertEquals("售价:29.9元", text(grid.getChildAt(0), R.id.discountPrice));
         grid.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertEquals(R.drawable.deposit_selected2x, shadowOf(grid.getChildAt(1).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.deposit_item_shape, shadowOf(grid.getChildAt(0).getBackground()).getCreatedFromResId());
     }

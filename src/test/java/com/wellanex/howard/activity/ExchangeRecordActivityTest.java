@@ -3,23 +3,15 @@ package com.wellanex.howard.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.bean.LoginInfo;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-
-import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,17 +23,6 @@ public class ExchangeRecordActivityTest extends AppTest {
         ListView list = Robolectric.buildActivity(ExchangeRecordActivity.class, intent).setup().get().findViewById(R.id.listview);
         settle();
         return list;
-    }
-
-    /** The app's requests now end at this interceptor instead of the server. */
-    static void network(Interceptor interceptor) {
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
-    }
-
-    /** A Wi-Fi login page answering every request. */
-    static Response portalPage(Interceptor.Chain chain) {
-        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(MediaType.get("text/html"), "<html>请先登录WiFi</html>")).build();
     }
 
     @Test
@@ -61,7 +42,7 @@ public class ExchangeRecordActivityTest extends AppTest {
         assertEquals(0, open(loginInfo).getCount());
         assertEquals("登录已失效，请重新登录", lastToast());
 
-        network(ExchangeRecordActivityTest::portalPage);
+        network(chain -> answer(chain, "text/html", "<html>请先登录WiFi</html>")); // a Wi-Fi login page
         open(login("13800000001", "123456"));
         assertEquals("解析数据错误", lastToast());
 

@@ -2,11 +2,9 @@ package com.wellanex.howard.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
@@ -15,8 +13,6 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +37,7 @@ public class FlowStoreTest extends AppTest {
     }
 
     private static RecyclerView list(View page) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         return ((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
     }
 

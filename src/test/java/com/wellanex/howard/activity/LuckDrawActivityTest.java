@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +37,6 @@ public class LuckDrawActivityTest extends AppTest {
                 new Intent(app, LuckDrawActivity.class).putExtra("requestType", requestType)).setup().get();
         settle();
         return a;
-    }
-
-    /** The texts of one view id in every shown row of the screen's AutoRefreshLayout. */
-    private static List<String> rows(Activity a, int id) {
-        RecyclerView list = ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChildAt(i).findViewById(id) != null) texts.add(text(list.getChildAt(i), id));
-        return texts;
     }
 
     static View row(Activity a, int i) {

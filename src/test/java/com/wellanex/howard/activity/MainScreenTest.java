@@ -14,8 +14,6 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +24,7 @@ public class MainScreenTest extends AppTest {
     /** Starts the main screen as LauncherActivity does (extra targetUrl, none without an SMS link). */
     static MainActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("targetUrl", (String) null)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         return main;
     }
 
@@ -69,7 +67,7 @@ public class MainScreenTest extends AppTest {
         back(main);
         assertEquals("再按一次退出小飞", lastToast());
         assertFalse(main.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle(2100);
         back(main);
         assertFalse(main.isFinishing());
         back(main);

@@ -1,7 +1,6 @@
 package com.wellanex.howard.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,6 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +32,7 @@ public class MessageTest extends AppTest {
     }
 
     private static RecyclerView list(android.app.Activity page) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         return ((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
     }
 

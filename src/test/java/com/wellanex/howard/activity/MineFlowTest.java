@@ -1,6 +1,5 @@
 package com.wellanex.howard.activity;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,8 +8,6 @@ import com.wellanex.howard.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +20,7 @@ public class MineFlowTest extends AppTest {
         login(phone, pwd);
         MineFlowActivity a = Robolectric.buildActivity(MineFlowActivity.class).setup().get();
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         return a;
     }
 

@@ -1,6 +1,5 @@
 package com.wellanex.howard.activity;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,12 +9,9 @@ import com.wellanex.howard.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ModifyPassActivityTest extends AppTest {
 
@@ -34,7 +30,7 @@ public class ModifyPassActivityTest extends AppTest {
         assertEquals("修改登录密码", ((TextView) page.findViewById(R.id.center_title_tv)).getText().toString());
         assertEquals("密码修改成功", save(page, "123456", "654321"));
         assertFalse(page.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertTrue(page.isFinishing());
         assertEquals("654321", api.state().user("userId", "10001").getString("userPwd"));
     }

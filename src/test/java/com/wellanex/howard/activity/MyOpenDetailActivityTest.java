@@ -17,7 +17,6 @@ import com.wellanex.howard.bean.DrawDetailInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         settle();
         assertEquals(List.of("3人次", "8人次", "12人次"), rows(a, R.id.tv_join_count));
         list(a).setSelection(list(a).getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         drag(pull, 500, 50);
         settle();
         assertEquals(List.of("3人次", "8人次", "12人次"), rows(a, R.id.tv_join_count));

@@ -2,7 +2,6 @@ package com.wellanex.howard.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -27,15 +25,6 @@ public class NewAllWinnerActivityTest extends AppTest {
         NewAllWinnerActivity a = Robolectric.buildActivity(NewAllWinnerActivity.class, new Intent(app, NewAllWinnerActivity.class)).setup().get();
         settle();
         return a;
-    }
-
-    /** The texts of one view id in every shown row of the screen's AutoRefreshLayout. */
-    private static List<String> rows(Activity a, int id) {
-        RecyclerView list = ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChildAt(i).findViewById(id) != null) texts.add(text(list.getChildAt(i), id));
-        return texts;
     }
 
     private static View row(Activity a, int i) {

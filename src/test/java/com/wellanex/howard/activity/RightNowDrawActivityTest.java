@@ -2,7 +2,6 @@ package com.wellanex.howard.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +99,7 @@ public class RightNowDrawActivityTest extends AppTest {
         assertEquals(R.drawable.draw_success_continu, background(popup()));
         assertEquals(299, api.state().user("userId", "10001").getIntValue("integral"));
         popup().getContentView().findViewById(R.id.img_get_jifen).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertTrue(a.isFinishing());
         detail.resume();
         settle();

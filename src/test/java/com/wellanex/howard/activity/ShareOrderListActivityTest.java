@@ -2,16 +2,13 @@ package com.wellanex.howard.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
-import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,15 +22,6 @@ public class ShareOrderListActivityTest extends AppTest {
         ShareOrderListActivity a = Robolectric.buildActivity(ShareOrderListActivity.class, new Intent(app, ShareOrderListActivity.class)).setup().get();
         settle();
         return a;
-    }
-
-    /** The texts of one view id in every shown row of the screen's AutoRefreshLayout. */
-    private static List<String> rows(Activity a, int id) {
-        RecyclerView list = ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getChildAt(i).findViewById(id) != null) texts.add(text(list.getChildAt(i), id));
-        return texts;
     }
 
     @Test // J-SHR-1

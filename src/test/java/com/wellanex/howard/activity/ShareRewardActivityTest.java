@@ -1,10 +1,7 @@
 package com.wellanex.howard.activity;
 
-import android.widget.TextView;
-
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,11 +51,11 @@ public class ShareRewardActivityTest extends AppTest {
         activity.findViewById(R.id.share_friend_layout).performClick();
         assertEquals("获取数据失败", lastToast());
 
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(api.base() + "/portal.html").build())).build());
+        network(chain -> chain.proceed(chain.request().newBuilder().url(api.base() + "/portal.html").build()));
         open();
         assertEquals("解析数据错误", lastToast());
 
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> { throw new IOException("offline"); }).build());
+        network(chain -> { throw new IOException("offline"); });
         open();
         assertEquals("加载数据失败", lastToast());
     }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -80,7 +78,7 @@ public class SignActivityTest extends AppTest {
         assertTrue(((CalendarView) sign.findViewById(R.id.calendarView)).getSelectedDates().contains(today));
         assertEquals(310, api.state().user("userId", "10001").getIntValue("integral"));
         assertEquals(1, told[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 

@@ -1,34 +1,18 @@
 package com.wellanex.howard.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
-import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 public class WalletBillTest extends AppTest {
-
-    /** The texts of one view id in every shown row of the screen's AutoRefreshLayout. */
-    static List<String> rows(Activity a, int id) {
-        RecyclerView list = ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(id);
-            if (t != null) texts.add(t.getText().toString());
-        }
-        return texts;
-    }
 
     private WalletBillActivity open(int requestCode) throws Exception {
         login("13800000001", "123456");

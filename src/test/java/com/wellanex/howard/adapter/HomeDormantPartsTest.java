@@ -1,13 +1,11 @@
 package com.wellanex.howard.adapter;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.wellanex.howard.AppTest;
@@ -28,7 +26,6 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +46,7 @@ public class HomeDormantPartsTest extends AppTest {
         AutoRefreshLayout layout = new AutoRefreshLayout(main);
         layout.setAdapter(new HomeFragmentAdapter(main, rows, null));
         ((ViewGroup) main.findViewById(R.id.main_content)).addView(layout);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        idle(2100);
         return layout.getmRecyclerView().getChildAt(0);
     }
 
@@ -87,7 +84,7 @@ public class HomeDormantPartsTest extends AppTest {
     /** Taps the page of the ad at this index in a HomeAdsPagerAdapter banner. */
     Intent tapAd(ViewPager pager, int index) {
         pager.setCurrentItem(index, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         for (int i = 0; i < pager.getChildCount(); i++)
             if (pager.getChildAt(i).getTag(R.id.selected_view) == ads.get(index)) pager.getChildAt(i).performClick();
         return shadowOf(main).getNextStartedActivity();

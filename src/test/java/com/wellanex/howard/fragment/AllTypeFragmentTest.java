@@ -1,7 +1,6 @@
 package com.wellanex.howard.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,17 +10,14 @@ import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.activity.MyOpenDetailActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import okhttp3.FormBody;
-import okhttp3.Interceptor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,15 +38,6 @@ public class AllTypeFragmentTest extends AppTest {
         menu = main.findViewById(R.id.type_menu_lv);
         PullToRefreshListView pull = main.findViewById(R.id.post_pull_list);
         goods = pull == null ? null : pull.getRefreshableView();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The app's requests now end at this interceptor. */
-    static void network(Interceptor interceptor) {
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
     }
 
     void pick(int category) {

@@ -42,10 +42,6 @@ public class DeviceManageFragmentTest extends AppTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    private static void assertOpens(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     /** J-DEV-1 */
     @Test
     public void showsTheDeviceTitleAndGuide() {

@@ -1,7 +1,6 @@
 package com.wellanex.howard.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,19 +13,11 @@ import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.activity.SignActivity;
 import com.wellanex.howard.activity.WebViewActivity;
 import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.time.Duration;
-
-import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,20 +35,6 @@ public class FindFragmentTest extends AppTest {
         idle(100);
         View content = main.findViewById(R.id.main_content);
         return find(content);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The app's requests now end at this interceptor. */
-    static void network(Interceptor interceptor) {
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
-    }
-
-    static Response answer(Interceptor.Chain chain, String type, String body) {
-        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(MediaType.get(type), body)).build();
     }
 
     /** The Find tab's list (the one shown). */

@@ -1,7 +1,6 @@
 package com.wellanex.howard.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,14 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import okhttp3.FormBody;
-import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -72,20 +65,6 @@ public class HomeFragmentTest extends AppTest {
         return main;
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The app's requests now end at this interceptor. */
-    static void network(Interceptor interceptor) {
-        com.zhy.http.okhttp.OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
-    }
-
-    static Response answer(Interceptor.Chain chain, String type, String body) {
-        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(MediaType.get(type), body)).build();
-    }
-
     /** The grid of the Home row whose adapter is of this class. */
     GridView grid(Class<?> adapter) {
         RecyclerView rv = ((AutoRefreshLayout) main.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
@@ -98,10 +77,6 @@ public class HomeFragmentTest extends AppTest {
 
     Intent next() {
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    static void assertStarted(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     @Test
@@ -220,22 +195,22 @@ public class HomeFragmentTest extends AppTest {
     @Test
     public void bannerTapsOpenTheirTargets() throws Exception {
         open();
-        assertStarted(LoginActivity.class, tapAd(4));
-        assertStarted(LoginActivity.class, tapAd(6));
+        assertOpens(LoginActivity.class, tapAd(4));
+        assertOpens(LoginActivity.class, tapAd(6));
         login("13800000001", "123456");
         Intent web = tapAd(0);
-        assertStarted(WebViewActivity.class, web);
+        assertOpens(WebViewActivity.class, web);
         assertEquals("http://www.activity.example/spring.html", web.getStringExtra("url"));
         web = tapAd(3);
-        assertStarted(WebViewActivity.class, web);
+        assertOpens(WebViewActivity.class, web);
         assertNull(web.getStringExtra("url"));
-        assertStarted(WantFlowcardActivity.class, tapAd(2));
+        assertOpens(WantFlowcardActivity.class, tapAd(2));
         Intent detail = tapAd(4);
-        assertStarted(MyOpenDetailActivity.class, detail);
+        assertOpens(MyOpenDetailActivity.class, detail);
         assertEquals(405, detail.getIntExtra("activityId", 0));
         assertEquals(205, detail.getIntExtra("commodityId", 0));
         Intent deposit = tapAd(5);
-        assertStarted(DepositActivity.class, deposit);
+        assertOpens(DepositActivity.class, deposit);
         assertEquals(0, deposit.getIntExtra("requestCode", -1));
         assertNull(tapAd(6));
         assertEquals("您已经是老用户了哦", lastToast());
@@ -252,40 +227,40 @@ public class HomeFragmentTest extends AppTest {
     @Test
     public void menuShareOrdersOpensTheListWithoutLogin() {
         open();
-        assertStarted(ShareOrderListActivity.class, tapMenu(0));
+        assertOpens(ShareOrderListActivity.class, tapMenu(0));
     }
 
     @Test
     public void menuInviteOpensTheInvitePageAfterLogin() throws Exception {
         open();
-        assertStarted(LoginActivity.class, tapMenu(1));
+        assertOpens(LoginActivity.class, tapMenu(1));
         login("13800000001", "123456");
         Intent web = tapMenu(1);
-        assertStarted(WebViewActivity.class, web);
+        assertOpens(WebViewActivity.class, web);
         assertEquals("", web.getStringExtra("url"));
     }
 
     @Test
     public void menuTopUpOpensDepositAfterLogin() throws Exception {
         open();
-        assertStarted(LoginActivity.class, tapMenu(2));
+        assertOpens(LoginActivity.class, tapMenu(2));
         login("13800000001", "123456");
         Intent deposit = tapMenu(2);
-        assertStarted(DepositActivity.class, deposit);
+        assertOpens(DepositActivity.class, deposit);
         assertEquals(0, deposit.getIntExtra("requestCode", -1));
     }
 
     @Test
     public void menuDrawNoticeOpensTheWinners() {
         open();
-        assertStarted(NewAllWinnerActivity.class, tapMenu(3));
+        assertOpens(NewAllWinnerActivity.class, tapMenu(3));
     }
 
     @Test
     public void menuHelpOpensTheHelpPage() {
         open();
         Intent web = tapMenu(4);
-        assertStarted(WebViewActivity.class, web);
+        assertOpens(WebViewActivity.class, web);
         assertEquals("http://www.help-center.example/hydbWS/help.html?appflag=android", web.getStringExtra("url"));
     }
 
@@ -306,7 +281,7 @@ public class HomeFragmentTest extends AppTest {
         open();
         grid(HomeWillOpenAdapter.class).getChildAt(0).performClick();
         Intent detail = next();
-        assertStarted(MyOpenDetailActivity.class, detail);
+        assertOpens(MyOpenDetailActivity.class, detail);
         assertEquals(412, detail.getExtras().getInt("activityId"));
         assertEquals(212, detail.getExtras().getInt("commodityId"));
         grid(HomeAllShopAdapter.class).getChildAt(1).performClick();

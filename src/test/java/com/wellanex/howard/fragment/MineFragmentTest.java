@@ -50,10 +50,6 @@ public class MineFragmentTest extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static void assertOpens(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     /** J-MINE-1 */
     @Test
     public void showsTheUsersProfile() throws Exception {

@@ -2,7 +2,6 @@ package com.wellanex.howard.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +14,14 @@ import com.wellanex.howard.activity.LoginActivity;
 import com.wellanex.howard.activity.LuckDrawActivity;
 import com.wellanex.howard.activity.MainActivity;
 import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import okhttp3.FormBody;
-import okhttp3.Interceptor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +41,6 @@ public class ShareOrderListFragmentTest extends AppTest {
         idle(100);
         ViewGroup content = main.findViewById(R.id.main_content);
         return ((AutoRefreshLayout) content.getChildAt(content.getChildCount() - 1).findViewById(R.id.autorefresh_layout)).getmRecyclerView();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The app's requests now end at this interceptor. */
-    static void network(Interceptor interceptor) {
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(interceptor).build());
     }
 
     @Test

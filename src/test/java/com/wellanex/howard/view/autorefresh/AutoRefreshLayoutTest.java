@@ -31,7 +31,7 @@ public class AutoRefreshLayoutTest extends AppTest {
                 new Intent(app, LuckDrawActivity.class).putExtra("requestType", 1)).setup().get();
         settle();
         RecyclerView rows = ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
-        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> { throw new IOException("offline"); }).build());
+        network(chain -> { throw new IOException("offline"); });
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         settle();
         assertEquals("加载失败，点击重新加载", footer(rows));

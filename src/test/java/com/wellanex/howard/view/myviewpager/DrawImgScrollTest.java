@@ -1,7 +1,6 @@
 package com.wellanex.howard.view.myviewpager;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +14,6 @@ import com.wellanex.howard.activity.MyOpenDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +30,6 @@ public class DrawImgScrollTest extends AppTest {
         return focused;
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** The lottery detail's carousel, as a goods card opens the detail of a period whose goods have three pictures. */
     @Test
     public void picturesTurnEvery7SecondsWithTheDotFollowingAndAFingerOnThemPausesThem() {
@@ -50,27 +43,27 @@ public class DrawImgScrollTest extends AppTest {
         assertEquals(3, dots.getChildCount());
         assertEquals(0, focusedDot());
 
-        idleFor(6900);
+        idle(6900);
         assertEquals(0, focusedDot());
-        idleFor(1200);
+        idle(1200);
         assertEquals(1, pager.getCurIndex());
         assertEquals(1, focusedDot());
-        idleFor(7000);
+        idle(7000);
         assertEquals(2, focusedDot());
-        idleFor(7000);
+        idle(7000);
         assertEquals(0, focusedDot());
 
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
         for (int x = 230; x >= 150; x -= 20)
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 250 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
-        idleFor(15000);
+        idle(15000);
         assertEquals(0, focusedDot());
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 15100, MotionEvent.ACTION_MOVE, 50, 100, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 15200, MotionEvent.ACTION_UP, 50, 100, 0));
-        idleFor(1000);
+        idle(1000);
         assertEquals(1, focusedDot());
-        idleFor(7500);
+        idle(7500);
         assertEquals(2, focusedDot());
     }
 }
