@@ -86,9 +86,8 @@ public class HomeFragmentTest extends AppTest {
         GridView menu = grid(HomeMenuAdapter.class);
         String[] titles = {"晒单分享", "邀请有礼", "小飞充值", "开奖公告", "帮助中心"};
         for (int i = 0; i < 5; i++) assertEquals(titles[i], text(menu.getChildAt(i), R.id.tv_title));
-        Thread.sleep(300);
-        idle(10);
         AutoVerticalScrollTextView ticker = main.findViewById(R.id.textview_auto_roll);
+        await(() -> ((TextView) ticker.getCurrentView()).getText().length() > 0);
         assertTrue(java.util.Arrays.asList("恭喜会员小红获得小米 8", "恭喜小明获得全国流量10G", "恭喜会员小红获得MacBook Air", "恭喜小明获得iPhone X 64G")
                 .contains(((TextView) ticker.getCurrentView()).getText().toString()));
         View card = grid(HomeWillOpenAdapter.class).getChildAt(0);
