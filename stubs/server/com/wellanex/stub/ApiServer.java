@@ -48,7 +48,7 @@ public final class ApiServer {
         VestRoutes.register(this);
         HomeRoutes.register(this);
         LotteryRoutes.register(this);
-        SignInRoutes.register(this);
+        InviteAndSignInRoutes.register(this);
         PayRoutes.register(this);
         state.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -1,5 +1,5 @@
-// Test stand-in for the app's API server: login and user-basics routes (login, register, forgotten password, user record, event log,
-// crash-log upload).
+// Test stand-in for the app's API server: login and user-basics routes (login, the login page's picture, register, forgotten password,
+// user record, event log, crash-log upload).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +20,12 @@ final class LoginRoutes {
 
     static void register(ApiServer s) {
         State st = s.state();
+
+        // LoginActivity's picture: the fields are top-level (bean LoginAd); type "1" = login page
+        s.route("/appserver/appStateless/getBusinessInfo", req -> {
+            JSONObject p = st.obj("businessPictures").getJSONObject(String.valueOf(req.param("type")));
+            return p == null ? fail(101, "暂无图片") : ok().fluentPutAll(p);
+        });
 
         s.route("/appserver/appStateless/checkLogin", req -> {
             JSONObject u = st.user("userPhone", req.param("userPhone"));

@@ -206,7 +206,7 @@ final class PayRoutes {
         });
     }
 
-    /** The user's unused deposit coupons: own ones and those won by signing in (SignInRoutes' signCoupons). */
+    /** The user's unused deposit coupons: own ones and those won by signing in (InviteAndSignInRoutes' signCoupons). */
     static List<JSONObject> coupons(State st, JSONObject u) {
         List<JSONObject> a = new ArrayList<>();
         for (String key : new String[]{"depositCoupons", "signCoupons"})

@@ -1,5 +1,5 @@
-// Test stand-in for the app's API server: login page, invite and sign-in routes (login-page picture, invite page link and page, the
-// user's invite data, daily sign-in).
+// Test stand-in for the app's API server: invite and daily sign-in routes (invite page link and page, the user's invite data,
+// daily sign-in).
 package com.wellanex.stub;
 
 import com.alibaba.fastjson.JSONArray;
@@ -7,17 +7,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import static com.wellanex.stub.ApiServer.*;
 
-final class SignInRoutes {
+final class InviteAndSignInRoutes {
 
     static void register(ApiServer s) {
         State st = s.state();
-        st.addSeed("seed-sign-in.json");
-
-        // LoginActivity's picture: the fields are top-level (bean LoginAd); type "1" = login page
-        s.route("/appserver/appStateless/getBusinessInfo", req -> {
-            JSONObject p = st.obj("businessPictures").getJSONObject(String.valueOf(req.param("type")));
-            return p == null ? fail(101, "暂无图片") : ok().fluentPutAll(p);
-        });
+        st.addSeed("seed-invite-and-sign-in.json");
 
         // the user's invite page (WebViewActivity without url): returnInfo[0] is the page URL as a plain string
         s.route("/app/appVisit/getShareHref", req -> {
