@@ -65,8 +65,6 @@ public final class RouterServer {
     public synchronized void adminPassword(String p) { adminPassword = p; }
     /** false: every request answers 503, as when the phone is not on the router's Wi-Fi. */
     public synchronized void online(boolean on) { online = on; }
-    /** Whether some session has logged in. */
-    public synchronized boolean anyLoggedIn() { return sessions.containsValue(true); }
 
     private void serve(HttpExchange ex) throws IOException {
         try (ex) {
