@@ -34,7 +34,7 @@ public class DeviceExchangeTest extends AppTest {
         settle();
         assertTrue(exchange.isFinishing());
         Intent waybill = shadowOf(exchange).getNextStartedActivity();
-        assertEquals(ExpressNumberActivity.class.getName(), waybill.getComponent().getClassName());
+        assertOpens(ExpressNumberActivity.class, waybill);
         assertEquals("您的换货申请已提交，麻烦您在十天内将货物寄回", text(Robolectric.buildActivity(ExpressNumberActivity.class, waybill).setup().get(), R.id.tv_des));
         JSONArray swops = api.state().list("equipmentSwops");
         assertEquals("充不进电", swops.getJSONObject(swops.size() - 1).getString("issueDesc"));
@@ -63,7 +63,7 @@ public class DeviceExchangeTest extends AppTest {
         settle();
 
         Intent progress = shadowOf(express).getNextStartedActivity();
-        assertEquals(DeviceExchangeStateActivity.class.getName(), progress.getComponent().getClassName());
+        assertOpens(DeviceExchangeStateActivity.class, progress);
         DeviceExchangeStateActivity state = Robolectric.buildActivity(DeviceExchangeStateActivity.class, progress).setup().get();
         settle();
         assertEquals("MIFI设备换货中", text(state, R.id.center_title_tv));

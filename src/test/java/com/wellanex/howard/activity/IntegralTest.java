@@ -32,7 +32,7 @@ public class IntegralTest extends AppTest {
         IntegralActivity a = open();
         a.findViewById(R.id.right_title_tv).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(WalletBillActivity.class.getName(), intent.getComponent().getClassName());
+        assertOpens(WalletBillActivity.class, intent);
         assertEquals(2, intent.getIntExtra("requestCode", -1));
     }
 

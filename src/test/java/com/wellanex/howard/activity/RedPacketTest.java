@@ -40,7 +40,7 @@ public class RedPacketTest extends AppTest {
         RedPacketActivity a = open();
         a.findViewById(R.id.right_title_tv).performClick();
         Intent bill = shadowOf(a).getNextStartedActivity();
-        assertEquals(WalletBillActivity.class.getName(), bill.getComponent().getClassName());
+        assertOpens(WalletBillActivity.class, bill);
         assertEquals(1, bill.getIntExtra("requestCode", -1));
     }
 
