@@ -22,7 +22,7 @@ final class VestRoutes {
         s.route("/flowapi/appStateful/findHomeUserInfo", req -> {
             JSONObject u = st.userFor(req);
             if (u == null) return badToken();
-            JSONObject info = LoginRoutes.pick(u, "wallet", "flowTotal", "flowLeft", "unMsgCount", "mifiId", "orderStatus", "cardId");
+            JSONObject info = LoginRoutes.pick(u, "wallet", "unMsgCount", "mifiId", "orderStatus", "cardId");
             JSONObject flow = PayRoutes.flow(st, u);
             for (String f : new String[]{"flowTotal", "flowLeft"}) info.put(f, flow == null ? "0" : flow.getString(f));
             return ok(info.fluentPut("userId", u.getIntValue("userId")));
