@@ -139,7 +139,7 @@ public class LauncherActivity extends BaseActivity {
         OkHttpUtils.post()
                 .addParams("source", "应用宝")
                 .addParams("versions", String.valueOf(BaseApplication.getApplication().getAppVersionCode()))
-                .url("http://www.appserver.example/api/appVisit/getVersion")
+                .url("https://www.appserver.example/api/appVisit/getVersion")
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -26,6 +26,7 @@ import com.wellanex.stub.RouterServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,14 +64,22 @@ public abstract class AppTest {
 
     protected static final OkHttpClient client;
 
+    /** The app's posts (user id, token, password, orders) that went out over plain http: none may. */
+    private static final List<String> cleartext = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     static {
         System.setProperty("mifi.host", router.base());
         HttpUrl base = HttpUrl.get(api.base());
         // Glide and DownloadService use HttpURLConnection: send it to the API stand-in as a proxy (it answers by path)
         System.setProperty("http.proxyHost", base.host());
         System.setProperty("http.proxyPort", String.valueOf(base.port()));
-        client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder().scheme("http").host(base.host()).port(base.port()).build()).build())).build();
+        client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (!chain.request().isHttps() && chain.request().method().equals("POST") && !chain.request().url().host().equals(base.host())) {
+                cleartext.add(chain.request().url().toString());
+            }
+            return chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme("http").host(base.host()).port(base.port()).build()).build());
+        }).build();
     }
 
     protected BaseApplication app;
@@ -86,6 +95,12 @@ public abstract class AppTest {
         Bimp.selpic.clear();
         afterGuard();
         app = BaseApplication.getApplication();
+        cleartext.clear();
+    }
+
+    @After
+    public void nothingSentInCleartext() {
+        assertEquals(new ArrayList<String>(), cleartext);
     }
 
     /** A person's next tap comes after ClickUtils' 2 s double-tap guard, which reads the wall clock: forget the earlier taps. */

@@ -96,7 +96,7 @@ public class FlowStoreFragment_Vest extends BaseFragment {
             return;
         }
         showProgressDialog("正在加载数据...");
-        String url = "http://www.flowshop.example/flowapi/appFlow/findSpecList";
+        String url = "https://www.flowshop.example/flowapi/appFlow/findSpecList";
         OkHttpUtils.post()
                 .url(url)
                 .build()

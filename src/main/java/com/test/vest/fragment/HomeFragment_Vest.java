@@ -298,14 +298,14 @@ public class HomeFragment_Vest extends BaseFragment {
         String url = "";
         switch (requestCode) {
             case HOME_INFO_CODE:
-                url = "http://www.flowshop.example/flowapi/appAd/getHomeInfo";
+                url = "https://www.flowshop.example/flowapi/appAd/getHomeInfo";
                 if (checkIsLogin()) {
                     params.put("userId", loginInfo.getUserId());
                     params.put("token", loginInfo.getToken());
                 }
                 break;
             case HOME_USER_INFO_CODE:
-                url = "http://www.flowshop.example/flowapi/appStateful/findHomeUserInfo";
+                url = "https://www.flowshop.example/flowapi/appStateful/findHomeUserInfo";
                 params.put("userId", loginInfo.getUserId());
                 params.put("token", loginInfo.getToken());
                 break;

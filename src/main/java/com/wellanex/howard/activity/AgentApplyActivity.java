@@ -76,7 +76,7 @@ public class AgentApplyActivity extends BaseActivity {
     private void requestServer(){
         OkHttpUtils
                 .post()
-                .url("http://www.api.example/portal/appAgent/agentCheck")
+                .url("https://www.api.example/portal/appAgent/agentCheck")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .build()

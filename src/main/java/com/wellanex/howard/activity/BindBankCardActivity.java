@@ -144,7 +144,7 @@ public class BindBankCardActivity extends BaseActivity {
             showProgressDialog();
             OkHttpUtils
                     .post()
-                    .url("http://www.api.example/portal/appNewAccount/bindingUserbankCard")
+                    .url("https://www.api.example/portal/appNewAccount/bindingUserbankCard")
                     .addParams("userId", loginInfo.getUserId())
                     .addParams("cardholder", cardown_name)
                     .addParams("depositBank", openbank_name)

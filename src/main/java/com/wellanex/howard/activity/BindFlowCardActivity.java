@@ -126,7 +126,7 @@ public class BindFlowCardActivity extends BaseActivity {
         showProgressDialog("正在加载数据...");
         OkHttpUtils
                 .post()
-                .url("http://www.api.example/portal/appEquipment/bindingEquipment")
+                .url("https://www.api.example/portal/appEquipment/bindingEquipment")
                 .addParams("userId",loginInfo.getUserId())
                 .addParams("cardIccid", cardNumber)
                 .addParams("mifiSn", deviceNumber)

@@ -126,7 +126,7 @@ public class CommonTrobuleActivity extends BaseActivity {
     private void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.service.example/app/appVisit/getFaqMsg")
+                .url("https://www.service.example/app/appVisit/getFaqMsg")
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -580,7 +580,7 @@ public class DepositActivity extends BaseActivity {
             case PRICELIST_RQUEST_CODE://请求充值信息
                 params.put("userId", loginInfo.getUserId());
                 params.put("token", loginInfo.getToken());
-                url = "http://www.payserver.example/api/appStateful/findPayPriceNew";
+                url = "https://www.payserver.example/api/appStateful/findPayPriceNew";
                 break;
             case REDPACKET_REQUEST_CODE://红包充值
                 params.put("userId", loginInfo.getUserId());
@@ -589,7 +589,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.payserver.example/api/appNewAccount/updateRedpacketToWallet";
+                url = "https://www.payserver.example/api/appNewAccount/updateRedpacketToWallet";
                 break;
             case WECHATPAY_REQUEST_CODE://微信充值
                 params.put("userId", loginInfo.getUserId());
@@ -599,7 +599,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.payserver.example/api/pay/getOrderMessage";
+                url = "https://www.payserver.example/api/pay/getOrderMessage";
                 break;
             case ALIPAY_REQUEST_CODE://支付宝充值
                 params.put("userId", loginInfo.getUserId());
@@ -609,7 +609,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.payserver.example/api/pay/getOrderMessage";
+                url = "https://www.payserver.example/api/pay/getOrderMessage";
                 break;
             case WECHAT_SCAN_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -619,11 +619,11 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.payserver.example/api/pay/getOrderMessage";
+                url = "https://www.payserver.example/api/pay/getOrderMessage";
                 break;
             case QUERY_PAY_TYPE:
                 params.put("queryType", "yes");
-                url = "http://www.payserver.example/api/appVisit/getPayType";
+                url = "https://www.payserver.example/api/appVisit/getPayType";
                 break;
             case WCHAT_WAP_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -633,7 +633,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.payserver.example/api/pay/getOrderMessage";
+                url = "https://www.payserver.example/api/pay/getOrderMessage";
                 break;
             case ALI_WAP_CODE: {
                 params.put("userId", loginInfo.getUserId());
@@ -643,7 +643,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.payserver.example/api/pay/getOrderMessage";
+                url = "https://www.payserver.example/api/pay/getOrderMessage";
                 break;
             }
             case ALI_SCAN_CODE: {
@@ -654,7 +654,7 @@ public class DepositActivity extends BaseActivity {
                 if (lotteryListBean != null) {
                     params.put("lotteryId", "" + lotteryListBean.getLotteryId());
                 }
-                url = "http://www.payserver.example/api/pay/getOrderMessage";
+                url = "https://www.payserver.example/api/pay/getOrderMessage";
                 break;
             }
         }

@@ -74,7 +74,7 @@ public class DeviceDepositActivity extends BaseActivity {
     }
     private void requestServer(){
         OkHttpUtils.post()
-                .url("http://www.app-host.example/app/appAccount/getUserAccount")
+                .url("https://www.app-host.example/app/appAccount/getUserAccount")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .build()

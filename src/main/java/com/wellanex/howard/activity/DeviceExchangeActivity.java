@@ -161,7 +161,7 @@ public class DeviceExchangeActivity extends BaseActivity {
 
     public void requestServer() {
         OkHttpUtils.post()
-                .url("http://www.app-host.example/app/appEquipment/begEquipmentSwop")
+                .url("https://www.app-host.example/app/appEquipment/begEquipmentSwop")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .addParams("issueDesc", content)

@@ -208,7 +208,7 @@ public class DeviceExchangeStateActivity extends BaseActivity {
     public void requestServer(){
         OkHttpUtils
                 .post()
-                .url("http://www.service-host.example/app/appEquipment/findEquipmentSwop")
+                .url("https://www.service-host.example/app/appEquipment/findEquipmentSwop")
                 .addParams("userId",loginInfo.getUserId())
                 .addParams("token",loginInfo.getToken())
                 .build()

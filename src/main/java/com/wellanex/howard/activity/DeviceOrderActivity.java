@@ -122,7 +122,7 @@ public class DeviceOrderActivity extends BaseActivity {
     public void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.service-host.example/app/appEquipment/findEquipmentOrderList")
+                .url("https://www.service-host.example/app/appEquipment/findEquipmentOrderList")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .build()

@@ -145,7 +145,7 @@ public class DeviceReturnActivity extends BaseActivity {
     public void requestServer(){
         OkHttpUtils
                 .post()
-                .url("http://www.service-host.example/app/appEquipment/begEquipmentReturn")
+                .url("https://www.service-host.example/app/appEquipment/begEquipmentReturn")
                 .addParams("userId",loginInfo.getUserId())
                 .addParams("token",loginInfo.getToken())
                 .addParams("issueDesc",content)

@@ -348,7 +348,7 @@ public class DeviceReturnStateActivity extends BaseActivity {
     public void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.mall.example/app/appEquipment/findEquipmentReturn")
+                .url("https://www.mall.example/app/appEquipment/findEquipmentReturn")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .build()

@@ -69,7 +69,7 @@ public class DuobaoWebActivity extends BaseActivity {
                 case 2:
                     DuobaoBean duobaoBean = (DuobaoBean) msg.obj;
                     if (duobaoBean != null) {
-                        String newUrl = "http://www.mall.example/hydbWS/index_one_dollar.html" + "?luId=" + duobaoBean.getId() + "&token="
+                        String newUrl = "https://www.mall.example/hydbWS/index_one_dollar.html" + "?luId=" + duobaoBean.getId() + "&token="
                                 + duobaoBean.getToken() + "&appflag=android";
                         needClearHistory = true;
                         mWebView.loadUrl(newUrl);
@@ -254,7 +254,7 @@ public class DuobaoWebActivity extends BaseActivity {
     private void requestServer() {
         OkHttpUtils
                 .post()
-                .url("http://www.mall.example/app/snatch/getUserMsg")
+                .url("https://www.mall.example/app/snatch/getUserMsg")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("userPhone", loginInfo.getUserPhone())
                 .addParams("token", loginInfo.getToken())

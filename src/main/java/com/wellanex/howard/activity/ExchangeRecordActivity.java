@@ -107,7 +107,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 
     public void requestServer() {
         OkHttpUtils.post()
-                .url("http://www.app-server.example/app/appEquipment/findEquipmentSwopAll")
+                .url("https://www.app-server.example/app/appEquipment/findEquipmentSwopAll")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("token", loginInfo.getToken())
                 .build()

@@ -132,9 +132,9 @@ public class ExpressNumberActivity extends BaseActivity {
         }
 
         if (requestCode == RETURN_APPLY) {
-            requestServer("http://www.app-server.example/app/appEquipment/updateBegExpress", requestCode);
+            requestServer("https://www.app-server.example/app/appEquipment/updateBegExpress", requestCode);
         } else if (requestCode == EXCHANGE_APPLY) {
-            requestServer("http://www.app-server.example/app/appEquipment/updateSwopBegExpress", requestCode);
+            requestServer("https://www.app-server.example/app/appEquipment/updateSwopBegExpress", requestCode);
         }
 
     }

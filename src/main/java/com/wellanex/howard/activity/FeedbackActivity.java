@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
     //请求服务器接口
     private void requestServer() {
         OkHttpUtils.post()
-                .url("http://www.app-server.example/app/appVisit/addFeedback")
+                .url("https://www.app-server.example/app/appVisit/addFeedback")
                 .addParams("feedbackText", content)
                 .addParams("contactWay", contact)
                 .build()

@@ -146,7 +146,7 @@ public class FlowStoreActivity extends BaseActivity {
     //请求流量包规格列表
     private void requestServer() {
         OkHttpUtils.post()
-                .url("http://www.app-server.example/app/appFlow/findSpecList")
+                .url("https://www.app-server.example/app/appFlow/findSpecList")
                 .build()
                 .execute(new StringCallback() {
                     @Override

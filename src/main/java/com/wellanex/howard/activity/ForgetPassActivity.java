@@ -83,7 +83,7 @@ public class ForgetPassActivity extends BaseActivity {
 
     private void request(final int requestCode, String path, String phone, String code, String pass) {
         showProgressDialog();
-        OkHttpUtils.post().url("http://www.appserver.example/appserver/appStateless/" + path)
+        OkHttpUtils.post().url("https://www.appserver.example/appserver/appStateless/" + path)
                 .addParams("userPhone", phone).addParams("smsCode", code).addParams("userPwd", pass)
                 .build().execute(new StringCallback() {
             @Override

@@ -170,7 +170,7 @@ public class ImportWalletActivity extends BaseActivity {
     private void requestServer() {
         showProgressDialog();
         OkHttpUtils.post()
-                .url("http://server.example/api/appAccount/userRedpacketToWallet")
+                .url("https://server.example/api/appAccount/userRedpacketToWallet")
                 .addParams("userId", loginInfo.getUserId())
                 .addParams("wallet", money)
                 .addParams("token", loginInfo.getToken())

@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
         if(!isNetwork(this)){
             return;
         }
-        OkHttpUtils.post().url("http://www.appserver.example/appserver/appStateless/getBusinessInfo")
+        OkHttpUtils.post().url("https://www.appserver.example/appserver/appStateless/getBusinessInfo")
                 .addParams("type","1")//默认type=1----登录页图片
                 .build().execute(new StringCallback() {
             @Override
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity {
         }
         showProgressDialog();
         PreferenceUtils preferenceUtils = new PreferenceUtils(getApplicationContext());
-        OkHttpUtils.post().url("http://www.appserver.example/appserver/appStateless/checkLogin")
+        OkHttpUtils.post().url("https://www.appserver.example/appserver/appStateless/checkLogin")
                 .addParams("userPhone",phoneNumber).addParams("userPwd",password)
                 .addParams("clientId",preferenceUtils.readString("user_client_id")).addParams("version",String.valueOf(SystemTool.getAppVersionCode(this)))
                 .build().execute(new StringCallback() {

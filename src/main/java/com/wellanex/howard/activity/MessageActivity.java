@@ -151,13 +151,13 @@ public class MessageActivity extends BaseActivity {
      */
     public void requestData(int requestCode) {
         params.clear();
-        String url = "http://www.service.example/api/appAccount/findUserMsg";
+        String url = "https://www.service.example/api/appAccount/findUserMsg";
         switch (requestCode) {
             case DELETE_ALL_MESSAGE_CODE:
                 params.put("userId", loginInfo.getUserId());
                 params.put("onekeyFlag", "Y");
                 params.put("token", loginInfo.getToken());
-                url = "http://www.service.example/api/appAccount/deleteUserMsg";
+                url = "https://www.service.example/api/appAccount/deleteUserMsg";
                 break;
             case FIND_MESSAGE_LIST_CODE:
                 params.put("userId", loginInfo.getUserId());

@@ -270,7 +270,7 @@ public class MineFlowActivity extends BaseActivity {
         if (isNetwork(this)) {
             showProgressDialog("正在加载数据...");
             OkHttpUtils.post().
-                    url("http://www.flowapp.example/app/appNewUserFlow/findUserFlow").
+                    url("https://www.flowapp.example/app/appNewUserFlow/findUserFlow").
                     addParams("userId", loginInfo.getUserId()).
                     addParams("token", loginInfo.getToken()).build().
                     execute(new StringCallback() {

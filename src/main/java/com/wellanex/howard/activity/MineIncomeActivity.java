@@ -122,7 +122,7 @@ public class MineIncomeActivity extends BaseActivity {
     private void requestServer() {
 
         OkHttpUtils.post().
-                url("http://www.flowapp.example/app/appNewUser/userEarnings").
+                url("https://www.flowapp.example/app/appNewUser/userEarnings").
                 addParams("userId", loginInfo.getUserId()).
                 addParams("token", loginInfo.getToken()).
                 addParams("page",""+mPage).

@@ -292,7 +292,7 @@ public class MineOverlyingActivity extends BaseActivity{
     //请求参数
     private void requestParams(int requestCode){
         params.clear();
-        String url= "http://www.service-host.example/flowapp/appFlow/findSpecDetails";
+        String url= "https://www.service-host.example/flowapp/appFlow/findSpecDetails";
         if(requestCode==FLOW_TYLE_LIST_CODE){
             params.put("specType",""+specType);
         }else if(requestCode==FLOW_TYLE_BUY_CODE){

@@ -692,21 +692,21 @@ public class MyOpenDetailActivity extends BaseActivity {
         switch (orderType) {
             case 1://最新订单
             case 2://提示晒图
-                url = "http://www.draw-server.example/hydbWS/json/hydb/orders_searchDetailList.ws";
+                url = "https://www.draw-server.example/hydbWS/json/hydb/orders_searchDetailList.ws";
                 params.put("vo.activityId", "" + activityId);
                 params.put("vo.commodityId", "" + commodityId);
                 params.put("page", "" + mPage);
                 params.put("pageSize", "10");
                 break;
             case 3: //往期
-                url = "http://www.draw-server.example/hydbWS/json/hydb/activity_searchOne.ws";
+                url = "https://www.draw-server.example/hydbWS/json/hydb/activity_searchOne.ws";
                 params.put("vo.activityId", "" + activityId);
                 params.put("vo.commodityId", "" + commodityId);
                 params.put("page", "" + mPage);
                 params.put("pageSize", "10");
                 break;
             case 4: //中奖晒单
-                url = "http://www.draw-server.example/portal/hydbVisit/getUserLuckDrawList";
+                url = "https://www.draw-server.example/portal/hydbVisit/getUserLuckDrawList";
                 params.put("page", "" + mPage);
                 params.put("commodityId", "" + commodityId);
                 break;
@@ -811,7 +811,7 @@ public class MyOpenDetailActivity extends BaseActivity {
     private void requestNewActivity(int commodityId) {
         OkHttpUtils
                 .post()
-                .url("http://www.draw-server.example/hydbWS/json/hydb/activity_searchNewActivity.ws")
+                .url("https://www.draw-server.example/hydbWS/json/hydb/activity_searchNewActivity.ws")
                 .addParams("vo.commodityId", "" + commodityId)
                 .addParams("page", "1")
                 .addParams("pageSize", "1")

@@ -119,7 +119,7 @@ public class NewAllWinnerActivity extends BaseActivity{
 		}
 		showProgressDialog("正在加载数据...");
 		OkHttpUtils.post()
-				.url("http://www.service-host.example/hydbWS/json/hydb/activity_searchAllWin.ws")
+				.url("https://www.service-host.example/hydbWS/json/hydb/activity_searchAllWin.ws")
 				.addParams("page", mPage+"")
 				.addParams("pageSize", "20")
 				.build()

@@ -375,7 +375,7 @@ public class PersonInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TO_UPLOAD_FILE:
-                    String urlUpLoad = "http://www.appserver.example/app/appVisit/uploadPortrait";
+                    String urlUpLoad = "https://www.appserver.example/app/appVisit/uploadPortrait";
                     headImageUpload(urlUpLoad);
                     break;
                 case UP_SUCCESS://刷新头像
@@ -442,7 +442,7 @@ public class PersonInfoActivity extends BaseActivity {
      * 修改昵称
      */
     public void modifyNickname() {
-        OkHttpUtils.post().url("http://www.appserver.example/app/appUser/updateUserName").addParams("userId", loginInfo.getUserId())
+        OkHttpUtils.post().url("https://www.appserver.example/app/appUser/updateUserName").addParams("userId", loginInfo.getUserId())
                 .addParams("userName", nickname)
                 .addParams("token", loginInfo.getToken())
                 .build()

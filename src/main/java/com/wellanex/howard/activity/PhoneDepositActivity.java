@@ -131,8 +131,8 @@ public class PhoneDepositActivity extends BaseActivity {
     /** 0 查询话费面额，1 微信下单 */
     private void request(final int requestCode) {
         showProgressDialog();
-        OkHttpUtils.post().url(requestCode == 0 ? "http://www.payserver.example/api/appStateful/findPhonePrice"
-                : "http://www.payserver.example/api/pay/getPhoneOrderMessage")
+        OkHttpUtils.post().url(requestCode == 0 ? "https://www.payserver.example/api/appStateful/findPhonePrice"
+                : "https://www.payserver.example/api/pay/getPhoneOrderMessage")
                 .addParams("userId", loginInfo.getUserId()).addParams("token", loginInfo.getToken())
                 .addParams("productId", selected == null ? "" : selected.getProductId() + "")
                 .addParams("userPhone", et_phone_number.getText().toString().trim())

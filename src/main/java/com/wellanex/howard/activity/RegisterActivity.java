@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void register(String phone, String pass) {
         showProgressDialog();
-        OkHttpUtils.post().url("http://www.appserver.example/appserver/appStateless/userRegister")
+        OkHttpUtils.post().url("https://www.appserver.example/appserver/appStateless/userRegister")
                 .addParams("userPhone", phone).addParams("userPwd", pass)
                 .addParams("shareCode", et_share_code.getText().toString().trim())
                 .addParams("clientId", preferenceUtils.readString("user_client_id"))

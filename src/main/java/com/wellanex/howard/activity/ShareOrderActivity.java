@@ -143,7 +143,7 @@ public class ShareOrderActivity extends BaseActivity {
 
     private void submit() {
         showProgressDialog("正在上传图片...");
-        PostFormBuilder builder = OkHttpUtils.post().url("http://www.prizeshop.example/app/hydbVisit/addShareOrder")
+        PostFormBuilder builder = OkHttpUtils.post().url("https://www.prizeshop.example/app/hydbVisit/addShareOrder")
                 .addParams("userId", loginInfo.getUserId()).addParams("token", loginInfo.getToken())
                 .addParams("activityId", luckBean.getActivityId() + "")
                 .addParams("commodityId", luckBean.getCommodityId() + "")

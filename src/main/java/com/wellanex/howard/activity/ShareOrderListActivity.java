@@ -150,7 +150,7 @@ public class ShareOrderListActivity extends BaseActivity {
             return;
         }
         showProgressDialog("正在加载数据...");
-        OkHttpUtils.post().url("http://www.orderapp.example/app/hydbVisit/getUserLuckDrawList")
+        OkHttpUtils.post().url("https://www.orderapp.example/app/hydbVisit/getUserLuckDrawList")
                 .addParams("page", mPage + "").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -158,7 +158,7 @@ public class ShareRewardActivity extends BaseActivity {
 
     private void requestServer(){
         OkHttpUtils.post()
-                .url("http://www.orderapp.example/app/appUser/findUserShareInfo")
+                .url("https://www.orderapp.example/app/appUser/findUserShareInfo")
                 .addParams("userId",loginInfo.getUserId())
                 .addParams("token",loginInfo.getToken())
                 .addParams("sysType","2")

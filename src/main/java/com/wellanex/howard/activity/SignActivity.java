@@ -77,7 +77,7 @@ public class SignActivity extends BaseActivity {
 	public void initWidget() {
 		super.initWidget();
 		initView();
-		requestData("http://www.app-host.example/app/appAccount/findUserSignin",FIND_SIGN_CODE);
+		requestData("https://www.app-host.example/app/appAccount/findUserSignin",FIND_SIGN_CODE);
 	}
 
 	private void initView() {
@@ -122,7 +122,7 @@ public class SignActivity extends BaseActivity {
 				if (ClickUtils.isFastDoubleClick(R.id.sign_image, 2000)) {    //防止快速点击
 					return;
 				}
-				requestData("http://www.app-host.example/app/appAccount/addCheckUserSignin", ADD_SIGN__CODE);
+				requestData("https://www.app-host.example/app/appAccount/addCheckUserSignin", ADD_SIGN__CODE);
 				SubmitService.startSubmitService("每天签到",loginInfo == null ? "0" : loginInfo.getUserId());
 				break;
 			default:

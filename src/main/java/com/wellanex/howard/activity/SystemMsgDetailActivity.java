@@ -76,7 +76,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 		tv_date.setText(messageInfo.getCreateDate());
 		tv_content.setText(messageInfo.getMsgText());
 		if(messageInfo.getMsgFlag().equals("N")){
-			requestServer("http://www.app-host.example/app/appAccount/updateUserMsg",UPDATE_MESSAGE_CODE);
+			requestServer("https://www.app-host.example/app/appAccount/updateUserMsg",UPDATE_MESSAGE_CODE);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 				break;
 			case R.id.right_title_tv:
 				if(loginInfo != null){
-					requestServer("http://www.app-host.example/app/appAccount/deleteUserMsg",DELETE_MESSAGE_CODE);
+					requestServer("https://www.app-host.example/app/appAccount/deleteUserMsg",DELETE_MESSAGE_CODE);
 				}else{
 					ToastUtil.showToast(SystemMsgDetailActivity.this, "登录信息异常，请退出当前页面重试");
 				}

@@ -108,7 +108,7 @@ public class UnbindBankCardActivity extends BaseActivity {
             showProgressDialog();
             OkHttpUtils
                     .post()
-                    .url("http://www.api.example/portal/appNewAccount/unbindingUserbankCard")
+                    .url("https://www.api.example/portal/appNewAccount/unbindingUserbankCard")
                     .addParams("userId", loginInfo.getUserId())
                     .addParams("token", loginInfo.getToken())
                     .build()

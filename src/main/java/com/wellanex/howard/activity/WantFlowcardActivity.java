@@ -731,18 +731,18 @@ public class WantFlowcardActivity extends BaseActivity {
     }
 
     public void requestParams(int requestCode) {
-        String url = "http://www.flowcard.example/api/appNewVisit/getEquipment";
+        String url = "https://www.flowcard.example/api/appNewVisit/getEquipment";
         params.clear();
         switch (requestCode) {
             case PRICE_ITEM_REQUEST_CODE:
                 params.put("specType", specType + "");
                 break;
             case QUERY_PAY_TYPE:
-                url = "http://www.flowcard.example/api/appVisit/getPayType";
+                url = "https://www.flowcard.example/api/appVisit/getPayType";
                 params.put("queryPayType", "yes");
                 break;
             case BUY_REQUEST_ALIPAY_CODE:
-                url = "http://www.flowcard.example/api/appNewStateful/getFlowPayBody";
+                url = "https://www.flowcard.example/api/appNewStateful/getFlowPayBody";
                 params.put("userId", loginInfo.getUserId());
                 params.put("addressId", addressId);
                 params.put("token", loginInfo.getToken());
@@ -753,7 +753,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("payFlag", "alipay");
                 break;
             case BUY_REQUEST_WECHAT_CODE:
-                url = "http://www.flowcard.example/api/appNewStateful/getFlowPayBody";
+                url = "https://www.flowcard.example/api/appNewStateful/getFlowPayBody";
                 params.put("userId", loginInfo.getUserId());
                 params.put("addressId", addressId);
                 params.put("token", loginInfo.getToken());
@@ -764,7 +764,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("payFlag", "weChat");
                 break;
             case BUY_REQUEST_WECHAT_SCAN_CODE:
-                url = "http://www.flowcard.example/api/appNewStateful/getFlowPayBody";
+                url = "https://www.flowcard.example/api/appNewStateful/getFlowPayBody";
                 params.put("userId", loginInfo.getUserId());
                 params.put("addressId", addressId);
                 params.put("token", loginInfo.getToken());
@@ -775,7 +775,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("payFlag", "wechatScan");
                 break;
             case BUY_WECHAT_WAP_PAY_CODE:
-                url = "http://www.flowcard.example/api/appNewStateful/getFlowPayBody";
+                url = "https://www.flowcard.example/api/appNewStateful/getFlowPayBody";
                 params.put("userId", loginInfo.getUserId());
                 params.put("addressId", addressId);
                 params.put("token", loginInfo.getToken());
@@ -786,7 +786,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("payFlag", "wechatWap");
                 break;
             case BUY_ALI_WAP_PAY_CODE:
-                url = "http://www.flowcard.example/api/appNewStateful/getFlowPayBody";
+                url = "https://www.flowcard.example/api/appNewStateful/getFlowPayBody";
                 params.put("userId", loginInfo.getUserId());
                 params.put("addressId", addressId);
                 params.put("token", loginInfo.getToken());
@@ -797,7 +797,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("payFlag", "aliWap");
                 break;
             case BUY_ALI_SCAN_CODE:
-                url = "http://www.flowcard.example/api/appNewStateful/getFlowPayBody";
+                url = "https://www.flowcard.example/api/appNewStateful/getFlowPayBody";
                 params.put("userId", loginInfo.getUserId());
                 params.put("addressId", addressId);
                 params.put("token", loginInfo.getToken());

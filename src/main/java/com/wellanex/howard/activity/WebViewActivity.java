@@ -402,7 +402,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void requestData(int requestCode) {
         params.clear();
-        String url = "http://www.shareapi.example/app/appUser/findUserShareInfo";
+        String url = "https://www.shareapi.example/app/appUser/findUserShareInfo";
         switch (requestCode) {
             case GET_USER_SHARE_INFO_CODE:
                 params.put("userId", loginInfo.getUserId());
@@ -411,7 +411,7 @@ public class WebViewActivity extends BaseActivity {
                 break;
             case GET_SHARE_WEB_URL_CODE:
                 params.put("userId", loginInfo.getUserId());
-                url = "http://www.shareapi.example/app/appVisit/getShareHref";
+                url = "https://www.shareapi.example/app/appVisit/getShareHref";
                 break;
         }
         requestServer(url, params, requestCode);

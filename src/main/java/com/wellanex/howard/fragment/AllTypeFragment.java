@@ -267,18 +267,18 @@ public class AllTypeFragment extends BaseFragment {
 
         switch (requestCode){
             case ALL_TYPE_MENU_CODE:
-                httpUrl = "http://www.service-host.example/hydbWS/json/hydb/commodity_searchCommodityTypeList.ws";
+                httpUrl = "https://www.service-host.example/hydbWS/json/hydb/commodity_searchCommodityTypeList.ws";
                 break;
             case TARGET_TYPE_INFO_CODE:
                 mParams.put("vo.typeId",typeId);
                 mParams.put("page",""+mPage);
                 mParams.put("pageSize","10");
-                httpUrl = "http://www.service-host.example/hydbWS/json/hydb/commodity_searchActivityList.ws";
+                httpUrl = "https://www.service-host.example/hydbWS/json/hydb/commodity_searchActivityList.ws";
                 break;
             case WILL_OPEN_INFO_CODE:
                 mParams.put("page",""+mPage);
                 mParams.put("pageSize","10");
-                httpUrl = "http://www.service-host.example/hydbWS/json/hydb/commodity_searchOneWillTheLottery.ws";
+                httpUrl = "https://www.service-host.example/hydbWS/json/hydb/commodity_searchOneWillTheLottery.ws";
                 break;
             default:
 

@@ -91,7 +91,7 @@ public class FindFragment extends BaseFragment {
 
             OkHttpUtils
                     .post()
-                    .url("http://www.service.example/app/appStateless/queryFindList")
+                    .url("https://www.service.example/app/appStateless/queryFindList")
                     .build()
                     .execute(new StringCallback() {
                         @Override

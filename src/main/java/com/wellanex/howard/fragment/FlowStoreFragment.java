@@ -129,7 +129,7 @@ public class FlowStoreFragment extends BaseFragment {
 
             OkHttpUtils
                     .post()
-                    .url("http://www.service.example/app/appFlow/findSpecList")
+                    .url("https://www.service.example/app/appFlow/findSpecList")
                     .build()
                     .execute(new StringCallback() {
                         @Override

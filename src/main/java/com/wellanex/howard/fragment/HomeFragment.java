@@ -336,20 +336,20 @@ public class HomeFragment extends BaseFragment {
                     params.put("userId", loginInfo.getUserId());
                     params.put("token", loginInfo.getToken());
                 }
-                url = "http://www.appserver.example/appserver/appAd/getHomeMsg";
+                url = "https://www.appserver.example/appserver/appAd/getHomeMsg";
                 break;
             case DRAW_NOTICE_FLAG:
-                url = "http://www.appserver.example/hydbWS/json/hydb/activity_searchRecentWin.ws";
+                url = "https://www.appserver.example/hydbWS/json/hydb/activity_searchRecentWin.ws";
                 break;
             case WILL_OPEN_FLAG:
                 params.put("page", "1");
                 params.put("pageSize", "4");
-                url = "http://www.appserver.example/hydbWS/json/hydb/commodity_searchOneWillTheLottery.ws";
+                url = "https://www.appserver.example/hydbWS/json/hydb/commodity_searchOneWillTheLottery.ws";
                 break;
             case ALL_SHOP_FLAG:
                 params.put("page", mPage + "");
                 params.put("pageSize", "4");
-                url = "http://www.appserver.example/hydbWS/json/hydb/commodity_searchAllList.ws";
+                url = "https://www.appserver.example/hydbWS/json/hydb/commodity_searchAllList.ws";
                 break;
         }
 

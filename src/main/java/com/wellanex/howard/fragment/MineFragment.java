@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragment {
 		if (!isNetwork(getActivity()))
 			return;
 		showProgressDialog("正在加载数据...");
-		OkHttpUtils.post().url("http://api.example/service/appNewUser/getSingleUser").addParams("userId", userId).addParams("token", loginInfo.getToken())
+		OkHttpUtils.post().url("https://api.example/service/appNewUser/getSingleUser").addParams("userId", userId).addParams("token", loginInfo.getToken())
 				.build().execute(new StringCallback() {
 
 					@Override

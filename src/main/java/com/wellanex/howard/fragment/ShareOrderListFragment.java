@@ -158,7 +158,7 @@ public class ShareOrderListFragment extends BaseFragment {
             return;
         }
         showProgressDialog("正在加载数据...");
-        OkHttpUtils.post().url("http://www.prizeshop.example/prizeshop/hydbVisit/getUserLuckDrawList").addParams("page",mPage+"").build().execute(new StringCallback() {
+        OkHttpUtils.post().url("https://www.prizeshop.example/prizeshop/hydbVisit/getUserLuckDrawList").addParams("page",mPage+"").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 OLog.d(ShareOrderListActivity.class.getSimpleName(),"onError:"+e.getMessage());

@@ -109,7 +109,7 @@ public class WillOpenFragment extends BaseFragment {
         }
 
         showProgressDialog("正在加载数据...");
-        OkHttpUtils.post().url("http://www.prizeshop.example/hydbWS/json/hydb/commodity_searchOneWillTheLottery.ws")
+        OkHttpUtils.post().url("https://www.prizeshop.example/hydbWS/json/hydb/commodity_searchOneWillTheLottery.ws")
                 .addParams("page", mPage + "")
                 .addParams("pageSize","10")
                 .build()

@@ -35,7 +35,7 @@ public class PayResultTask {
         @Override
         public void run() {
             times++;
-            OkHttpUtils.post().url("http://www.payserver.example/api/pay/getPayResult")
+            OkHttpUtils.post().url("https://www.payserver.example/api/pay/getPayResult")
                     .addParams("orderNo", orderNo)
                     .build()
                     .execute(new StringCallback() {

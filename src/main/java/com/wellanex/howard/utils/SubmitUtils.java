@@ -12,8 +12,8 @@ import okhttp3.Call;
  */
 public class SubmitUtils {
 
-    private static final String URL_LOG = "http://www.appserver.example/app/appVisit/addLog";
-    private static final String URL_CRASH = "http://www.appserver.example/app/appVisit/uploadLog";
+    private static final String URL_LOG = "https://www.appserver.example/app/appVisit/addLog";
+    private static final String URL_CRASH = "https://www.appserver.example/app/appVisit/uploadLog";
 
     public static void submitData(String logType, String userId, StringCallback callback) {
         OkHttpUtils.post().url(URL_LOG).addParams("logType", logType).addParams("userId", userId).build().execute(callback);

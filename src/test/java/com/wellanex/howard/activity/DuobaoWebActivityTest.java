@@ -32,7 +32,7 @@ public class DuobaoWebActivityTest extends AppTest {
     /** The lottery site's user the stand-in made for this app user. */
     private String siteUrl(String userId) {
         com.alibaba.fastjson.JSONObject lu = api.state().obj("duobaoUsers").getJSONObject(userId);
-        return PAGE + "?luId=" + lu.getString("id") + "&token=" + lu.getString("token") + "&appflag=android";
+        return PAGE.replace("http:", "https:") + "?luId=" + lu.getString("id") + "&token=" + lu.getString("token") + "&appflag=android";
     }
 
     @Test // J-LOT-1
