@@ -179,7 +179,7 @@ public class AccountActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String responseCode = jsonObject.optString("code");
                     String msg = jsonObject.optString("msg");
-                    if (Integer.parseInt(responseCode) == 100) {
+                    if ("100".equals(responseCode)) {
                         parsePersonalData(jsonObject);
                     } else {
                         ToastUtil.showToast(AccountActivity.this, msg);

@@ -148,7 +148,7 @@ public class BindFlowCardActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 mHandler.sendEmptyMessage(2);
                             } else {
                                 ToastUtil.showToast(BindFlowCardActivity.this, msg);

@@ -62,6 +62,10 @@ public class AccountTest extends AppTest {
         Robolectric.buildActivity(AccountActivity.class).setup();
         settle();
         assertEquals("登录已失效，请重新登录", lastToast());
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统维护中\"}"));
+        Robolectric.buildActivity(AccountActivity.class).setup();
+        settle();
+        assertEquals("系统维护中", lastToast());
     }
 
     @Test

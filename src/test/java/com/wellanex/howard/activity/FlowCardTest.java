@@ -57,6 +57,10 @@ public class FlowCardTest extends AppTest {
         bind.findViewById(R.id.tv_ok).performClick();
         settle();
         assertEquals("该卡已被其他用户绑定", lastToast());
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统维护中\"}"));
+        bind.findViewById(R.id.tv_ok).performClick();
+        settle();
+        assertEquals("系统维护中", lastToast());
         assertFalse(bind.isFinishing());
     }
 
