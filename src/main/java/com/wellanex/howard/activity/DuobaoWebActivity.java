@@ -67,6 +67,9 @@ public class DuobaoWebActivity extends BaseActivity {
                     break;
 
                 case 2:
+                    if (mWebView == null) {
+                        break;
+                    }
                     DuobaoBean duobaoBean = (DuobaoBean) msg.obj;
                     if (duobaoBean != null) {
                         String newUrl = "https://www.mall.example/hydbWS/index_one_dollar.html" + "?luId=" + duobaoBean.getId() + "&token="
@@ -275,7 +278,7 @@ public class DuobaoWebActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 parseDuobaoLoginData(jsonObject);
                             } else {
                                 ToastUtil.showToast(DuobaoWebActivity.this, msg);

@@ -65,6 +65,18 @@ public class DuobaoWebActivityTest extends AppTest {
         assertEquals(siteUrl("10001"), shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void aReplyAfterLeavingOrWithoutCodeIsHarmless() throws Exception {
+        login("13800000001", "123456");
+        synchronized (api.state()) { // the reply comes after the screen is gone
+            Robolectric.buildActivity(DuobaoWebActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统维护中\"}"));
+        open();
+        assertEquals("系统维护中", lastToast());
+    }
+
     @Test // J-LOT-3
     public void topUpLinkOpensDepositForLoggedInUserOnly() throws Exception {
         DuobaoWebActivity a = open();
