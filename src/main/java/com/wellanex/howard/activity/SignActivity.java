@@ -211,7 +211,7 @@ public class SignActivity extends BaseActivity {
 	}
 
 	private void requestData(String url,final int requestCode) {
-		if (isNetwork(this)) {
+		if (loginInfo != null && isNetwork(this)) {
 			showProgressDialog("正在加载数据...");
 		}else{
 			return;
@@ -257,7 +257,7 @@ public class SignActivity extends BaseActivity {
 									ToastUtil.showToast(SignActivity.this, msg);
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | com.alibaba.fastjson.JSONException e) {
 							e.printStackTrace();
 							ToastUtil.showToast(SignActivity.this, "解析数据错误");
 						}

@@ -91,6 +91,17 @@ public class SignActivityTest extends AppTest {
         assertEquals("登录已失效，请重新登录", lastToast());
     }
 
+    @Test
+    public void withoutLoginOrWithAnUnreadableListSigningStaysOff() throws Exception {
+        sign = Robolectric.buildActivity(SignActivity.class, new Intent(app, SignActivity.class)).setup().get();
+        settle();
+        assertFalse(sign.findViewById(R.id.sign_image).isClickable());
+        network(chain -> answer(chain, "text/html", "<html>502 Bad Gateway</html>"));
+        open("13800000001", "123456");
+        assertEquals("解析数据错误", lastToast());
+        assertFalse(sign.findViewById(R.id.sign_image).isClickable());
+    }
+
     /** J-SGN-3 */
     @Test
     public void seventhDayGivesACouponToUseNow() throws Exception {
