@@ -147,7 +147,9 @@ public class WantMifiDeviceActivity extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         initView();
-        requestData(PRICE_ITEM_REQUEST_CODE);
+        if (loginInfo != null) {
+            requestData(PRICE_ITEM_REQUEST_CODE);
+        }
     }
 
     private void initView() {
@@ -291,6 +293,8 @@ public class WantMifiDeviceActivity extends BaseActivity {
     private void registerOk() {
         if (TextUtils.isEmpty(addressId)) {
             ToastUtil.showToast(this, "请添加收货地址哦");
+        } else if (flowcardInfo == null || flowcardInfo.getCode() != 100) {
+            ToastUtil.showToast(this, "加载数据失败");
         } else {
             // 选择支付方式
             selectPayPopwindow();

@@ -65,6 +65,18 @@ public class WantMifiTest extends AppTest {
         assertEquals("登录已失效，请重新登录", lastToast());
     }
 
+    @Test
+    public void openedLoggedOutItAsksForLoginAndSellsNothingUnpriced() throws Exception {
+        WantMifiDeviceActivity a = Robolectric.buildActivity(WantMifiDeviceActivity.class, new Intent().putExtra("specType", 6)).setup().get();
+        settle();
+        a.findViewById(R.id.add_address_layout).performClick();
+        assertOpens(LoginActivity.class, shadowOf(a).getNextStartedActivity());
+        login("13800000001", "123456");
+        chooseAddress(a);
+        a.findViewById(R.id.register_layout).performClick();
+        assertEquals("加载数据失败", lastToast());
+    }
+
     @Test // J-FLOW-18
     public void addressAndAgreement() throws Exception {
         WantMifiDeviceActivity a = open();
