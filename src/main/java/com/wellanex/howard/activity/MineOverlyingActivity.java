@@ -187,6 +187,9 @@ public class MineOverlyingActivity extends BaseActivity{
      * 弹出确认办理框
      */
     private void confirmInfo() {
+        if (mDatas.isEmpty()) {
+            return;
+        }
         View popView = LayoutInflater.from(this).inflate(R.layout.makesure_handle_window, null);
         confirmPopupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         confirmPopupWindow.setFocusable(true);

@@ -115,4 +115,11 @@ public class MineOverlyingTest extends AppTest {
         settle();
         assertEquals("您还没有办理流量卡", lastToast());
     }
+
+    @Test
+    public void nothingToConfirmWhenThePackagesDidNotLoad() throws Exception {
+        login("13800000001", "123456");
+        network(chain -> answer(chain, "application/json", "{\"code\":101,\"msg\":\"暂无套餐\"}"));
+        assertEquals(null, confirm(open(3)));
+    }
 }
