@@ -365,7 +365,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 if ("Wechat".equals(platform.getName()) || "WechatMoments".equals(platform.getName())) {
-                    if (shareInfo != null) {
+                    if (shareUrl.equals(shareHref)) {
                         paramsToShare.setUrl(shareInfo.getReturnInfo().get(0).getShareWxHref());
                     } else {
                         paramsToShare.setUrl(shareInstance.shareWxHref);

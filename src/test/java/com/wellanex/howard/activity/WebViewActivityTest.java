@@ -98,6 +98,7 @@ public class WebViewActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
         assertEquals(0x6a, toLogin.requestCode);
         login("13800000001", "123456");
+        link("m://myShare.com"); // the server's invite share before it: its WeChat link is not the page's
         ((WebViewActivity.MyJavascriptInterface) shadowOf(webView).getJavascriptInterface("shareInstance")).addShreArgs(
                 "http://img.example/qr/9.png", "http://www.lottery.example/s/9", "http://www.lottery.example/wx/9", "A9", "抽奖", "来抽奖", "5");
         link("m://lotteryShare.com");
