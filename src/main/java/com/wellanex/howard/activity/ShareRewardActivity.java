@@ -194,6 +194,9 @@ public class ShareRewardActivity extends BaseActivity {
                     ToastUtil.showToast(ShareRewardActivity.this,"加载数据失败");
                     break;
                 case REQUEST_SUCCESS:
+                    if (isFinishing()) {
+                        break;
+                    }
                     shareInfo = (ShareInfo) msg.obj;
                     if(shareInfo.getCode() == 100){
                         refreshData();

@@ -5,6 +5,7 @@ import com.wellanex.howard.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -58,5 +59,16 @@ public class ShareRewardActivityTest extends AppTest {
         network(chain -> { throw new IOException("offline"); });
         open();
         assertEquals("加载数据失败", lastToast());
+    }
+
+    @Test
+    public void aReplyAfterLeavingIsDropped() throws Exception {
+        login("13800000001", "123456");
+        synchronized (api.state()) { // the reply comes after the user left
+            ActivityController<ShareRewardActivity> screen = Robolectric.buildActivity(ShareRewardActivity.class).setup();
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        }
+        settle();
     }
 }
