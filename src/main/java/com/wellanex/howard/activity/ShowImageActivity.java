@@ -99,8 +99,10 @@ public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (null != savedInstanceState)
+        if (null != savedInstanceState) {
             mPosition = savedInstanceState.getInt(STATE_POSITION);
+            pager.setCurrentItem(mPosition);
+        }
     }
 
     @Override
