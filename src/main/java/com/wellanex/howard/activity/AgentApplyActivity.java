@@ -93,7 +93,7 @@ public class AgentApplyActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 finish();
                             }
                             ToastUtil.showToast(AgentApplyActivity.this, msg);

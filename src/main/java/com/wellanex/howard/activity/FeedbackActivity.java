@@ -111,7 +111,7 @@ public class FeedbackActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 ToastUtil.showToast(FeedbackActivity.this, msg);
                                 finish();
                             } else {

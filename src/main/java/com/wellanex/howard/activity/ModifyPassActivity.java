@@ -132,7 +132,7 @@ public class ModifyPassActivity extends BaseActivity {
 							JSONObject jsonObject=new JSONObject(response);
 							String responseCode = jsonObject.optString("code");
 							String msg = jsonObject.optString("msg");
-							if (Integer.parseInt(responseCode) == 100) {
+							if ("100".equals(responseCode)) {
 								ToastUtil.showToast(ModifyPassActivity.this, msg);
 								mHandler.sendEmptyMessageDelayed(0,500);
 							} else {

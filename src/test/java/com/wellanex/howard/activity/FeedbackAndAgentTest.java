@@ -53,4 +53,19 @@ public class FeedbackAndAgentTest extends AppTest {
         assertTrue(page.isFinishing());
         assertEquals("10001", api.state().list("agentApplies").getJSONObject(0).getString("userId"));
     }
+
+    @Test
+    public void aReplyWithoutCodeShowsItsMessage() throws Exception {
+        login("13800000001", "123456");
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        FeedbackActivity page = Robolectric.setupActivity(FeedbackActivity.class);
+        assertEquals("系统繁忙", send(page, "流量用得太快", "13800000001"));
+        assertFalse(page.isFinishing());
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"请先完善资料\"}"));
+        AgentApplyActivity agent = Robolectric.setupActivity(AgentApplyActivity.class);
+        agent.findViewById(R.id.apply_view).performClick();
+        settle();
+        assertEquals("请先完善资料", lastToast());
+        assertFalse(agent.isFinishing());
+    }
 }

@@ -43,6 +43,8 @@ public class ModifyPassActivityTest extends AppTest {
         assertEquals("请输入新密码", save(page, "123456", ""));
         assertEquals("密码长度最少6位", save(page, "12345", "654321"));
         assertEquals("旧密码错误", save(page, "000000", "654321"));
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        assertEquals("系统繁忙", save(page, "123456", "654321"));
         assertEquals("123456", api.state().user("userId", "10001").getString("userPwd"));
     }
 }
