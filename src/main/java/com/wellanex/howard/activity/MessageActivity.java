@@ -194,11 +194,11 @@ public class MessageActivity extends BaseActivity {
 
                             String unreadReferrerCount = jsonObject.optString("unreadReferrerCount");
 
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 if (requestCode == FIND_MESSAGE_LIST_CODE) {//查询我的消息列表
                                     mPage++;
                                     templetList.clear();
-                                    if (Integer.parseInt(unreadReferrerCount) >= 0){
+                                    if (jsonObject.optInt("unreadReferrerCount", -1) >= 0){
                                         TempletEntity entity = new TempletEntity(1, 9, unreadReferrerCount);
                                         templetList.add(entity);
                                     }

@@ -65,6 +65,18 @@ public class MessageTest extends AppTest {
     }
 
     @Test
+    public void aListWithoutUnreadCountOrAReplyWithoutCodeDoesNotCrash() throws Exception {
+        network(chain -> answer(chain, "application/json", "{\"code\":100,\"returnInfo\":[{\"msgId\":\"9\",\"msgType\":\"1\","
+                + "\"createDate\":\"2018-03-03 10:00:00\",\"msgFlag\":\"Y\",\"msgText\":\"欢迎\"}]}"));
+        MessageActivity page = messages("13800000001", "123456");
+        assertEquals("2018-03-03 10:00:00(已读) 欢迎", row(list(page).getChildAt(0).findViewById(R.id.msg_listview), 0));
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        page.findViewById(R.id.right_title_tv).performClick();
+        settle();
+        assertEquals("系统繁忙", lastToast());
+    }
+
+    @Test
     public void openingAnUnreadMessageMarksItReadInTheList() throws Exception {
         MessageActivity page = messages("13800000001", "123456");
         ListView mine = mine(page);
