@@ -75,7 +75,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 		}
 		tv_date.setText(messageInfo.getCreateDate());
 		tv_content.setText(messageInfo.getMsgText());
-		if(messageInfo.getMsgFlag().equals("N")){
+		if(messageInfo.getMsgFlag().equals("N") && loginInfo != null){
 			requestServer("https://www.app-host.example/app/appAccount/updateUserMsg",UPDATE_MESSAGE_CODE);
 		}
 	}
@@ -124,7 +124,7 @@ public class SystemMsgDetailActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(response);
 							String responseCode = jsonObject.optString("code");
 							String msg = jsonObject.optString("msg");
-							if(Integer.parseInt(responseCode) == 100){
+							if("100".equals(responseCode)){
 								refreshData(requestCode);
 							}else{
 								ToastUtil.showToast(SystemMsgDetailActivity.this,msg);

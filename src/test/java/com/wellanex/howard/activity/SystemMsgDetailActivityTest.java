@@ -53,7 +53,7 @@ public class SystemMsgDetailActivityTest extends AppTest {
 
     @Test
     public void deleteNeedsALoginAndAValidSession() throws Exception {
-        SystemMsgDetailActivity page = open(new MessageInfo("10001", "504", "5", "2018-02-25 08:00:00", "Y", "推荐奖励5元已到账"));
+        SystemMsgDetailActivity page = open(new MessageInfo("10001", "504", "5", "2018-02-25 08:00:00", "N", "推荐奖励5元已到账"));
         page.findViewById(R.id.right_title_tv).performClick();
         assertEquals("登录信息异常，请退出当前页面重试", lastToast());
         login("13800000001", "123456");
@@ -64,5 +64,9 @@ public class SystemMsgDetailActivityTest extends AppTest {
         assertEquals("登录已失效，请重新登录", lastToast());
         assertFalse(page.isFinishing());
         assertEquals(4, api.state().list("userMsgs").size());
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        page.findViewById(R.id.right_title_tv).performClick();
+        settle();
+        assertEquals("系统繁忙", lastToast());
     }
 }
