@@ -125,7 +125,7 @@ public class ImportBankcardActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                     float result = Float.parseFloat(s.toString()) * 0.05f;
                     added_tv.setText("额外扣除手续费￥" + (float) (Math.round(result * 100)) / 100);
                     if (Double.parseDouble(s.toString()) > usableMoney) {
@@ -206,7 +206,7 @@ public class ImportBankcardActivity extends BaseActivity {
     private void checkData() {
         SubmitService.startSubmitService("我的红包-提现-确定提现", loginInfo == null ? "0" : loginInfo.getUserId());
         money = et_input_money.getText().toString().trim();
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             ToastUtil.showToast(ImportBankcardActivity.this, "请输入金额");
         } else if (Double.parseDouble(money) * 0.95 < 1) {
             ToastUtil.showToast(ImportBankcardActivity.this, "扣除手续费后提现金额必须大于一元");
@@ -341,14 +341,14 @@ public class ImportBankcardActivity extends BaseActivity {
                         String msg = jsonObject.optString("msg");
                         if (requestCode == USABLE_REDPACKET_CODE) {
                             String usableRedPacket = jsonObject.optString("usableRedPacket");
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 usableMoney = Double.parseDouble(usableRedPacket);
                                 available_balance_tv.setText("可用余额￥" + usableMoney);
                             } else {
                                 ToastUtil.showToast(ImportBankcardActivity.this, msg);
                             }
                         } else if (requestCode == MAKESURE_IMPORTBANK_CODE) {
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 refreshData();
                             } else {
                                 ToastUtil.showToast(ImportBankcardActivity.this, msg);

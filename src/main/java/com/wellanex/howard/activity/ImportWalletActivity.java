@@ -89,7 +89,7 @@ public class ImportWalletActivity extends BaseActivity {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(s) && !".".equals(s.toString())) {
                         if (Double.parseDouble(s.toString()) > personalInfo.getReturnInfo().get(0).getRedPacket()) {
                             available_balance_tv.setText("提现金额超限");
                             available_balance_tv.setTextColor(Color.parseColor("#ffff4444"));
@@ -146,7 +146,7 @@ public class ImportWalletActivity extends BaseActivity {
 
     private void checkData() {
         money = et_input_money.getText().toString().trim();
-        if (TextUtils.isEmpty(money)) {
+        if (TextUtils.isEmpty(money) || ".".equals(money)) {
             ToastUtil.showToast(ImportWalletActivity.this, "请输入金额");
         } else {
             if (Double.parseDouble(money) > personalInfo.getReturnInfo().get(0).getRedPacket()) {
@@ -191,7 +191,7 @@ public class ImportWalletActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 refreshData();
                             } else {
                                 ToastUtil.showToast(ImportWalletActivity.this, msg);

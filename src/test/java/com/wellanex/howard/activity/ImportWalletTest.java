@@ -52,11 +52,15 @@ public class ImportWalletTest extends AppTest {
     @Test
     public void checksTheAmountAndShowsTheServersRefusal() throws Exception {
         ImportWalletActivity a = open();
-        String[][] cases = {{"", "请输入金额"}, {"13", "余额不足"}, {"0.001", "请输入有效的金额"}};
+        String[][] cases = {{"", "请输入金额"}, {".", "请输入金额"}, {"13", "余额不足"}, {"0.001", "请输入有效的金额"}};
         for (String[] c : cases) {
             pay(a, c[0]);
             settle();
             assertEquals(c[1], lastToast());
         }
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        pay(a, "5");
+        settle();
+        assertEquals("系统繁忙", lastToast());
     }
 }

@@ -55,6 +55,8 @@ public class WithdrawTest extends AppTest {
         ImportBankcardActivity a = open("13800000001", "123456");
         type(a, "10");
         assertEquals("额外扣除手续费￥0.5", text(a, R.id.added_tv));
+        type(a, ".");
+        assertEquals("额外扣除手续费￥0.00", text(a, R.id.added_tv));
         type(a, "20");
         assertEquals(View.VISIBLE, a.findViewById(R.id.out_range_tv).getVisibility());
         assertFalse(a.findViewById(R.id.ok_layout).isClickable());
@@ -85,7 +87,7 @@ public class WithdrawTest extends AppTest {
         api.state().user("userId", "10001").put("bankCard", "");
         ImportBankcardActivity a = open("13800000001", "123456");
         assertEquals("您还没有绑定银行卡，请前往我的银行卡绑定", text(a, R.id.bankcard_info_tv));
-        String[][] cases = {{"", "请输入金额"}, {"1", "扣除手续费后提现金额必须大于一元"}, {"05", "请输入有效的金额"},
+        String[][] cases = {{"", "请输入金额"}, {".", "请输入金额"}, {"1", "扣除手续费后提现金额必须大于一元"}, {"05", "请输入有效的金额"},
                 {"13", "余额不足"}, {"10", "请先绑定银行卡"}};
         for (String[] c : cases) {
             type(a, c[0]);
@@ -132,5 +134,9 @@ public class WithdrawTest extends AppTest {
         Robolectric.buildActivity(ImportBankcardActivity.class, new Intent().putExtra("loginInfo", loginInfo)).setup();
         settle();
         assertEquals("登录已失效，请重新登录", lastToast());
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        Robolectric.buildActivity(ImportBankcardActivity.class, new Intent().putExtra("loginInfo", loginInfo)).setup();
+        settle();
+        assertEquals("系统繁忙", lastToast());
     }
 }
