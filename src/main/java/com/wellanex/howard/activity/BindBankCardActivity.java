@@ -102,10 +102,12 @@ public class BindBankCardActivity extends BaseActivity {
     private void refreshData() {
         //更新info的bankcard数据
         PersonalInfo info = (PersonalInfo) preferenceUtils.readObject(Constant.ShareConstant.PERSONAL_KEY);
-        info.getReturnInfo().get(0).setCardholder(cardown_name);
-        info.getReturnInfo().get(0).setDepositBank(openbank_name);
-        info.getReturnInfo().get(0).setBankCard(card_number);
-        preferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, info);
+        if (info != null && info.getReturnInfo() != null && info.getReturnInfo().size() > 0) {
+            info.getReturnInfo().get(0).setCardholder(cardown_name);
+            info.getReturnInfo().get(0).setDepositBank(openbank_name);
+            info.getReturnInfo().get(0).setBankCard(card_number);
+            preferenceUtils.saveObject(Constant.ShareConstant.PERSONAL_KEY, info);
+        }
 
         //发送银行卡状态改变广播
         Intent intentState = new Intent();

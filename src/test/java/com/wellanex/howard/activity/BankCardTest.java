@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.wellanex.howard.AppTest;
 import com.wellanex.howard.R;
+import com.wellanex.howard.base.Constant;
 import com.wellanex.howard.bean.LoginInfo;
+import com.wellanex.howard.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +90,18 @@ public class BankCardTest extends AppTest {
         assertEquals("北京分行", api.state().user("userId", "10003").getString("subBranch"));
         assertEquals("**** **** **** 5679", text(bank, R.id.tv_card));
         assertEquals("工商银行", text(bank, R.id.tv_bank_name));
+    }
+
+    @Test
+    public void bindingWithNoCachedProfileStillReturnsTheCard() throws Exception {
+        LoginInfo loginInfo = login("13800000003", "888888");
+        new PreferenceUtils(app).saveObject(Constant.ShareConstant.PERSONAL_KEY, null);
+        BindBankCardActivity bind = Robolectric.buildActivity(BindBankCardActivity.class,
+                new Intent().putExtra("loginInfo", loginInfo)).setup().get();
+        fill(bind, "新用户", "工商银行", "北京分行", CARD);
+        bind.findViewById(R.id.save_layout).performClick();
+        settle();
+        assertEquals(CARD, shadowOf(bind).getResultIntent().getStringExtra("cardNumber"));
     }
 
     @Test
