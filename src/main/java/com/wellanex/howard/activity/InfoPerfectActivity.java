@@ -341,13 +341,13 @@ public class InfoPerfectActivity extends BaseActivity{
 		}
 		if(bitmap!=null){
 			String picName=String.valueOf(System.currentTimeMillis());
-			if(requestCode==GALLERY_IMAGE1){
+			if(requestCode==GALLERY_IMAGE1||requestCode==CAMERA1){
 				imagePath1=Constant.IDCARD_PATH+picName+".jpg";
 				image_upload1.setImageBitmap(bitmap);
-			}else if(requestCode==GALLERY_IMAGE2){
+			}else if(requestCode==GALLERY_IMAGE2||requestCode==CAMERA2){
 				imagePath2=Constant.IDCARD_PATH+picName+".jpg";
 				image_upload2.setImageBitmap(bitmap);
-			}else if(requestCode==GALLERY_IMAGE3){
+			}else if(requestCode==GALLERY_IMAGE3||requestCode==CAMERA3){
 				imagePath3=Constant.IDCARD_PATH+picName+".jpg";
 				image_upload3.setImageBitmap(bitmap);
 			}

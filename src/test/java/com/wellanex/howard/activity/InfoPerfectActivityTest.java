@@ -91,6 +91,9 @@ public class InfoPerfectActivityTest extends AppTest {
         assertEquals(80, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.image_upload1)).getDrawable()).getBitmap().getWidth());
         shoot(R.id.up_layout2);
         assertEquals(40, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.image_upload2)).getDrawable()).getBitmap().getWidth());
+        shadowOf(page).receiveResult(choose(R.id.up_layout3, R.id.shot_llyout).intent, Activity.RESULT_OK,
+                picked(picture.getPath()));
+        assertEquals(80, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.image_upload3)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
