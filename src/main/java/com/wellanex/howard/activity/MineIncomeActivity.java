@@ -90,6 +90,8 @@ public class MineIncomeActivity extends BaseActivity {
         mAutoRefreshLayout.setOnRefreshListen(new AutoRefreshLayout.RefreshListen() {
             @Override
             public void onRefresh() {
+                mDatas.clear();
+                mPage = 1;
                 requestServer();
             }
 

@@ -40,14 +40,14 @@ public class MineIncomeTest extends AppTest {
     }
 
     @Test // J-INC-2
-    public void pullingDownRequestsTheCurrentPage() throws Exception {
+    public void pullingDownReloadsTheFirstPage() throws Exception {
         login("13800000001", "123456");
         MineIncomeActivity a = Robolectric.setupActivity(MineIncomeActivity.class);
         settle();
         pullDown(((ViewGroup) a.findViewById(R.id.autorefresh_layout)).getChildAt(0));
         settle();
-        assertEquals(6, ((ListView) a.findViewById(R.id.ilistview)).getAdapter().getCount());
-        assertEquals("138****0016", row(a, 5, R.id.tv_phone));
+        assertEquals(5, ((ListView) a.findViewById(R.id.ilistview)).getAdapter().getCount());
+        assertEquals("138****0011", row(a, 0, R.id.tv_phone));
     }
 
     @Test
