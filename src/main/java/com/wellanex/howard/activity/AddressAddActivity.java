@@ -194,7 +194,7 @@ public class AddressAddActivity extends BaseActivity {
             tv_phone = et_phone.getText().toString().trim();
             if (TextUtils.isEmpty(tv_phone)) {
                 ToastUtil.showToast(this, "请输入手机号");
-            } else if (!tv_phone.matches("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$")) {
+            } else if (!tv_phone.matches("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(16[0-9])|(19[0-9])|(147|145))\\d{8}$")) {
                 ToastUtil.showToast(this, "手机号格式不正确");
             } else if (TextUtils.isEmpty(area_tv.getText().toString().trim())
                     || area_tv.getText().toString().equals("请选择")) {
@@ -265,7 +265,7 @@ public class AddressAddActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String responseCode = jsonObject.optString("code");
                                 String msg = jsonObject.optString("msg");
-                                if (Integer.parseInt(responseCode) == 100) {
+                                if ("100".equals(responseCode)) {
                                     if (requestCode == ADDRESS_ADD_CODE || requestCode == ADDRESS_MODIFY_CODE) {
                                         mHandler.sendEmptyMessage(2);
                                     }

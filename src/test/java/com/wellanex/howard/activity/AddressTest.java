@@ -175,7 +175,10 @@ public class AddressTest extends AppTest {
         assertEquals("编辑地址", text(edit.getWindow().getDecorView(), R.id.center_title_tv));
         assertEquals("李雷", text(edit.getWindow().getDecorView(), R.id.et_name));
         assertEquals("广东省 深圳市 南山区", text(edit.getWindow().getDecorView(), R.id.area_tv));
-        fill(edit, "李雷", "13912345678", "科技园路9号");
+        fill(edit, "李雷", "19912345678", "科技园路9号");
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        assertEquals("系统繁忙", save(edit));
+        network(chain -> chain.proceed(chain.request()));
         save(edit);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(manage).receiveResult(started, Activity.RESULT_OK, new Intent());
