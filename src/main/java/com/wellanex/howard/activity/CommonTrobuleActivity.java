@@ -117,7 +117,7 @@ public class CommonTrobuleActivity extends BaseActivity {
     };
 
     private void refreshData() {
-        List<TroubleInfo.ReturnInfoBean> list= troubleInfo.getReturnInfo().get(0);
+        List<TroubleInfo.ReturnInfoBean> list= troubleInfo.getReturnInfo().isEmpty() ? new ArrayList<>() : troubleInfo.getReturnInfo().get(0);
         datas.clear();
         datas.addAll(list);
         autorefresh_layout.notifyDataSetChanged();

@@ -13,6 +13,8 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,10 @@ public class CommonTrobuleActivityTest extends AppTest {
         pullDown(layout);
         settle();
         assertEquals("如何开发票？", text(rows(layout).getChildAt(3), R.id.tv_title));
+        network(chain -> answer(chain, "application/json", "{\"code\":100,\"returnInfo\":[]}"));
+        pullDown(layout);
+        settle();
+        assertEquals(List.of(), rows(rows(layout), R.id.tv_title));
     }
 
     @Test
