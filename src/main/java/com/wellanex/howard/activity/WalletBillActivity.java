@@ -142,7 +142,7 @@ public class WalletBillActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
-                            if (Integer.parseInt(responseCode) == 100) {
+                            if ("100".equals(responseCode)) {
                                 List<BillInterface> list = null;
                                 if (requestCode == 0) {
                                     list = ParseAccountUtil.parseWalletBill(jsonObject);
@@ -155,10 +155,12 @@ public class WalletBillActivity extends BaseActivity {
                                 }
                                 updateState(list);
                             } else {
+                                mAutoRefreshLayout.onLoadMoreError();
                                 ToastUtil.showToast(WalletBillActivity.this, msg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mAutoRefreshLayout.onLoadMoreError();
                             ToastUtil.showToast(WalletBillActivity.this, "解析数据失败");
                         }
                     }

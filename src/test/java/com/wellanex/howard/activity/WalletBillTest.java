@@ -40,5 +40,8 @@ public class WalletBillTest extends AppTest {
                 login("13800000001", "123456").getToken(), "wallet", "2.5");
         assertEquals(List.of("红包充值到钱包", "邀请好友奖励"), rows(open(1), R.id.des_tv));
         assertEquals("红包充值", rows(open(0), R.id.des_tv).get(0));
+        network(chain -> answer(chain, "application/json", "{\"msg\":\"系统繁忙\"}"));
+        open(0);
+        assertEquals("系统繁忙", lastToast());
     }
 }
