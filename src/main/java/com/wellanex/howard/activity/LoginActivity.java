@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
         if(TextUtils.isEmpty(phoneNumber)){
             ToastUtil.showToast(this,"请输入手机号");
         }else{
-            if(!phoneNumber.matches("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$")){
+            if(!phoneNumber.matches("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(16[0-9])|(19[0-9])|(147|145))\\d{8}$")){
                 ToastUtil.showToast(this,"手机号格式不正确");
             }else{
                 password = et_login_pass.getText().toString().trim();

@@ -77,7 +77,8 @@ public class LoginActivityTest extends AppTest {
     public void badInputAndAWrongPasswordAreRefused() {
         LoginActivity login = open(new Intent(app, LoginActivity.class));
         String[][] cases = {{"", "123456", "请输入手机号"}, {"12345678901", "123456", "手机号格式不正确"},
-                {"13800000001", "", "请输入密码"}, {"13800000001", "12345", "密码长度最少6位"}, {"13800000001", "654321", "密码错误"}};
+                {"13800000001", "", "请输入密码"}, {"13800000001", "12345", "密码长度最少6位"}, {"13800000001", "654321", "密码错误"},
+                {"19900000001", "123456", "该手机号未注册"}};
         for (String[] c : cases) {
             type(login, c[0], c[1]);
             assertEquals(c[2], lastToast());
