@@ -192,11 +192,11 @@ public class AccountActivity_Vest extends BaseActivity {
 
 					@Override
 					public void onResponse(String response, int id) {
-						Log.d("TAG", "onResponse:" + response);
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(response);
 							String responseCode = jsonObject.optString("code");
+							Log.d("TAG", "onResponse:" + responseCode);
 							String msg = jsonObject.optString("msg");
 							if (Integer.parseInt(responseCode) == 100) {
 								parsePersonalData(jsonObject);

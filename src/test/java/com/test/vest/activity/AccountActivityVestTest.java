@@ -16,6 +16,7 @@ import com.wellanex.howard.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 
@@ -43,6 +44,7 @@ public class AccountActivityVestTest extends VestTest {
         assertEquals("￥100.0", text(a, R.id.account_balance_tv));
         assertEquals("￥12.5", text(a, R.id.red_package_tv));
         assertEquals("300分", text(a, R.id.integral_tv));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("6217000010001234567")));
     }
 
     @Test
