@@ -86,6 +86,9 @@ public class DeviceManageFragment_Vest extends BaseFragment{
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			cancelProgressDialog();
 			switch (msg.what) {
 			case NETWORK_DISCONNECT: // 网络请求失败
@@ -288,7 +291,7 @@ public class DeviceManageFragment_Vest extends BaseFragment{
 		String cookieAll = sb.toString();
 		OLog.d(TAG, "cookieAll：" + cookieAll);
 	    String[] cookieArray = cookieAll.split("-");
-	    sessionId = cookieArray[1].substring(0, cookieArray[1].indexOf(";"));
+	    sessionId = cookieArray.length > 1 && cookieArray[1].contains(";") ? cookieArray[1].substring(0, cookieArray[1].indexOf(";")) : null;
 	    OLog.d(TAG, "sessionid=" + sessionId);
 	}
     

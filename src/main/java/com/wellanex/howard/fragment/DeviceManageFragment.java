@@ -66,6 +66,9 @@ public class DeviceManageFragment extends BaseFragment {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             cancelProgressDialog();
             switch (msg.what) {
                 case NETWORK_DISCONNECT:
@@ -252,7 +255,7 @@ public class DeviceManageFragment extends BaseFragment {
         }
         String cookieAll = sb.toString();
         String[] str = cookieAll.split("-");
-        sessionId = str[1].substring(0, str[1].indexOf(";"));
+        sessionId = str.length > 1 && str[1].contains(";") ? str[1].substring(0, str[1].indexOf(";")) : null;
     }
 
     public void logcat(String json) {

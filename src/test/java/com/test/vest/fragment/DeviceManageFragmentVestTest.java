@@ -18,8 +18,16 @@ import com.wellanex.howard.activity.SkipActivity;
 import com.wellanex.howard.activity.WebViewActivity;
 import com.wellanex.howard.base.Constant;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +107,31 @@ public class DeviceManageFragmentVestTest extends VestTest {
         started(a, SkipActivity.class);
         assertFalse(p.isShowing());
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0);
+    }
+
+    @Test
+    public void routerCookieWithoutAHyphenStillOpensThePage() {
+        View page = device();
+        DefaultHttpClient client = ReflectionHelpers.getField(ReflectionHelpers.<List<?>>getField(a, "mBaseFragments").get(2), "httpClient");
+        client.addResponseInterceptor((response, context) -> response.setHeader("Set-Cookie", "SESSION=0123abcd; Path=/"), 0);
+        page.findViewById(R.id.modify_wifi_name_layout).performClick();
+        awaitStarted(WebViewActivity.class);
+    }
+
+    @Test
+    public void leavingWhileTheRouterIsProbedShowsNothing() {
+        ActivityController<MainActivity_Vest> c = Robolectric.buildActivity(MainActivity_Vest.class, new Intent()).setup();
+        settle();
+        View page = tab(c.get(), R.id.rg_device);
+        Semaphore answer = new Semaphore(0);
+        ((DefaultHttpClient) ReflectionHelpers.getField(ReflectionHelpers.<List<?>>getField(c.get(), "mBaseFragments").get(2), "httpClient"))
+                .addRequestInterceptor((request, context) -> answer.acquireUninterruptibly());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        page.findViewById(R.id.modify_wifi_name_layout).performClick();
+        c.pause().stop().destroy();
+        answer.release();
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-") && !before.contains(t)));
+        idle(10);
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 }

@@ -14,8 +14,13 @@ import com.wellanex.howard.activity.LoginActivity;
 import com.wellanex.howard.activity.SkipActivity;
 import com.wellanex.howard.activity.WebViewActivity;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,10 +31,11 @@ public class DeviceManageFragmentTest extends AppTest {
 
     private AboutActivity host;
     private View page;
+    private DeviceManageFragment fragment;
 
     private void open() {
         host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        DeviceManageFragment fragment = new DeviceManageFragment();
+        fragment = new DeviceManageFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
         settle();
         page = fragment.getView();
@@ -108,5 +114,29 @@ public class DeviceManageFragmentTest extends AppTest {
         login("13800000001", "123456");
         page.findViewById(R.id.device_deposit_layout).performClick();
         assertOpens(DeviceDepositActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void routerCookieWithoutAHyphenStillOpensTheWifiScreen() throws Exception {
+        open();
+        DefaultHttpClient client = ReflectionHelpers.getField(fragment, "httpClient");
+        client.addResponseInterceptor((response, context) -> response.setHeader("Set-Cookie", "SESSION=0123abcd; Path=/"), 0);
+        assertOpens(AlterWifiPassActivity.class, probe(R.id.modify_wifi_pass_layout));
+    }
+
+    @Test
+    public void leavingWhileTheRouterIsProbedShowsNothing() {
+        open();
+        Semaphore answer = new Semaphore(0);
+        ((DefaultHttpClient) ReflectionHelpers.getField(fragment, "httpClient")).addRequestInterceptor((request, context) -> answer.acquireUninterruptibly());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        page.findViewById(R.id.modify_wifi_name_layout).performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        settle();
+        answer.release();
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-") && !before.contains(t)));
+        idle(10);
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
