@@ -118,7 +118,7 @@ public class FlowStoreFragment_Vest extends BaseFragment {
                         try {
                             FlowStoreInfo flowStoreInfo = JSON.parseObject(response, FlowStoreInfo.class);
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 2;
+                            msg.what = flowStoreInfo == null ? 3 : 2;
                             msg.obj = flowStoreInfo;
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {
@@ -132,6 +132,9 @@ public class FlowStoreFragment_Vest extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     ToastUtil.showToast(getActivity(), "加载数据失败");

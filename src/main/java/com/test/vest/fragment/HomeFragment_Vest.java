@@ -210,11 +210,13 @@ public class HomeFragment_Vest extends BaseFragment {
                 isHasDevice = false;
             }
 
-            TempletEntity headEntity = new TempletEntity(1, 6, userBean.getReturnInfo().get(0));
+            TempletEntity headEntity = userBean != null && userBean.getReturnInfo().size() > 0 ? new TempletEntity(1, 6, userBean.getReturnInfo().get(0)) : null;
             TempletEntity menuEntity = new TempletEntity(1, 2, menuList);
             TempletEntity adEntity = new TempletEntity(1, 1, homeInfo.getLoginTurnList());
             TempletEntity flowlistEntity = new TempletEntity(1, 3, homeInfo.getAdActivityList());
-            templetList.add(headEntity);
+            if (headEntity != null) {
+                templetList.add(headEntity);
+            }
             templetList.add(menuEntity);
             templetList.add(adEntity);
             templetList.add(flowlistEntity);
@@ -345,7 +347,7 @@ public class HomeFragment_Vest extends BaseFragment {
                                 Message msg = mHandler.obtainMessage();
                                 msg.obj = homeInfo;
                                 msg.arg1 = HOME_INFO_CODE;
-                                msg.what = 2;
+                                msg.what = homeInfo == null ? 3 : 2;
                                 mHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 OLog.d("TAG", "数据解析错误");
@@ -357,7 +359,7 @@ public class HomeFragment_Vest extends BaseFragment {
                                 Message msg = mHandler.obtainMessage();
                                 msg.obj = userBean;
                                 msg.arg1 = HOME_USER_INFO_CODE;
-                                msg.what = 2;
+                                msg.what = userBean == null ? 3 : 2;
                                 mHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 OLog.d("TAG", "数据解析错误");
@@ -371,6 +373,9 @@ public class HomeFragment_Vest extends BaseFragment {
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     ToastUtil.showToast(getActivity(), "加载数据失败");

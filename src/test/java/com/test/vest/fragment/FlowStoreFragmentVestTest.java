@@ -58,6 +58,10 @@ public class FlowStoreFragmentVestTest extends VestTest {
     @Test
     public void loadAndParseErrorsAreToasted() {
         a = vest();
+        network(chain -> answer(chain, "application/json", ""));
+        tab(a, R.id.rg_flowstore);
+        assertEquals("解析数据错误", lastToast());
+        a = vest();
         brokenServer(false);
         tab(a, R.id.rg_flowstore);
         assertEquals("加载数据失败", lastToast());

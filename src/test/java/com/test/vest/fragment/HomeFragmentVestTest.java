@@ -34,10 +34,12 @@ import com.wellanex.howard.utils.PreferenceUtils;
 import com.wellanex.howard.view.QQStepView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +89,27 @@ public class HomeFragmentVestTest extends VestTest {
         assertEquals(0, group(home, R.id.vb).getChildCount());
         assertEquals(4, rows(group(home, R.id.gridview), R.id.tv_title).size());
         assertEquals(2, rows(group(home, R.id.ilistview), R.id.tv_flowtitle).size());
+    }
+
+    @Test
+    public void loggedInHomeWithoutUserInfoShowsNoHeadCard() throws Exception {
+        login("13800000001", "123456");
+        network(chain -> chain.request().url().encodedPath().endsWith("findHomeUserInfo")
+                ? answer(chain, "application/json", "{\"code\":100,\"msg\":\"\",\"returnInfo\":[]}") : chain.proceed(chain.request()));
+        View home = home();
+        assertNull(home.findViewById(R.id.account_balance_tv));
+        assertEquals(4, rows(group(home, R.id.gridview), R.id.tv_title).size());
+    }
+
+    @Test
+    public void leavingBeforeTheHomeIsLoadedShowsNothing() throws Exception {
+        login("13800000001", "123456");
+        Semaphore answers = new Semaphore(0);
+        network(chain -> { answers.acquireUninterruptibly(); answers.release(); return chain.proceed(chain.request()); });
+        Robolectric.buildActivity(MainActivity_Vest.class, new Intent()).setup().pause().stop().destroy();
+        answers.release();
+        settle();
+        assertNull(lastToast());
     }
 
     @Test // J-VHOME-3
@@ -216,6 +239,9 @@ public class HomeFragmentVestTest extends VestTest {
 
     @Test
     public void loadAndParseErrorsAreToasted() {
+        network(chain -> answer(chain, "application/json", ""));
+        home();
+        assertEquals("解析数据错误", lastToast());
         brokenServer(false);
         home();
         assertEquals("加载数据失败", lastToast());
