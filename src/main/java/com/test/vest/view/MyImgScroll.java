@@ -77,6 +77,7 @@ public class MyImgScroll extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 开始定时滑屏
                 startTimer();
@@ -219,6 +220,9 @@ public class MyImgScroll extends ViewPager {
 
     // 开始定时滚动
     public void startTimer() {
+        if (mScrollTime == 0 || entitys == null || entitys.size() < 2) {
+            return;
+        }
         if (!isSlide) {
             stopTimer();
         }
@@ -241,11 +245,16 @@ public class MyImgScroll extends ViewPager {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isAttached = true;
+        if (isSlide) {
+            stopTimer();
+            startTimer();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttached = false;
+        mHandler.removeCallbacks(mRunnable);
     }
 }

@@ -1,6 +1,7 @@
 package com.test.vest.activity;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -13,6 +14,7 @@ import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -107,5 +109,20 @@ public class CreditsExchangeTest extends VestTest {
         assertEquals("您的积分不足，无法兑换哦~", lastToast());
         idle(1500);
         assertNull(shadowOf(app).getLatestPopupWindow());
+    }
+
+    @Test
+    public void leavingTheDetailStopsItsPictures() {
+        CreditsExchangeActivity_Vest a = list();
+        list(a).getChildAt(0).performClick();
+        ActivityController<ExchangeShopDetail_Vest> d = Robolectric.buildActivity(ExchangeShopDetail_Vest.class, started(a, ExchangeShopDetail_Vest.class)).setup();
+        ViewPager pictures = d.get().findViewById(R.id.myvp);
+        int page = pictures.getCurrentItem();
+        idle(7000);
+        assertEquals(page + 1, pictures.getCurrentItem());
+        d.get().findViewById(R.id.image_back).performClick();
+        d.pause().stop().destroy();
+        idle(7000);
+        assertEquals(page + 1, pictures.getCurrentItem());
     }
 }

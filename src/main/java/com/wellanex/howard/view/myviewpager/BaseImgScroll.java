@@ -89,6 +89,7 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 			stopTimer();
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			startTimer();
 			break;
@@ -155,6 +156,9 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 	}
 
 	public void startTimer() {
+		if (mScrollTime == 0 || entitys == null || entitys.size() < 2) {
+			return;
+		}
 		if (!isSlide) {
 			stopTimer();
 		}
@@ -230,12 +234,17 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		isAttached = true;
+		if (isSlide) {
+			stopTimer();
+			startTimer();
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		isAttached = false;
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 	private MyPagerAdapter adapter = createPagerAdapter();

@@ -70,6 +70,7 @@ public class MyImgScroll extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			startTimer();
 			break;
@@ -135,6 +136,8 @@ public class MyImgScroll extends ViewPager {
 	 * 开始自动滚动
 	 */
 	public void startTimer() {
+		if (mScrollTime == 0 || entitys == null || entitys.size() < 2)
+			return;
 		if (!isSlide)
 			stopTimer();
 		isSlide = true;
@@ -267,12 +270,17 @@ public class MyImgScroll extends ViewPager {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		isAttached = true;
+		if (isSlide) {
+			stopTimer();
+			startTimer();
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		isAttached = false;
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 }
