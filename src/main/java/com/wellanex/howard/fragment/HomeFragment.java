@@ -373,6 +373,9 @@ public class HomeFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         OLog.d(HomeFragment.class.getSimpleName(), "onError:" + e.getMessage());
                         isRefesh = false;
                         mAutoRefreshLayout.onRefreshComplete();
@@ -382,6 +385,9 @@ public class HomeFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         OLog.d(HomeFragment.class.getSimpleName(), "onResponse:" + response);
                         isRefesh = false;
                         mAutoRefreshLayout.onRefreshComplete();

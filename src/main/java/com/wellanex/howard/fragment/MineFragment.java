@@ -354,6 +354,9 @@ public class MineFragment extends BaseFragment {
 
 					@Override
 					public void onError(Call call, Exception e, int id) {
+						if (getActivity() == null) {
+							return;
+						}
 						OLog.d(TAG, "onError:" + e.getMessage());
 						cancelProgressDialog();
 						ToastUtil.showToast(getActivity(), "加载数据失败");
@@ -361,6 +364,9 @@ public class MineFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String response, int id) {
+						if (getActivity() == null) {
+							return;
+						}
 						OLog.d(TAG, "onResponse:" + response);
 						cancelProgressDialog();
 						/* 解析数据 */

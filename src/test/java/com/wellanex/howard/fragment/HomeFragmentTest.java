@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.FormBody;
 
@@ -63,6 +64,17 @@ public class HomeFragmentTest extends AppTest {
         settle();
         idle(100);
         return main;
+    }
+
+    @Test
+    public void leavingBeforeHomeIsLoadedShowsNothing() {
+        Semaphore answers = new Semaphore(0);
+        network(chain -> { answers.acquireUninterruptibly(); answers.release(); return chain.proceed(chain.request()); });
+        HomeFragment.refreshFlag = 0;
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("targetUrl", (String) null)).setup().pause().stop().destroy();
+        answers.release();
+        settle();
+        assertNull(lastToast());
     }
 
     /** The grid of the Home row whose adapter is of this class. */

@@ -17,6 +17,9 @@ import com.wellanex.howard.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,6 +51,20 @@ public class MineFragmentTest extends AppTest {
         GridView grid = mine.findViewById(R.id.gridview);
         grid.getAdapter().getView(position, null, grid).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void leavingBeforeTheProfileIsLoadedShowsNothing() throws Exception {
+        login("13800000001", "123456");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        Semaphore answers = new Semaphore(0);
+        network(chain -> { answers.acquireUninterruptibly(); answers.release(); return chain.proceed(chain.request()); });
+        c.get().findViewById(R.id.rg_mine).performClick();
+        c.pause().stop().destroy();
+        answers.release();
+        settle();
+        assertNull(lastToast());
     }
 
     /** J-MINE-1 */
