@@ -161,6 +161,7 @@ public class LauncherActivity extends BaseActivity {
                                     updateData(updateInfo);
                                 } else {
                                     ToastUtil.showToast(LauncherActivity.this, updateInfo.getMsg());
+                                    startNextActivity();
                                 }
                             }
                         } catch (Exception e) {

@@ -69,11 +69,10 @@ public class LauncherActivityTest extends AppTest {
 
     @Test
     public void getVersionErrors() {
-        // code != 100: its msg, and the app stays on the splash
+        // code != 100: its msg, then the vest app
         api.state().obj("appVersion").getJSONArray("channels").clear();
-        assertNull(launch(new Intent(Intent.ACTION_MAIN)));
+        assertEquals(MainActivity_Vest.class.getName(), launch(new Intent(Intent.ACTION_MAIN)).getComponent().getClassName());
         assertEquals("该渠道暂未开放", lastToast());
-        assertFalse(launcher.get().isFinishing());
 
         // no version published (empty returnInfo): parse error, then the vest app
         api.state().data().remove("appVersion");
