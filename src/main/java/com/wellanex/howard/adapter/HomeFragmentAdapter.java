@@ -140,6 +140,9 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter {
         HomeTemplet templetType = HomeTemplet.getType(templetList.get(position).getIndexType());
 
         TempletEntity entity = templetList.get(position);
+        if (templetType == null) {
+            return;
+        }
         switch (templetType) {
             case HeadView:
                 headViewHolder = (HeadViewHolder) holder;

@@ -66,6 +66,9 @@ public class MessageMainAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageTemplet templet = MessageTemplet.getType(templetList.get(position).getIndexType());
         TempletEntity templetEntity = templetList.get(position);
+        if (templet == null) {
+            return;
+        }
         switch (templet) {
             case Head:
                 headViewHolder = (HeadViewHolder)holder;

@@ -81,6 +81,16 @@ public class HomeDormantPartsTest extends AppTest {
         assertEquals("http://www.activity.example/double.html", web.getStringExtra("url"));
     }
 
+    @Test
+    public void rowsOfAnUnknownTypeStayEmpty() {
+        assertEquals(0, ((ViewGroup) show(99, null)).getChildCount());
+        AutoRefreshLayout layout = new AutoRefreshLayout(main);
+        layout.setAdapter(new MessageMainAdapter(main, List.of(new TempletEntity(1, 99, null))));
+        ((ViewGroup) main.findViewById(R.id.main_content)).addView(layout);
+        idle(100);
+        assertEquals(0, ((ViewGroup) layout.getmRecyclerView().getChildAt(0)).getChildCount());
+    }
+
     /** Taps the page of the ad at this index in a HomeAdsPagerAdapter banner. */
     Intent tapAd(ViewPager pager, int index) {
         pager.setCurrentItem(index, false);
