@@ -41,7 +41,7 @@ public class FlowInfo implements Serializable{
                 '}';
     }
 
-    public static class ReturnInfoBean {
+    public static class ReturnInfoBean implements Serializable {
         @Override
         public String toString() {
             return "ReturnInfoBean{" +

@@ -58,13 +58,16 @@ public class DownloadService extends Service {
             DOWNLOAD_PATH.mkdirs();
             InputStream in = conn.getInputStream();
             FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                out.close();
+                in.close();
             }
-            out.close();
-            in.close();
             BaseApplication.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {

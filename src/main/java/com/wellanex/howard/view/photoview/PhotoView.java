@@ -71,8 +71,10 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        mSuppMatrix.reset();
-        updateBaseMatrix();
+        if (mSuppMatrix != null) {
+            mSuppMatrix.reset();
+            updateBaseMatrix();
+        }
     }
 
     @Override
