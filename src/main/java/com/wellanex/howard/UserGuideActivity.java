@@ -148,14 +148,14 @@ public class UserGuideActivity extends BaseActivity {
         super.widgetClick(v);
         switch (v.getId()) {
             case R.id.tv_register:
-                intent.putExtra("registerType", 18);
+                intent.putExtra("registerType", RegisterActivity.APP_USER_GUIDE_REGISTER);
                 jumpToNext(RegisterActivity.class);
                 break;
             case R.id.tv_login:
                 if(checkLogin()){
                     jumpToNext(MainActivity.class);
                 }else{
-                    intent.putExtra("loginType", 35);
+                    intent.putExtra("loginType", LoginActivity.APP_USER_GUIDE_LOGIN);
                     jumpToNext(LoginActivity.class);
                 }
                 break;
