@@ -126,7 +126,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     /** 美洽智能客服：没有存储权限时先申请(requestCode 1)，有则打开对话 */
     public void conversationWrapper(LoginInfo loginInfo) {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;
         }
