@@ -45,7 +45,7 @@ public class FlowStoreFragment_Vest extends BaseFragment {
     }
 
     private void refreshData() {
-        List<SpecListBean> list = (List<SpecListBean>) flowStoreInfo.getReturnInfo().get(0);
+        List<SpecListBean> list = flowStoreInfo.getReturnInfo().get(0);
         datas.clear();
         datas.addAll(list);
         autorefresh_layout.notifyDataSetChanged();
