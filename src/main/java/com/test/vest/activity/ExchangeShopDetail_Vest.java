@@ -184,7 +184,7 @@ public class ExchangeShopDetail_Vest extends BaseActivity {
         LinearLayout parent_layout = (LinearLayout) popView.findViewById(R.id.parent_layout);
 
         //弹窗宽度为屏幕宽度的4/5，高度为弹窗宽度的4/5
-        int width = (int) DensityUtils.getDisplayMetrics(this).widthPixels;
+        int width = DensityUtils.getDisplayMetrics(this).widthPixels;
         int lywidth = (int) (width * 4f / 5f);
         int lyheight = (int) (lywidth * 4f / 5f);
         parent_layout.getLayoutParams().width = lywidth;
