@@ -158,7 +158,7 @@ public class MyImgScroll extends ViewPager {
             ImageView view = (ImageView) object;
             view.setTag(R.id.imgview_cancel,true);
             view.setImageBitmap(null);
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
@@ -187,7 +187,7 @@ public class MyImgScroll extends ViewPager {
                             View view = ovalLayout.getChildAt(oldIndex);
                             View pointImgView = view.findViewById(ovalLayoutItemId);
                             pointImgView.setBackgroundResource(normal_item_id);
-                            view = (View) ovalLayout.getChildAt(curIndex);
+                            view = ovalLayout.getChildAt(curIndex);
                             pointImgView = view.findViewById(ovalLayoutItemId);
                             pointImgView.setBackgroundResource(focused_item_id);
                             oldIndex = curIndex;
