@@ -149,8 +149,8 @@ public class MyImgScroll extends ViewPager {
             return view;
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
