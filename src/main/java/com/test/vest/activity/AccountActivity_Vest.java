@@ -211,7 +211,7 @@ public class AccountActivity_Vest extends BaseActivity {
 
 					@Override
 					public void onError(Call call, Exception e,
-							int responseCode) {
+							int id) {
 						Log.d("TAG", "onError:" + e.getMessage());
 					}
 
