@@ -17,9 +17,9 @@ public class PlistUtils {
     public static List<ShopInfo> getData(Context context) {
         List<ShopInfo> datas = new ArrayList<>();
         try {
-            NSArray rootDict = (NSArray) PropertyListParser.parse(context.getAssets().open("newshop.plist"));
-            for (int i = 0; i < rootDict.count(); i++) {
-                NSDictionary rootNode = (NSDictionary) rootDict.objectAtIndex(i);
+            NSArray rootArray = (NSArray) PropertyListParser.parse(context.getAssets().open("newshop.plist"));
+            for (int i = 0; i < rootArray.count(); i++) {
+                NSDictionary rootNode = (NSDictionary) rootArray.objectAtIndex(i);
                 ShopInfo shopInfo = new ShopInfo();
                 shopInfo.setType(rootNode.objectForKey("type").toJavaObject().toString());
                 shopInfo.setTitle(rootNode.objectForKey("title").toJavaObject().toString());
