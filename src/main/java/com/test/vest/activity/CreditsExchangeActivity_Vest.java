@@ -100,7 +100,7 @@ public class CreditsExchangeActivity_Vest extends BaseActivity {
 
 			@Override
 			public void run() {
-				List<ShopInfo> newData = PlistUtils.getData((CreditsExchangeActivity_Vest.this));
+				List<ShopInfo> newData = PlistUtils.getData(CreditsExchangeActivity_Vest.this);
 				mAutoRefreshLayout.onRefreshComplete();
 				cancelProgressDialog();
 				refreshData(newData);
