@@ -235,7 +235,7 @@ public class AutoRefreshLayout extends FrameLayout {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
                 int viewType = mAdapter.getItemViewType(position);
-                if (viewType == 9001) {
+                if (viewType == AutoRefreshAdapter.ITEM_HEADER) {
                     if (!includeEdge) {
                         outRect.bottom = itemSpacing;
                     } else {
@@ -244,7 +244,7 @@ public class AutoRefreshLayout extends FrameLayout {
                         outRect.right = itemSpacing;
                         outRect.bottom = 0;
                     }
-                } else if (viewType == 9002) {
+                } else if (viewType == AutoRefreshAdapter.ITEM_FOOTER) {
                     if (!includeEdge) {
                         outRect.top = itemSpacing;
                         outRect.bottom = 0;
@@ -331,7 +331,7 @@ public class AutoRefreshLayout extends FrameLayout {
             int childAdapterPosition = parent.getChildAdapterPosition(child);
             int viewType = mAdapter.getItemViewType(childAdapterPosition);
             // skip the full-width special view types
-            if (viewType != 9001 && viewType != 9003 && viewType != 9002) {
+            if (viewType != AutoRefreshAdapter.ITEM_HEADER && viewType != AutoRefreshAdapter.ITEM_LOADMORE && viewType != AutoRefreshAdapter.ITEM_FOOTER) {
                 int left = child.getLeft() - spacing;
                 int right = child.getRight() + spacing;
                 int topBound = child.getTop() - spacing;
@@ -355,7 +355,7 @@ public class AutoRefreshLayout extends FrameLayout {
             int childAdapterPosition = parent.getChildAdapterPosition(child);
             int viewType = mAdapter.getItemViewType(childAdapterPosition);
             // skip the full-width special view types
-            if (viewType != 9001 && viewType != 9003 && viewType != 9002) {
+            if (viewType != AutoRefreshAdapter.ITEM_HEADER && viewType != AutoRefreshAdapter.ITEM_LOADMORE && viewType != AutoRefreshAdapter.ITEM_FOOTER) {
                 final int topBound = child.getTop() - spacing;
                 final int bottomBound = child.getBottom() + spacing;
 
@@ -397,9 +397,9 @@ public class AutoRefreshLayout extends FrameLayout {
             mGirdLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (mAdapter.getItemViewType(position) == 9001
-                            || mAdapter.getItemViewType(position) == 9002
-                            || mAdapter.getItemViewType(position) == 9003
+                    if (mAdapter.getItemViewType(position) == AutoRefreshAdapter.ITEM_HEADER
+                            || mAdapter.getItemViewType(position) == AutoRefreshAdapter.ITEM_FOOTER
+                            || mAdapter.getItemViewType(position) == AutoRefreshAdapter.ITEM_LOADMORE
                             ) {
                         return mGirdLayoutManager.getSpanCount();
                     } else {
