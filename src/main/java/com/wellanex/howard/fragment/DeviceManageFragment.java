@@ -141,13 +141,13 @@ public class DeviceManageFragment extends BaseFragment {
                 intent.setClass(getActivity(), SkipActivity.class);
                 break;
             case R.id.modify_wifi_name_layout:
-                requestMifiFirstPage(101);
+                requestMifiFirstPage(ALTER_NAME_CODE);
                 return;
             case R.id.modify_wifi_pass_layout:
-                requestMifiFirstPage(102);
+                requestMifiFirstPage(ALTER_PASS_CODE);
                 return;
             case R.id.look_devices_layout:
-                requestMifiFirstPage(103);
+                requestMifiFirstPage(GET_CONNECTED_DEVICE_CODE);
                 return;
             case R.id.device_deposit_layout:
                 if (checkIsLogin()) {
