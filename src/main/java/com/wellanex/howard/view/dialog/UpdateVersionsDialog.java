@@ -115,12 +115,12 @@ public class UpdateVersionsDialog extends Dialog implements
 		if (!DownloadService.isDownloading) {
 			DownloadService.isDownloading = true;
 			Intent intent = new Intent(mContext, DownloadService.class);
-			intent.setAction("ACTION_START");
+			intent.setAction(DownloadService.ACTION_START);
 			intent.putExtra("fileInfo", fileInfo);
 			// 启动服务
 			mContext.startService(intent);
 		} else {
-			Intent intentHas = new Intent("ACTION_ERROR");
+			Intent intentHas = new Intent(DownloadService.ACTION_ERROR);
 			intentHas.putExtra("flag", "downloading");
 			LocalBroadcastManager.getInstance(mContext)
 					.sendBroadcast(intentHas);
