@@ -79,8 +79,8 @@ public class ShareOrderAdapter extends RecyclerView.Adapter {
             imags[i] = sorList.get(i).getShareImg();
             smalImgs[i] = sorList.get(i).getShareImg();
         }
-        intent.putExtra("imageUrls", imags);
-        intent.putExtra("image_position", position);
+        intent.putExtra(ShowImageActivity.IMAGEURLS, imags);
+        intent.putExtra(ShowImageActivity.IMAGE_POSITION, position);
         context.startActivity(intent);
     }
 

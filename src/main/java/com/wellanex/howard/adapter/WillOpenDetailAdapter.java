@@ -309,8 +309,8 @@ public class WillOpenDetailAdapter extends BaseAdapter {
             imags[i] = datas.get(i).getShareImg();
             smalImgs[i] = datas.get(i).getShareImg();
         }
-        intent.putExtra("imageUrls", imags);
-        intent.putExtra("image_position", position);
+        intent.putExtra(ShowImageActivity.IMAGEURLS, imags);
+        intent.putExtra(ShowImageActivity.IMAGE_POSITION, position);
         mCotenxt.startActivity(intent);
 
     }
