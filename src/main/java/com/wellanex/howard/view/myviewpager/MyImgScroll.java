@@ -64,7 +64,7 @@ public class MyImgScroll extends ViewPager {
 		}
 		//设置当前页
 		if (entitys.size() > 1)
-			setCurrentItem(1073741823 - 1073741823 % entitys.size());
+			setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % entitys.size());
 	}
 	
 	@Override
