@@ -115,10 +115,10 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 			}
 			this.addOnPageChangeListener(new OnPageChangeListener() {
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 					try {
 						if (ovalLayout != null) {
-							curIndex = i % entitys.size();
+							curIndex = position % entitys.size();
 							ovalLayout.getChildAt(oldIndex)
 									.findViewById(ovalLayoutItemId)
 									.setBackgroundResource(normalId);
@@ -139,7 +139,7 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 			});
@@ -199,7 +199,7 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override

@@ -95,10 +95,10 @@ public class MyImgScroll extends ViewPager {
 
 			this.addOnPageChangeListener(new OnPageChangeListener() {
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 					try {
 						if (ovalLayout != null) {
-							curIndex = i % entitys.size();
+							curIndex = position % entitys.size();
 							ovalLayout.getChildAt(oldIndex).findViewById(ovalLayoutItemId).setBackgroundResource(normalId);
 							ovalLayout.getChildAt(curIndex).findViewById(ovalLayoutItemId).setBackgroundResource(focusedId);
 							oldIndex = curIndex;
@@ -109,11 +109,11 @@ public class MyImgScroll extends ViewPager {
 				}
 
 				@Override
-				public void onPageScrolled(int i, float v, int i2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
