@@ -3,7 +3,6 @@ package com.wellanex.howard.adapter;
 import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,7 +40,7 @@ public class ShopListAdapter extends CommonAdapter<AllTypeParent> {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (moveTopListener != null) {
-                    if (((ListView) mRefreshListView.getRefreshableView()).getLastVisiblePosition() > 12) {
+                    if (mRefreshListView.getRefreshableView().getLastVisiblePosition() > 12) {
                         moveTopListener.isVisible(View.VISIBLE);
                     } else {
                         moveTopListener.isVisible(View.GONE);

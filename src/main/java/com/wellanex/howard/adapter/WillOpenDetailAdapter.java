@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -65,14 +64,14 @@ public class WillOpenDetailAdapter extends BaseAdapter {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (menuShowListener != null) {
-                    if (((ListView) mListView.getRefreshableView()).getFirstVisiblePosition() >= 2) {
+                    if (mListView.getRefreshableView().getFirstVisiblePosition() >= 2) {
                         menuShowListener.isVisible(View.VISIBLE);
                     } else {
                         menuShowListener.isVisible(View.GONE);
                     }
                 }
                 if (moveTopListener != null) {
-                    if (((ListView) mListView.getRefreshableView()).getLastVisiblePosition() > 15) {
+                    if (mListView.getRefreshableView().getLastVisiblePosition() > 15) {
                         moveTopListener.isVisible(View.VISIBLE);
                     } else {
                         moveTopListener.isVisible(View.GONE);
