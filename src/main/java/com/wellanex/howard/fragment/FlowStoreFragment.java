@@ -164,7 +164,7 @@ public class FlowStoreFragment extends BaseFragment {
     }
 
     private void refreshData() {
-        List<SpecListBean> data = (List) flowStoreInfo.getReturnInfo().get(0);
+        List<SpecListBean> data = flowStoreInfo.getReturnInfo().get(0);
         datas.clear();
         datas.addAll(data);
         autorefresh_layout.notifyDataSetChanged();
