@@ -17,7 +17,6 @@ import com.wellanex.howard.bean.MessageInfo;
 import com.wellanex.howard.bean.templet.MessageTemplet;
 import com.wellanex.howard.bean.templet.TempletEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +133,7 @@ public class MessageMainAdapter extends RecyclerView.Adapter {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     //点击详情
                     intent.setClass(context, SystemMsgDetailActivity.class);
-                    intent.putExtra("messageInfo", (Serializable) datas.get(i));
+                    intent.putExtra("messageInfo", datas.get(i));
                     context.startActivity(intent);
                 }
             });
