@@ -63,12 +63,11 @@ public class HomeWillOpenAdapter extends CommonAdapter<WillOpenInfo.DataBean> {
         if (holder.getPosition() == 0 && showTimes == 0 && HomeFragment.refreshFlag == 4 && isShow) {
             showTimes++;
             ((MainActivity) mContext).setBottomVisibility(View.GONE);
-            LinearLayout layout = holder.getView(R.id.draw_layout);
-            final View finalView = layout;
-            (layout).postDelayed(new Runnable() {
+            final LinearLayout layout = holder.getView(R.id.draw_layout);
+            layout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showGuideView(finalView);
+                    showGuideView(layout);
                 }
             }, 1000);
         }
