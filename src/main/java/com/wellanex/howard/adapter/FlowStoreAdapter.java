@@ -36,7 +36,7 @@ public class FlowStoreAdapter extends RecyclerView.Adapter<FlowStoreAdapter.View
         Glide.with(context).load(datas.get(position).getPortraitUrl()).into(holder.image_overlying);
         holder.tv_flowtitle.setText(datas.get(position).getSpecName());
         holder.tv_flow_des.setText(datas.get(position).getListDesc());
-        holder.tv_flow_price.setText("\uffe5" + datas.get(position).getDiscountPrice());
+        holder.tv_flow_price.setText("￥" + datas.get(position).getDiscountPrice());
     }
 
     @Override
