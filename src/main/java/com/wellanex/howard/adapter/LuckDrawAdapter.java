@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wellanex.howard.R;
+import com.wellanex.howard.activity.LuckDrawActivity;
 import com.wellanex.howard.bean.LuckInfo;
 import com.wellanex.howard.bitmap.BitmapManager;
 import com.wellanex.howard.callback.ListItemTypeClickListener;
@@ -69,7 +70,7 @@ public class LuckDrawAdapter extends RecyclerView.Adapter<LuckDrawAdapter.MyView
         holder.luckdraw_layout.setVisibility(View.VISIBLE);
         holder.user_winning_layout.setVisibility(View.GONE);
 
-        if (requestType == 1){
+        if (requestType == LuckDrawActivity.LUCK_DRAW_CODE){
             int status = datas.get(position).getStatus();
             switch (status) {
                 case 0:
@@ -123,7 +124,7 @@ public class LuckDrawAdapter extends RecyclerView.Adapter<LuckDrawAdapter.MyView
                     holder.tv_statu_des.setText("已退款");
                     break;
             }
-        }else if (requestType == 2){
+        }else if (requestType == LuckDrawActivity.WING_DRAW_CODE){
 
             holder.start_progressbar.setVisibility(View.GONE);
 

@@ -399,14 +399,14 @@ public class MineFragment extends BaseFragment {
 			if (position == 0) {// 抽奖记录
 				if (checkLogin()) {
 					intent.setClass(getActivity(), LuckDrawActivity.class);
-					intent.putExtra("requestType", 1);
+					intent.putExtra("requestType", LuckDrawActivity.LUCK_DRAW_CODE);
 				} else {
 					intent.setClass(getActivity(), LoginActivity.class);
 				}
 			} else if (position == 1) {// 中奖记录
 				if (checkLogin()) {
 					intent.setClass(getActivity(), LuckDrawActivity.class);
-					intent.putExtra("requestType", 2);
+					intent.putExtra("requestType", LuckDrawActivity.WING_DRAW_CODE);
 				} else {
 					intent.setClass(getActivity(), LoginActivity.class);
 				}

@@ -110,7 +110,7 @@ public class ShareOrderListFragment extends BaseFragment {
                 if (checkIsLogin()) {
                     intent.setClass(getActivity(), LuckDrawActivity.class);
                     // 我要晒单请求
-                    intent.putExtra("requestType",2);
+                    intent.putExtra("requestType",LuckDrawActivity.WING_DRAW_CODE);
                     startActivityForResult(intent, 106);
 
                 } else {
