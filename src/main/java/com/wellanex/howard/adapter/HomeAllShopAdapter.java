@@ -37,7 +37,7 @@ public class HomeAllShopAdapter extends CommonAdapter<AllShopInfo.DataBean> {
         holder.setImageUrl(R.id.img_commodity, bean.getUrlPrefix() + bean.getIntroduceImg1())
               .setText(R.id.tv_commodity_name, bean.getActivity().getCommodityName());
 
-        SaleProgeress start_progressbar = (SaleProgeress) holder.getView(R.id.start_progressbar);
+        SaleProgeress start_progressbar = holder.getView(R.id.start_progressbar);
         start_progressbar.setMax(bean.getActivity().getMaxJoinPeople());
         start_progressbar.setProgress(bean.getActivity().getMaxJoinPeople() - bean.getActivity().getRemaineWishingNo());
 

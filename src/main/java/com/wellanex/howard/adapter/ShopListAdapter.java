@@ -76,7 +76,7 @@ public class ShopListAdapter extends CommonAdapter<AllTypeParent> {
             holder.setText(R.id.tv_commodity_name, dataBean.getDescribes());
             holder.setText(R.id.tv_show_name, "期号:" + dataBean.getActivity().getShowName());
 
-            SaleProgeress startProgressBar = (SaleProgeress) holder.getView(R.id.start_progressbar);
+            SaleProgeress startProgressBar = holder.getView(R.id.start_progressbar);
             startProgressBar.setMax(dataBean.getActivity().getMaxJoinPeople());
             startProgressBar.setProgress(dataBean.getActivity().getMaxJoinPeople() - dataBean.getActivity().getRemaineWishingNo());
             holder.setText(R.id.tv_total_count, "总需" + dataBean.getActivity().getMaxJoinPeople());
@@ -87,7 +87,7 @@ public class ShopListAdapter extends CommonAdapter<AllTypeParent> {
             holder.setText(R.id.tv_commodity_name, dataBean.getActivity().getCommodityName());
             holder.setText(R.id.tv_show_name, "期号:" + dataBean.getActivity().getShowName());
 
-            SaleProgeress startProgressBar = (SaleProgeress) holder.getView(R.id.start_progressbar);
+            SaleProgeress startProgressBar = holder.getView(R.id.start_progressbar);
             startProgressBar.setMax(dataBean.getActivity().getMaxJoinPeople());
             startProgressBar.setProgress(dataBean.getActivity().getMaxJoinPeople() - dataBean.getActivity().getRemaineWishingNo());
             holder.setText(R.id.tv_total_count, "总需" + dataBean.getActivity().getMaxJoinPeople());
