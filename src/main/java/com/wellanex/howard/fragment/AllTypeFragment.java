@@ -301,7 +301,7 @@ public class AllTypeFragment extends BaseFragment {
         PostFormBuilder formBuilder = OkHttpUtils.post().url(httpUrl);
         formBuilder.params(mParams).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 OLog.d(AllTypeFragment.class.getSimpleName(), "onError:" + e.getMessage());
                 cancelProgressDialog();
                 postPullListView.onRefreshComplete();
@@ -309,17 +309,17 @@ public class AllTypeFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                OLog.d(AllTypeFragment.class.getSimpleName(), "onResponse:" + s);
+            public void onResponse(String response, int id) {
+                OLog.d(AllTypeFragment.class.getSimpleName(), "onResponse:" + response);
                 cancelProgressDialog();
                 postPullListView.onRefreshComplete();
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     String status = object.optString("status");
                     // 状态码：0 成功，97 参数异常，99 暂无数据，100 服务异常
                     if (requestCode == ALL_TYPE_MENU_CODE) {
                         if (Integer.parseInt(status) == 0) {
-                            typeInfo = JSON.parseObject(s, TypeInfo.class);
+                            typeInfo = JSON.parseObject(response, TypeInfo.class);
                             if (typeInfo == null) {
                                 ToastUtil.showToast(getContext(),"加载数据失败");
                                 return;
@@ -335,7 +335,7 @@ public class AllTypeFragment extends BaseFragment {
                         }
                     }else if(requestCode == TARGET_TYPE_INFO_CODE){
                         if (Integer.parseInt(status) == 0) {
-                            allTypeInfo = JSON.parseObject(s, AllTypeInfo.class);
+                            allTypeInfo = JSON.parseObject(response, AllTypeInfo.class);
                             if (allTypeInfo == null) {
                                 ToastUtil.showToast(getContext(),"加载数据失败");
                                 return;
@@ -356,7 +356,7 @@ public class AllTypeFragment extends BaseFragment {
                         }
                     }else if(requestCode == WILL_OPEN_INFO_CODE){
                         if (Integer.parseInt(status) == 0) {
-                            willOpenInfo = JSON.parseObject(s, WillOpenInfo.class);
+                            willOpenInfo = JSON.parseObject(response, WillOpenInfo.class);
                             if (willOpenInfo == null) {
                                 ToastUtil.showToast(getActivity(),"加载数据失败");
                                 return;
