@@ -196,10 +196,10 @@ public class ShareOrderListFragment extends BaseFragment {
 
     /**
      * 刷新数据源
-     * @param winnerInfo
+     * @param shareOrderInfo
      */
-    private void refreshData(ShareOrderInfo winnerInfo) {
-        List<ShareOrderInfo.ReturnInfoBean> returnInfo = winnerInfo.getReturnInfo();
+    private void refreshData(ShareOrderInfo shareOrderInfo) {
+        List<ShareOrderInfo.ReturnInfoBean> returnInfo = shareOrderInfo.getReturnInfo();
         if (returnInfo == null) {
             mAutoRefreshLayout.onLoadMoreError();
             ToastUtil.showToast(getActivity(),"加载数据失败");
