@@ -36,7 +36,7 @@ public class AccountActivityVestTest extends VestTest {
         return started(a, screen);
     }
 
-    @Test // J-VACC-1
+    @Test
     public void balancesAreShown() throws Exception {
         open();
         assertEquals("我的账户", text(a, R.id.center_title_tv));
@@ -56,39 +56,39 @@ public class AccountActivityVestTest extends VestTest {
         assertEquals("登录已失效，请重新登录", lastToast());
     }
 
-    @Test // J-VACC-2
+    @Test
     public void walletBill() throws Exception {
         assertEquals(0, tap(R.id.right_title_tv, WalletBillActivity.class).getIntExtra("requestCode", -1));
     }
 
-    @Test // J-VACC-3
+    @Test
     public void depositOpensTheVestDeposit() throws Exception {
         tap(R.id.deposit_layout, DepositActivity_Vest.class);
     }
 
-    @Test // J-VACC-4
+    @Test
     public void redPackets() throws Exception {
         Intent i = tap(R.id.red_package_layout, RedPacketActivity.class);
         assertEquals(1, i.getIntExtra("requestCode", -1));
         assertNotNull(i.getSerializableExtra("loginInfo"));
     }
 
-    @Test // J-VACC-5
+    @Test
     public void points() throws Exception {
         assertEquals(2, tap(R.id.integral_layout, IntegralActivity.class).getIntExtra("requestCode", -1));
     }
 
-    @Test // J-VACC-6
+    @Test
     public void bankCard() throws Exception {
         assertNotNull(tap(R.id.bank_card_layout, BankCardActivity.class).getSerializableExtra("loginInfo"));
     }
 
-    @Test // J-VACC-7
+    @Test
     public void deviceDeposit() throws Exception {
         tap(R.id.device_deposit_layout, DeviceDepositActivity.class);
     }
 
-    @Test // J-VACC-8
+    @Test
     public void broadcastsShowCachedOrRefetchedBalances() throws Exception {
         open();
         new PreferenceUtils(app).saveObject(ShareConstant.ACCOUNT_KEY, new AccountInfo("1.5", "2.5", "3", "", "", "", "0"));

@@ -42,7 +42,7 @@ public class CreditsExchangeTest extends VestTest {
         return Robolectric.buildActivity(ExchangeShopDetail_Vest.class, started(a, ExchangeShopDetail_Vest.class)).setup().get();
     }
 
-    @Test // J-VCRED-1
+    @Test
     public void goodsOfThePlistAreListed() {
         CreditsExchangeActivity_Vest a = list();
         assertEquals("积分兑换", text(a, R.id.center_title_tv));
@@ -50,7 +50,7 @@ public class CreditsExchangeTest extends VestTest {
         assertEquals(List.of("500积分", "1000积分", "2000积分"), rows(list(a), R.id.tv_subtitle));
     }
 
-    @Test // J-VCRED-2
+    @Test
     public void pullingDownReadsThePlistAgain() {
         CreditsExchangeActivity_Vest a = list();
         pullDown(a.findViewById(R.id.autorefresh_layout));
@@ -60,7 +60,7 @@ public class CreditsExchangeTest extends VestTest {
         assertEquals(3, rows(list(a), R.id.tv_title).size());
     }
 
-    @Test // J-VCRED-3
+    @Test
     public void tappingAGoodOpensItsDetail() {
         CreditsExchangeActivity_Vest a = list();
         list(a).getChildAt(1).performClick();
@@ -68,7 +68,7 @@ public class CreditsExchangeTest extends VestTest {
         assertEquals("小飞定制保温杯", ((ShopInfo) next.getSerializableExtra("bean")).getTitle());
     }
 
-    @Test // J-VCRED-4
+    @Test
     public void detailShowsTextOrPictureDescription() {
         ExchangeShopDetail_Vest d = detail(0);
         assertEquals("商品详情", text(d, R.id.center_title_tv));
@@ -85,7 +85,7 @@ public class CreditsExchangeTest extends VestTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.ratio_layout).getVisibility());
     }
 
-    @Test // J-VCRED-5: faked, no server call and no points taken
+    @Test // the exchange is only shown: no server call and no points taken
     public void exchangeShowsSuccessThatClosesByItself() throws Exception {
         login("13800000002", "abc12345"); // 1200 points
         ExchangeShopDetail_Vest d = detail(1); // 1000积分

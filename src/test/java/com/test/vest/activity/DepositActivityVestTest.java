@@ -46,7 +46,7 @@ public class DepositActivityVestTest extends VestTest {
         return (JSONObject) orders.get(orders.size() - 1);
     }
 
-    @Test // J-VDEP-1
+    @Test
     public void pricesOfTheFirstDepositWithAlipayPreselected() throws Exception {
         open();
         assertEquals("我要充值", text(a, R.id.center_title_tv));
@@ -66,7 +66,7 @@ public class DepositActivityVestTest extends VestTest {
         assertEquals("用户不存在", lastToast());
     }
 
-    @Test // J-VDEP-2
+    @Test
     public void tappingAPackageSelectsOnlyIt() throws Exception {
         open();
         grid().getChildAt(0).performClick();
@@ -75,7 +75,7 @@ public class DepositActivityVestTest extends VestTest {
         assertEquals(R.drawable.deposit_selected2x, shadowOf(grid().getChildAt(2).getBackground()).getCreatedFromResId());
     }
 
-    @Test // J-VDEP-3
+    @Test
     public void payMethodCheckMoves() throws Exception {
         open().findViewById(R.id.wechat_layout).performClick();
         assertEquals(R.drawable.sure_press2x, check(R.id.select_wechat_image));
@@ -84,7 +84,7 @@ public class DepositActivityVestTest extends VestTest {
         assertEquals(R.drawable.sure_press2x, check(R.id.select_alipay_image));
     }
 
-    @Test // J-VDEP-4
+    @Test
     public void alipayCancelledOrPaid() throws Exception {
         open().findViewById(R.id.deposit_layout).performClick();
         assertEquals("请选择套餐", lastToast());
@@ -103,7 +103,7 @@ public class DepositActivityVestTest extends VestTest {
         assertEquals(new BigDecimal("200.00"), api.state().user("userId", "10001").getBigDecimal("wallet"));
     }
 
-    @Test // J-VDEP-5
+    @Test
     public void wechatResultComesBackThroughWXPayEntry() throws Exception {
         open().findViewById(R.id.wechat_layout).performClick();
         grid().getChildAt(0).performClick();

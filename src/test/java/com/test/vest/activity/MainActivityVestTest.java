@@ -15,7 +15,7 @@ import static org.junit.Assert.*;
 
 public class MainActivityVestTest extends VestTest {
 
-    @Test // J-VMAIN-2
+    @Test
     public void tabsShowTheirPagesAddedOnFirstUse() {
         MainActivity_Vest a = vest();
         ViewGroup pages = a.findViewById(R.id.main_content);
@@ -29,7 +29,7 @@ public class MainActivityVestTest extends VestTest {
         assertSame(home, pages.getChildAt(0));
     }
 
-    @Test // J-VMAIN-3
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         MainActivity_Vest a = vest();
         back(a);
@@ -48,7 +48,7 @@ public class MainActivityVestTest extends VestTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    @Test // J-VMAIN-4
+    @Test
     public void updateErrorsAreToasted() {
         MainActivity_Vest a = vest();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(a);

@@ -46,7 +46,7 @@ public class DeviceManageFragmentVestTest extends VestTest {
         return started(a, screen);
     }
 
-    @Test // J-VDEV-1
+    @Test
     public void pageShowsTitleAndConnectLink() {
         View page = device();
         assertEquals("设备管理", text(page, R.id.center_title_tv));
@@ -56,13 +56,13 @@ public class DeviceManageFragmentVestTest extends VestTest {
         assertEquals(a.getResources().getColor(R.color.top_title_color), right.getCurrentTextColor());
     }
 
-    @Test // J-VDEV-2
+    @Test
     public void connectLinkOpensWifiSettings() {
         device().findViewById(R.id.right_title_tv).performClick();
         started(a, SkipActivity.class);
     }
 
-    @Test // J-VDEV-3
+    @Test
     public void renameProbesTheRouterThenOpensItsPage() {
         View page = device();
         page.findViewById(R.id.modify_wifi_name_layout).performClick();
@@ -74,19 +74,19 @@ public class DeviceManageFragmentVestTest extends VestTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    @Test // J-VDEV-4
+    @Test
     public void passwordProbesTheRouterThenOpensTheForm() {
         device().findViewById(R.id.modify_wifi_pass_layout).performClick();
         awaitStarted(AlterWifiPassActivity.class);
     }
 
-    @Test // J-VDEV-5
+    @Test
     public void devicesProbeTheRouterThenOpenItsPage() {
         device().findViewById(R.id.look_devices_layout).performClick();
         assertEquals(Constant.MIFI_HOST + "/index.html", awaitStarted(WebViewActivity.class).getStringExtra("url"));
     }
 
-    @Test // J-VDEV-6
+    @Test
     public void depositOpensDeviceDepositOrLogin() throws Exception {
         View page = device();
         page.findViewById(R.id.device_deposit_layout).performClick();
@@ -96,7 +96,7 @@ public class DeviceManageFragmentVestTest extends VestTest {
         started(a, DeviceDepositActivity.class);
     }
 
-    @Test // J-VDEV-7
+    @Test
     public void unreachableRouterOffersToConnect() {
         router.online(false);
         device().findViewById(R.id.modify_wifi_pass_layout).performClick();

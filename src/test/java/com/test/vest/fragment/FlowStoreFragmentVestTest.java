@@ -28,7 +28,7 @@ public class FlowStoreFragmentVestTest extends VestTest {
         return ((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
     }
 
-    @Test // J-VFLOW-1
+    @Test
     public void storeListsThePackages() {
         View page = store();
         assertEquals("流量超市", text(page, R.id.center_title_tv));
@@ -38,7 +38,7 @@ public class FlowStoreFragmentVestTest extends VestTest {
         assertEquals("￥30", rows(list(page), R.id.tv_flow_price).get(0));
     }
 
-    @Test // J-VFLOW-2
+    @Test
     public void pullingDownReloads() {
         View page = store();
         api.state().list("vestSpecs").remove(2);
@@ -47,7 +47,7 @@ public class FlowStoreFragmentVestTest extends VestTest {
         assertEquals(List.of("月包10G", "年包120G"), rows(list(page), R.id.tv_flowtitle));
     }
 
-    @Test // J-VFLOW-3
+    @Test
     public void tappingAPackageOpensItsDetailsWithoutLogin() {
         View page = store();
         idle(100);

@@ -68,7 +68,7 @@ public class HomeFragmentVestTest extends VestTest {
         return started(a, screen);
     }
 
-    @Test // J-VHOME-1
+    @Test
     public void loggedOutHomeShowsBannersMenuAndActivities() {
         View home = home();
         assertEquals(View.GONE, home.findViewById(R.id.home_titlebar_layout).getVisibility());
@@ -78,7 +78,7 @@ public class HomeFragmentVestTest extends VestTest {
         assertNull(home.findViewById(R.id.account_balance_tv));
     }
 
-    @Test // J-VHOME-2
+    @Test
     public void loggedInHomeShowsTitleBarHeadCardAndItsBanner() throws Exception {
         login("13800000001", "123456");
         View home = home();
@@ -112,7 +112,7 @@ public class HomeFragmentVestTest extends VestTest {
         assertNull(lastToast());
     }
 
-    @Test // J-VHOME-3
+    @Test
     public void pullingDownReloads() {
         View home = home();
         JSONArray acts = api.state().obj("vestHome").getJSONArray("adActivityList");
@@ -123,7 +123,7 @@ public class HomeFragmentVestTest extends VestTest {
         assertEquals(List.of("流量卡限时领", "充值返现", "签到有礼"), rows(group(home, R.id.ilistview), R.id.tv_flowtitle));
     }
 
-    @Test // J-VHOME-4
+    @Test
     public void loginBroadcastReloadsHomeWhenShownAgain() throws Exception {
         View home = home();
         login("13800000001", "123456");
@@ -135,7 +135,7 @@ public class HomeFragmentVestTest extends VestTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_titlebar_layout).getVisibility());
     }
 
-    @Test // J-VHOME-5
+    @Test
     public void expiredTokenLogsOutAndBroadcastsExit() throws Exception {
         login("13800000001", "123456");
         api.state().user("userId", "10001").put("token", "renewed");
@@ -150,7 +150,7 @@ public class HomeFragmentVestTest extends VestTest {
         assertTrue(exit[0]);
     }
 
-    @Test // J-VHOME-6
+    @Test
     public void newerVersionCachedByTheLauncherIsOffered() throws Exception {
         api.state().obj("appVersion").put("versionCode", "999");
         new PreferenceUtils(app).saveObject(ShareConstant.UPDATE_KEY, JSON.parseObject(
@@ -161,7 +161,7 @@ public class HomeFragmentVestTest extends VestTest {
         assertEquals("最新版本: 1.1.0/12.6MB", text(d.getWindow().getDecorView(), R.id.version_num_size_tv));
     }
 
-    @Test // J-VHOME-7
+    @Test
     public void signIconOpensSignInOrLogin() throws Exception {
         View home = home();
         home.findViewById(R.id.image_sign).performClick();
@@ -171,7 +171,7 @@ public class HomeFragmentVestTest extends VestTest {
         started(a, SignActivity.class);
     }
 
-    @Test // J-VHOME-8
+    @Test
     public void messageIconOpensMessagesWithTheLogin() throws Exception {
         View home = home();
         home.findViewById(R.id.image_msg).performClick();
@@ -181,7 +181,7 @@ public class HomeFragmentVestTest extends VestTest {
         assertEquals("10001", ((LoginInfo) started(a, MessageActivity.class).getSerializableExtra("loginInfo")).getUserId());
     }
 
-    @Test // J-VHOME-9
+    @Test
     public void bannerScrollsAndOpensItsPageOrLogin() throws Exception {
         ViewPager banner = home().findViewById(R.id.myvp);
         int page = banner.getCurrentItem();
@@ -197,29 +197,29 @@ public class HomeFragmentVestTest extends VestTest {
         assertEquals("http://www.flowshop.example/h5/invite.html", started(a, WebViewActivity.class).getStringExtra("url"));
     }
 
-    @Test // J-VHOME-10
+    @Test
     public void inviteOpensTheSharePage() throws Exception {
         assertFalse(menu(0, WebViewActivity.class).hasExtra("url"));
     }
 
-    @Test // J-VHOME-11
+    @Test
     public void flowCardOpensTheCardOffer() throws Exception {
         assertEquals(5, menu(1, WantFlowcardActivity.class).getIntExtra("specType", 0));
     }
 
-    @Test // J-VHOME-12
+    @Test
     public void helpCentreNeedsNoLogin() {
         View home = home();
         group(home, R.id.gridview).getChildAt(2).performClick();
         started(a, HelpCenterActivity.class);
     }
 
-    @Test // J-VHOME-13
+    @Test
     public void pointsExchangeOpensTheGoods() throws Exception {
         menu(3, CreditsExchangeActivity_Vest.class);
     }
 
-    @Test // J-VHOME-14
+    @Test
     public void activityRowsAndHeadCardLinkOn() throws Exception {
         login("13800000001", "123456");
         View home = home();

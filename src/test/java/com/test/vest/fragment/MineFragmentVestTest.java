@@ -52,7 +52,7 @@ public class MineFragmentVestTest extends VestTest {
         settle();
     }
 
-    @Test // J-VMINE-1
+    @Test
     public void profileOfTheLoggedInUserOrTheLoginLink() throws Exception {
         View page = mine();
         assertEquals(View.VISIBLE, page.findViewById(R.id.login_tv).getVisibility());
@@ -81,7 +81,7 @@ public class MineFragmentVestTest extends VestTest {
         }
     }
 
-    @Test // J-VMINE-2
+    @Test
     public void loginAndHeadBroadcastsRefetchTheProfile() throws Exception {
         View page = mine();
         login("13800000001", "123456");
@@ -92,7 +92,7 @@ public class MineFragmentVestTest extends VestTest {
         assertEquals("昵  称: 大明", text(page, R.id.tv_username));
     }
 
-    @Test // J-VMINE-3
+    @Test
     public void exitBroadcastLogsOut() throws Exception {
         login("13800000001", "123456");
         View page = mine();
@@ -102,53 +102,53 @@ public class MineFragmentVestTest extends VestTest {
         assertEquals(View.GONE, page.findViewById(R.id.sign_layout).getVisibility());
     }
 
-    @Test // J-VMINE-4
+    @Test
     public void headOpensProfile() throws Exception {
         tap(R.id.head_layout, PersonInfoActivity.class);
     }
 
-    @Test // J-VMINE-5
+    @Test
     public void signOpensSignIn() throws Exception {
         tap(R.id.sign_layout, SignActivity.class);
     }
 
-    @Test // J-VMINE-6
+    @Test
     public void accountOpensTheVestAccount() throws Exception {
         tap(R.id.account_layout, AccountActivity_Vest.class);
     }
 
-    @Test // J-VMINE-7
+    @Test
     public void shareOpensTheInvitePage() throws Exception {
         assertFalse(tap(R.id.share_layout, WebViewActivity.class).hasExtra("url"));
     }
 
-    @Test // J-VMINE-8
+    @Test
     public void messagesOpenWithTheLogin() throws Exception {
         assertEquals("10001", ((LoginInfo) tap(R.id.message_layout, MessageActivity.class).getSerializableExtra("loginInfo")).getUserId());
     }
 
-    @Test // J-VMINE-9
+    @Test
     public void flowOpensMyFlow() throws Exception {
         assertNotNull(tap(R.id.flow_layout, MineFlowActivity.class).getSerializableExtra("loginInfo"));
     }
 
-    @Test // J-VMINE-10
+    @Test
     public void ordersOpenDeviceOrders() throws Exception {
         tap(R.id.order_layout, DeviceOrderActivity.class);
     }
 
-    @Test // J-VMINE-11
+    @Test
     public void perfectInfoOpensTheForm() throws Exception {
         tap(R.id.perfect_info_layout, InfoPerfectActivity.class);
     }
 
-    @Test // J-VMINE-12
+    @Test
     public void helpCentreNeedsNoLogin() {
         mine().findViewById(R.id.help_center_layout).performClick();
         started(a, HelpCenterActivity.class);
     }
 
-    @Test // J-VMINE-13
+    @Test
     public void settingsNeedNoLogin() {
         mine().findViewById(R.id.setting_layout).performClick();
         started(a, SettingActivity.class);

@@ -21,7 +21,7 @@ public class AccountTest extends AppTest {
         return a;
     }
 
-    @Test // J-ACCT-1
+    @Test
     public void showsBalancesAndOpensEachRow() throws Exception {
         AccountActivity a = open();
         assertEquals("我的账户", text(a, R.id.center_title_tv));
@@ -37,7 +37,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    @Test // J-ACCT-2
+    @Test
     public void walletBillOpensTheWalletBill() throws Exception {
         AccountActivity a = open();
         a.findViewById(R.id.right_title_tv).performClick();

@@ -30,7 +30,7 @@ public class BankCardTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_card_number)).setText(card);
     }
 
-    @Test // J-BNK-1
+    @Test
     public void boundCardShowsHolderBankAndLastFourDigits() throws Exception {
         login("13800000001", "123456");
         BankCardActivity bank = Robolectric.setupActivity(BankCardActivity.class);
@@ -42,7 +42,7 @@ public class BankCardTest extends AppTest {
         assertEquals(View.GONE, bank.findViewById(R.id.title1).getVisibility());
     }
 
-    @Test // J-BNK-2, UnbindBankCardActivity
+    @Test // UnbindBankCardActivity
     public void unbindClearsTheCardAndTheCardScreenShowsTheAddHint() throws Exception {
         login("13800000001", "123456");
         BankCardActivity bank = Robolectric.setupActivity(BankCardActivity.class);
@@ -60,7 +60,7 @@ public class BankCardTest extends AppTest {
         assertEquals(View.GONE, bank.findViewById(R.id.right_title_tv).getVisibility());
     }
 
-    @Test // J-BNK-3
+    @Test
     public void unboundTapOpensBindingForResultAndPassesTheCardNumberOn() throws Exception {
         login("13800000003", "888888");
         BankCardActivity bank = Robolectric.setupActivity(BankCardActivity.class);
@@ -73,7 +73,7 @@ public class BankCardTest extends AppTest {
         assertEquals(CARD, shadowOf(bank).getResultIntent().getStringExtra("cardNumber"));
     }
 
-    @Test // J-BBC-1, J-BNK-4
+    @Test
     public void bindingSavesTheCardReturnsItAndRefreshesTheOpenCardScreen() throws Exception {
         login("13800000003", "888888");
         BankCardActivity bank = Robolectric.setupActivity(BankCardActivity.class);

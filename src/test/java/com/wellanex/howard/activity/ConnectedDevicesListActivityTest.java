@@ -21,7 +21,7 @@ public class ConnectedDevicesListActivityTest extends AppTest {
         return (RecyclerView) pull.getChildAt(0);
     }
 
-    @Test // J-DEV-15
+    @Test
     public void showsTheRoutersClients() throws Exception {
         ConnectedDevicesListActivity a = Robolectric.setupActivity(ConnectedDevicesListActivity.class);
         assertEquals("当前连接的用户", text(a, R.id.center_title_tv));
@@ -31,7 +31,7 @@ public class ConnectedDevicesListActivityTest extends AppTest {
         assertEquals("192.168.1.101", text(rv.getChildAt(1), R.id.tv_device_state));
     }
 
-    @Test // J-DEV-16
+    @Test
     public void pullingDownRereadsTheList() throws Exception {
         ConnectedDevicesListActivity a = Robolectric.setupActivity(ConnectedDevicesListActivity.class);
         RecyclerView rv = list(a);

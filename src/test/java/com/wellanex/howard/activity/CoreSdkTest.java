@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-CORE-3: the SDK calls of the core screens run on the stand-ins. */
+/** The SDK calls of the core screens run on the stand-ins. */
 public class CoreSdkTest extends AppTest {
 
     @Test

@@ -59,7 +59,7 @@ public class DepositTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    @Test // J-DEP-1
+    @Test
     public void showsTilesCouponAndPayRows() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         assertEquals("小飞充值", text(a, R.id.center_title_tv));
@@ -89,7 +89,7 @@ public class DepositTest extends AppTest {
         assertEquals("登录已失效，请重新登录", lastToast());
     }
 
-    @Test // J-DEP-2
+    @Test
     public void tileAndPayRowAreSingleChoices() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         GridView grid = a.findViewById(R.id.gridlist);
@@ -102,7 +102,7 @@ public class DepositTest extends AppTest {
         assertEquals(R.drawable.sure_not2x, image(a, R.id.select_alipay_image));
     }
 
-    @Test // J-DEP-3
+    @Test
     public void couponIsChosenInTheDialog() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         afterGuard();
@@ -119,7 +119,7 @@ public class DepositTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
-    @Test // J-DEP-4
+    @Test
     public void noTileNoPayment() throws Exception {
         api.state().list("depositPrices").remove(1);
         DepositActivity a = open("13800000001", "123456");
@@ -129,7 +129,7 @@ public class DepositTest extends AppTest {
         assertTrue(api.state().list("payOrders").isEmpty());
     }
 
-    @Test // J-DEP-5
+    @Test
     public void redPacketsPayTheDeposit() throws Exception {
         DepositActivity poor = open("13800000001", "123456");
         pay(poor, R.id.redpacket_layout);
@@ -149,7 +149,7 @@ public class DepositTest extends AppTest {
         return next;
     }
 
-    @Test // J-DSU-1
+    @Test
     public void successScreenShowsTheDeposit() throws Exception {
         DepositSuccessActivity s = Robolectric.buildActivity(DepositSuccessActivity.class, payWithRedPackets()).setup().get();
         assertEquals("充值成功", text(s, R.id.center_title_tv));
@@ -158,7 +158,7 @@ public class DepositTest extends AppTest {
         assertEquals("+100.0元", text(s, R.id.import_number_tv));
     }
 
-    @Test // J-DEP-6
+    @Test
     public void wechatPayComesBackCancelled() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         Intent wx = pay(a, R.id.wechat_layout);
@@ -169,7 +169,7 @@ public class DepositTest extends AppTest {
         assertFalse(api.state().list("payOrders").getJSONObject(0).getBooleanValue("paid"));
     }
 
-    @Test // J-DEP-7
+    @Test
     public void alipayAnswersCancelled() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         assertNull(pay(a, R.id.alipay_layout));
@@ -187,7 +187,7 @@ public class DepositTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // J-DEP-8
+    @Test
     public void scanPaymentsOpenThePayPageInTheApp() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         for (int row : new int[]{R.id.wechat_scan_layout, R.id.ali_scan_layout}) {
@@ -197,7 +197,7 @@ public class DepositTest extends AppTest {
         }
     }
 
-    @Test // J-DEP-9
+    @Test
     public void wapPaymentsOpenTheBrowser() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         for (int row : new int[]{R.id.wechat_wap_layout, R.id.ali_wap_layout}) {
@@ -207,7 +207,7 @@ public class DepositTest extends AppTest {
         }
     }
 
-    @Test // J-DEP-10
+    @Test
     public void serverPayPageIsPolledUntilPaid() throws Exception {
         api.state().obj("payConfig").getJSONArray("h5PayFlags").add("alipay");
         DepositActivity a = open("13800000001", "123456");
@@ -224,7 +224,7 @@ public class DepositTest extends AppTest {
         assertEquals(200, api.state().user("userId", "10001").getDoubleValue("wallet"), 0);
     }
 
-    @Test // J-DEP-11
+    @Test
     public void detailsOpenTheBill() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         a.findViewById(R.id.right_title_tv).performClick();
@@ -233,7 +233,7 @@ public class DepositTest extends AppTest {
         assertEquals(0, bill.getIntExtra("requestCode", -1));
     }
 
-    @Test // J-DEP-12
+    @Test
     public void payStateBroadcastsAreShown() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(a);
@@ -248,7 +248,7 @@ public class DepositTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // J-WXP-1
+    @Test
     public void wechatPaidOpensSuccess() throws Exception {
         DepositActivity a = open("13800000001", "123456");
         WXAPIFactory.setPaid(true);
@@ -261,7 +261,7 @@ public class DepositTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // J-PTI-1
+    @Test
     public void payPageShowsTheTipOncePaid() {
         for (int payType = 1; payType <= 2; payType++) {
             PayActivity page = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("payType", payType)
@@ -277,7 +277,7 @@ public class DepositTest extends AppTest {
         }
     }
 
-    @Test // J-WXP-3
+    @Test
     public void phoneTopUpPaidShowsTheNumber() throws Exception {
         login("13800000001", "123456");
         PhoneDepositActivity phone = Robolectric.buildActivity(PhoneDepositActivity.class).setup().get();
@@ -295,7 +295,7 @@ public class DepositTest extends AppTest {
         assertEquals("+30元", text(s, R.id.import_number_tv));
     }
 
-    @Test // J-PHN-1
+    @Test
     public void phoneTilesShowTheirPriceAndTheTappedOneIsSelected() throws Exception {
         login("13800000001", "123456");
         PhoneDepositActivity phone = Robolectric.buildActivity(PhoneDepositActivity.class).setup().get();

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 public class DeviceDepositTest extends AppTest {
 
-    @Test // J-DDE-1
+    @Test
     public void showsTheDeviceDeposit() throws Exception {
         login("13800000001", "123456");
         DeviceDepositActivity a = Robolectric.setupActivity(DeviceDepositActivity.class);

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** 设备换货：申请、快递单号、换货进度（DeviceExchangeActivity 没有界面启动它，测试直接启动） */
 public class DeviceExchangeTest extends AppTest {
 
-    @Test // J-EXC-1, J-EXC-3 (then J-EXP-1 with requestCode 2)
+    @Test
     public void exchangeRequestOpensTheWaybillInput() throws Exception {
         login("13800000001", "123456");
         DeviceExchangeActivity exchange = Robolectric.setupActivity(DeviceExchangeActivity.class);
@@ -40,7 +40,7 @@ public class DeviceExchangeTest extends AppTest {
         assertEquals("充不进电", swops.getJSONObject(swops.size() - 1).getString("issueDesc"));
     }
 
-    @Test // J-EXC-2
+    @Test
     public void exchangeNoticeOpensAndCloses() throws Exception {
         login("13800000001", "123456");
         Robolectric.setupActivity(DeviceExchangeActivity.class).findViewById(R.id.read_exchange_layout).performClick();
@@ -50,7 +50,7 @@ public class DeviceExchangeTest extends AppTest {
         assertFalse(popup.isShowing());
     }
 
-    @Test // J-EXP-1 (exchange), J-EXP-2, J-EXC-5
+    @Test
     public void exchangeWaybillThenProgress() throws Exception {
         LoginInfo me = login("13800000001", "123456");
         post("/app/appEquipment/begEquipmentSwop", "userId", me.getUserId(), "token", me.getToken(), "issueDesc", "屏幕坏了");

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 public class DeviceOrderActivityTest extends AppTest {
 
-    @Test // J-ORD-1 (MineFragment "我的订单" starts it with its intent, no extras)
+    @Test // MineFragment "我的订单" starts it with its intent, no extras
     public void paidOrdersAreListed() throws Exception {
         login("13800000001", "123456");
         DeviceOrderActivity orders = Robolectric.setupActivity(DeviceOrderActivity.class);

@@ -39,7 +39,7 @@ public class DeviceReturnTest extends AppTest {
         assertFalse(popup.isShowing());
     }
 
-    @Test // J-RET-1, J-RET-3, J-EXP-1, J-EXP-2, J-RET-4
+    @Test
     public void returnRequestThenWaybillThenProgress() throws Exception {
         login("13800000001", "123456");
         DeviceReturnActivity ret = Robolectric.setupActivity(DeviceReturnActivity.class);
@@ -66,7 +66,7 @@ public class DeviceReturnTest extends AppTest {
         assertEquals("设备无法开机", api.state().list("equipmentReturns").getJSONObject(0).getString("issueDesc"));
     }
 
-    @Test // J-RET-2, J-RET-5
+    @Test
     public void rulePopupsOpenAndClose() throws Exception {
         login("13800000001", "123456");
         popupOpensAndCloses(Robolectric.setupActivity(DeviceReturnActivity.class).findViewById(R.id.read_return_layout));

@@ -35,7 +35,7 @@ public class DuobaoWebActivityTest extends AppTest {
         return PAGE.replace("http:", "https:") + "?luId=" + lu.getString("id") + "&token=" + lu.getString("token") + "&appflag=android";
     }
 
-    @Test // J-LOT-1
+    @Test
     public void pageOpensForGuestOrSiteUserWithItsTitle() throws Exception {
         WebView web = web(open());
         assertEquals(PAGE + "?appflag=android", shadowOf(web).getLastLoadedUrl());
@@ -49,7 +49,7 @@ public class DuobaoWebActivityTest extends AppTest {
         assertEquals("加载数据失败了", text(a, R.id.tv_error));
     }
 
-    @Test // J-LOT-2
+    @Test
     public void myDuobaoLinkAsksToLogInThenReloadsAsSiteUser() throws Exception {
         DuobaoWebActivity a = open();
         WebView web = web(a);
@@ -77,7 +77,7 @@ public class DuobaoWebActivityTest extends AppTest {
         assertEquals("系统维护中", lastToast());
     }
 
-    @Test // J-LOT-3
+    @Test
     public void topUpLinkOpensDepositForLoggedInUserOnly() throws Exception {
         DuobaoWebActivity a = open();
         shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "m://myTopUp.com");

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 /** 绑定流量卡（没有界面启动它，测试直接启动）和办理成功页 */
 public class FlowCardTest extends AppTest {
 
-    @Test // J-FLOW-10
+    @Test
     public void bindingACardTellsHomeAndCloses() throws Exception {
         login("13800000001", "123456");
         List<String> heard = new ArrayList<>();
@@ -64,7 +64,7 @@ public class FlowCardTest extends AppTest {
         assertFalse(bind.isFinishing());
     }
 
-    @Test // J-FLOW-7 (MineOverlyingActivity starts it with "specType" after a purchase)
+    @Test // MineOverlyingActivity starts it with "specType" after a purchase
     public void successPageTellsWhenThePackageStarts() {
         FlowBuySuccessActivity topUp = Robolectric.buildActivity(FlowBuySuccessActivity.class,
                 new Intent().putExtra("specType", 3)).setup().get();

@@ -41,7 +41,7 @@ public class FlowStoreTest extends AppTest {
         return ((AutoRefreshLayout) page.findViewById(R.id.autorefresh_layout)).getmRecyclerView();
     }
 
-    @Test // J-FLOW-8
+    @Test
     public void listsTheCatalogueAndReloadsOnPull() {
         for (boolean fragment : new boolean[]{false, true}) {
             api.reset();
@@ -58,7 +58,7 @@ public class FlowStoreTest extends AppTest {
         }
     }
 
-    @Test // J-FLOW-9
+    @Test
     public void rowOpensItsPackageType() {
         for (boolean fragment : new boolean[]{false, true}) {
             View a = store(fragment);

@@ -28,7 +28,7 @@ public class ImportWalletTest extends AppTest {
         a.findViewById(R.id.ok_layout).performClick();
     }
 
-    @Test // J-IWL-1
+    @Test
     public void showsTheRedPacketsAndWarnsAboveThem() throws Exception {
         ImportWalletActivity a = open();
         assertEquals("红包充值飞币获取积分", text(a, R.id.center_title_tv));
@@ -37,7 +37,7 @@ public class ImportWalletTest extends AppTest {
         assertEquals("提现金额超限", text(a, R.id.available_balance_tv));
     }
 
-    @Test // J-IWL-2
+    @Test
     public void movesRedPacketsToTheWalletAndCloses() throws Exception {
         ImportWalletActivity a = open();
         pay(a, "5");

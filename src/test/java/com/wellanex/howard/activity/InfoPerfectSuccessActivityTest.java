@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class InfoPerfectSuccessActivityTest extends AppTest {
 
-    /** J-ACC-8: the order screens stay behind the success screen only until it shows. */
+    /** The order screens stay behind the success screen only until it shows. */
     @Test
     public void claimSuccessClosesTheOrderScreens() throws Exception {
         login("13800000001", "123456");

@@ -18,7 +18,7 @@ public class IntegralTest extends AppTest {
         return Robolectric.buildActivity(IntegralActivity.class, new Intent().putExtra("requestCode", 2)).setup().get();
     }
 
-    @Test // J-INT-1
+    @Test
     public void showsThePoints() throws Exception {
         login("13800000001", "123456");
         IntegralActivity a = open();
@@ -26,7 +26,7 @@ public class IntegralTest extends AppTest {
         assertEquals("我的积分300分", text(a, R.id.integral_info_tv));
     }
 
-    @Test // J-INT-2
+    @Test
     public void detailsOpenThePointsBill() throws Exception {
         login("13800000001", "123456");
         IntegralActivity a = open();
@@ -36,7 +36,7 @@ public class IntegralTest extends AppTest {
         assertEquals(2, intent.getIntExtra("requestCode", -1));
     }
 
-    @Test // J-INT-3
+    @Test
     public void unopenedFeaturesSaySo() {
         IntegralActivity a = open();
         assertEquals("暂无数据", text(a, R.id.integral_info_tv));

@@ -42,7 +42,6 @@ public class LoginActivityTest extends AppTest {
         return (LoginInfo) new PreferenceUtils(app).readObject(ShareConstant.LOGIN_KEY);
     }
 
-    /** J-LOG-1 */
     @Test
     public void showsTheLoginPicture() {
         LoginActivity login = open(new Intent(app, LoginActivity.class));
@@ -52,7 +51,6 @@ public class LoginActivityTest extends AppTest {
         assertEquals(300, ratio.getMeasuredHeight());
     }
 
-    /** J-LOG-2, J-SVC-1 */
     @Test
     public void loginSavesTheUserAndReturns() {
         LoginActivity login = open(new Intent(app, LoginActivity.class));
@@ -86,7 +84,6 @@ public class LoginActivityTest extends AppTest {
         assertNull(saved());
     }
 
-    /** J-LOG-3 */
     @Test
     public void registerLinkOpensRegisterAndTheNewUserCanLogIn() {
         LoginActivity login = open(new Intent(app, LoginActivity.class));
@@ -107,7 +104,6 @@ public class LoginActivityTest extends AppTest {
         assertEquals("13900000009", saved().getUserPhone());
     }
 
-    /** J-LOG-4 */
     @Test
     public void forgottenPasswordIsResetAndHolds() {
         LoginActivity login = open(new Intent(app, LoginActivity.class));

@@ -50,7 +50,7 @@ public class LuckDrawActivityTest extends AppTest {
                 "vo.activityId", "" + activityId, "vo.targetState", "1", "vo.buyNumber", "" + n);
     }
 
-    @Test // J-LOT-4
+    @Test
     public void drawRecordsShowEachPeriodsStateAndReloadOnPull() throws Exception {
         LuckDrawActivity a = open("13800000001", "123456", 1);
         assertEquals("抽奖记录", text(a, R.id.center_title_tv));
@@ -77,7 +77,7 @@ public class LuckDrawActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_error).getVisibility());
     }
 
-    @Test // J-LOT-5
+    @Test
     public void winningsShowSellAndShareButtons() throws Exception {
         LuckDrawActivity a = open("13800000001", "123456", 2);
         assertEquals("中奖记录", text(a, R.id.center_title_tv));
@@ -87,7 +87,7 @@ public class LuckDrawActivityTest extends AppTest {
         assertEquals("卖了换钱可得50元红包", text(row(a, 0), R.id.tv_exchange_des));
     }
 
-    @Test // J-LOT-5: no winnings yet
+    @Test // no winnings yet
     public void noWinningsPopupEndsThePage() throws Exception {
         LuckDrawActivity a = open("13800000003", "888888", 2);
         assertEquals("你还没有中奖哦，赶快去抽奖吧~", text(a, R.id.tv_error));
@@ -97,7 +97,7 @@ public class LuckDrawActivityTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // J-LOT-6
+    @Test
     public void tappingARecordOpensItsPeriod() throws Exception {
         LuckDrawActivity a = open("13800000001", "123456", 1);
         row(a, 1).findViewById(R.id.parent_layout).performClick();
@@ -107,7 +107,7 @@ public class LuckDrawActivityTest extends AppTest {
         assertEquals(203, detail.getExtras().getInt("commodityId"));
     }
 
-    @Test // J-LOT-7
+    @Test
     public void sellingAPrizeCreditsRedPacketsAndOpensDeposit() throws Exception {
         LuckDrawActivity a = open("13800000001", "123456", 2);
         boolean[] told = {false};
@@ -124,7 +124,7 @@ public class LuckDrawActivityTest extends AppTest {
         assertEquals("62.5", api.state().user("userId", "10001").getBigDecimal("redPacket").stripTrailingZeros().toPlainString());
     }
 
-    @Test // J-LOT-7: the prize was sold meanwhile; a second tap within 2 s does nothing
+    @Test // the prize was sold meanwhile; a second tap within 2 s does nothing
     public void sellingASoldPrizeShowsTheServersMessage() throws Exception {
         LuckDrawActivity a = open("13800000001", "123456", 2);
         post("/hydb/userExchange", "userId", "10001", "token", api.state().user("userId", "10001").getString("token"),
@@ -139,7 +139,7 @@ public class LuckDrawActivityTest extends AppTest {
         assertEquals(null, lastToast());
     }
 
-    @Test // J-LOT-8
+    @Test
     public void sharingAPrizePostsTheOrderAndReloadsTheList() throws Exception {
         LuckDrawActivity a = open("13800000001", "123456", 2);
         row(a, 0).findViewById(R.id.tv_share).performClick();

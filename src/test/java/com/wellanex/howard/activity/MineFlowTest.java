@@ -24,7 +24,7 @@ public class MineFlowTest extends AppTest {
         return a;
     }
 
-    @Test // J-FLOW-1
+    @Test
     public void showsFlowAndPackages() throws Exception {
         MineFlowActivity a = open("13800000001", "123456");
         assertEquals("我的流量", text(a, R.id.center_title_tv));
@@ -45,7 +45,7 @@ public class MineFlowTest extends AppTest {
         assertEquals("您还没有办理流量卡", lastToast());
     }
 
-    @Test // J-FLOW-2
+    @Test
     public void tappingTheGaugeOpensWantFlowcardAndClosesThePage() throws Exception {
         MineFlowActivity a = open("13800000001", "123456");
         a.findViewById(R.id.qqStepView).performClick();

@@ -22,7 +22,7 @@ public class MineIncomeTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test // J-INC-1
+    @Test
     public void showsTotalsAndTheFirstPageOfInviteEarnings() throws Exception {
         login("13800000001", "123456");
         MineIncomeActivity a = Robolectric.setupActivity(MineIncomeActivity.class);
@@ -39,7 +39,7 @@ public class MineIncomeTest extends AppTest {
         assertEquals("1.5", row(a, 0, R.id.tv_incomedata));
     }
 
-    @Test // J-INC-2
+    @Test
     public void pullingDownReloadsTheFirstPage() throws Exception {
         login("13800000001", "123456");
         MineIncomeActivity a = Robolectric.setupActivity(MineIncomeActivity.class);

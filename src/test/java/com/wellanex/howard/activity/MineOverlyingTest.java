@@ -52,7 +52,7 @@ public class MineOverlyingTest extends AppTest {
         return shadowOf(app).getLatestPopupWindow();
     }
 
-    @Test // J-FLOW-3
+    @Test
     public void showsThePackagesOfItsType() {
         MineOverlyingActivity a = open(3);
         assertEquals("流量叠加包", text(a, R.id.center_title_tv));
@@ -67,7 +67,7 @@ public class MineOverlyingTest extends AppTest {
         assertEquals("4G月套餐", text(open(1), R.id.center_title_tv));
     }
 
-    @Test // J-FLOW-4
+    @Test
     public void pickingAPackageShowsIt() {
         MineOverlyingActivity a = open(3);
         GridView grid = a.findViewById(R.id.gridlist);
@@ -79,14 +79,14 @@ public class MineOverlyingTest extends AppTest {
         assertEquals("1G全国流量", text(a, R.id.overlying_contains_tv));
     }
 
-    @Test // J-FLOW-5
+    @Test
     public void readDetailsSwitchesTab() {
         MineOverlyingActivity a = open(3);
         a.findViewById(R.id.read_detail_layout).performClick();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    @Test // J-FLOW-6
+    @Test
     public void buyingAPackageChargesTheWallet() throws Exception {
         login("13800000001", "123456");
         MineOverlyingActivity a = open(3);

@@ -66,7 +66,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         settle();
     }
 
-    @Test // J-LOT-9
+    @Test
     public void runningAndDrawnPeriodsShowTheirStateAndBuyers() {
         MyOpenDetailActivity a = open(401, 201);
         assertEquals("抽奖详情", text(a, R.id.center_title_tv));
@@ -87,7 +87,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         assertEquals("暂无数据", lastToast());
     }
 
-    @Test // J-LOT-10
+    @Test
     public void detailTabShowsTheDetailPictures() {
         MyOpenDetailActivity a = open(401, 201);
         tab(a, R.id.rlayout_red);
@@ -95,7 +95,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ((PullToRefreshListView) a.findViewById(R.id.post_pull_list)).getMode());
     }
 
-    @Test // J-LOT-11
+    @Test
     public void pastTabListsDrawnPeriods() {
         MyOpenDetailActivity a = open(401, 201);
         tab(a, R.id.rlayout_essence);
@@ -105,7 +105,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         assertEquals(List.of("10000018"), rows(a, R.id.tv_win_number));
     }
 
-    @Test // J-LOT-12
+    @Test
     public void shareTabListsTheCommoditysShareOrders() {
         MyOpenDetailActivity a = open(401, 201);
         tab(a, R.id.rlayout_screen);
@@ -113,7 +113,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         assertEquals(List.of("第一次中奖就是iPhone，太开心了！"), rows(a, R.id.tv_content));
     }
 
-    @Test // J-LOT-13
+    @Test
     public void pullDownReloadsAndPullUpEndsTheList() throws Exception {
         MyOpenDetailActivity a = open(401, 201);
         post("/hydbWS/json/hydb/orders_createOrder.ws", "user", "13800000002", "token", "seedtoken10002", "vo.userId", "20002",
@@ -130,7 +130,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
     }
 
-    @Test // J-LOT-14
+    @Test
     public void drawNowOpensTheOrderPageOrLogin() throws Exception {
         MyOpenDetailActivity a = open(401, 201);
         a.findViewById(R.id.now_draw_tv).performClick();
@@ -142,7 +142,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         assertEquals(401, ((DrawDetailInfo.DataBean.CommodityBean) order.getExtras().getSerializable("data")).getActivity().getId());
     }
 
-    @Test // J-LOT-15
+    @Test
     public void lookNextOpensTheRunningPeriod() {
         MyOpenDetailActivity a = open(301, 201);
         a.findViewById(R.id.look_next_tv).performClick();
@@ -152,7 +152,7 @@ public class MyOpenDetailActivityTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // J-LOT-16
+    @Test
     public void goToTopHidesTheStickyTabs() {
         MyOpenDetailActivity a = open(401, 201);
         for (int i = 0; i < 4; i++) drag(a.findViewById(R.id.post_pull_list), 250, 10);

@@ -31,7 +31,7 @@ public class NewAllWinnerActivityTest extends AppTest {
         return ((AutoRefreshLayout) a.findViewById(R.id.autorefresh_layout)).getmRecyclerView().getChildAt(i);
     }
 
-    @Test // J-LOT-23
+    @Test
     public void listsDrawnPeriodsNewestFirstWithWinners() {
         NewAllWinnerActivity a = open();
         assertEquals("开奖公告", text(a, R.id.center_title_tv));
@@ -46,7 +46,7 @@ public class NewAllWinnerActivityTest extends AppTest {
         assertEquals("没有更多内容了", ((TextView) ((ViewGroup) row(a, 4)).getChildAt(0)).getText().toString());
     }
 
-    @Test // J-LOT-24
+    @Test
     public void tappingAWinnerOpensThatPeriod() {
         NewAllWinnerActivity a = open();
         row(a, 1).findViewById(R.id.parent_layout).performClick();

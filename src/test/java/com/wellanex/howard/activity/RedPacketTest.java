@@ -20,7 +20,7 @@ public class RedPacketTest extends AppTest {
         return Robolectric.buildActivity(RedPacketActivity.class, new Intent().putExtra("requestCode", 1)).setup().get();
     }
 
-    @Test // J-RED-1
+    @Test
     public void showsTheRedPacketsAndOpensEachRow() throws Exception {
         RedPacketActivity a = open();
         assertEquals("我的红包", text(a, R.id.center_title_tv));
@@ -35,7 +35,7 @@ public class RedPacketTest extends AppTest {
         }
     }
 
-    @Test // J-RED-2
+    @Test
     public void detailsOpenTheRedPacketBill() throws Exception {
         RedPacketActivity a = open();
         a.findViewById(R.id.right_title_tv).performClick();

@@ -47,7 +47,7 @@ public class RightNowDrawActivityTest extends AppTest {
         return shadowOf(p.getContentView().findViewById(R.id.parent_layout).getBackground()).getCreatedFromResId();
     }
 
-    @Test // J-LOT-18
+    @Test
     public void showsThePeriodToJoinWithOneTicket() throws Exception {
         RightNowDrawActivity a = open("13800000001", "123456", 401, 201);
         assertEquals("确认抽奖", text(a, R.id.center_title_tv));
@@ -58,7 +58,7 @@ public class RightNowDrawActivityTest extends AppTest {
         assertEquals("1积分", text(a, R.id.tv_pay_jifen));
     }
 
-    @Test // J-LOT-19
+    @Test
     public void countFollowsButtonsAndTypingWithinTheRemaining() throws Exception {
         RightNowDrawActivity a = open("13800000001", "123456", 412, 212);
         a.findViewById(R.id.img_reduce).performClick();
@@ -74,7 +74,7 @@ public class RightNowDrawActivityTest extends AppTest {
         assertEquals("1", count.getText().toString());
     }
 
-    @Test // J-LOT-20
+    @Test
     public void addressPickedShowsItsDetails() throws Exception {
         RightNowDrawActivity a = open("13800000001", "123456", 401, 201);
         a.findViewById(R.id.add_address_layout).performClick();
@@ -88,7 +88,7 @@ public class RightNowDrawActivityTest extends AppTest {
         assertEquals("北京市朝阳区建国路1号", text(a, R.id.tv_address));
     }
 
-    @Test // J-LOT-21, J-LOT-17
+    @Test
     public void drawingPaysPointsThenTheDetailReloadsItsBuyers() throws Exception {
         RightNowDrawActivity a = open("13800000001", "123456", 401, 201);
         list().getAdapter().getView(1, null, list()).findViewById(R.id.rlayout_essence).performClick();
@@ -110,7 +110,7 @@ public class RightNowDrawActivityTest extends AppTest {
         assertEquals("20180101", text(list().getAdapter().getView(2, null, list()), R.id.tv_show_name));
     }
 
-    @Test // J-LOT-21: the answers from the period's count and the user's points
+    @Test // the answers from the period's count and the user's points
     public void lastPointsFewPointsAndAFullPeriod() throws Exception {
         RightNowDrawActivity a = open("13800000001", "123456", 412, 212);
         post("/hydbWS/json/hydb/orders_createOrder.ws", "user", "13800000002", "token", "seedtoken10002", "vo.userId", "20002",
@@ -130,7 +130,7 @@ public class RightNowDrawActivityTest extends AppTest {
         assertEquals(R.drawable.draw_failed_get, background(popup()));
     }
 
-    @Test // J-LOT-22
+    @Test
     public void getPointsInTheNotEnoughPopupOpensDeposit() throws Exception {
         RightNowDrawActivity a = open("13800000003", "888888", 401, 201);
         a.findViewById(R.id.tv_sure_draw).performClick();

@@ -24,7 +24,7 @@ public class ShareOrderListActivityTest extends AppTest {
         return a;
     }
 
-    @Test // J-SHR-1
+    @Test
     public void listsAllShareOrdersNewestFirst() {
         ShareOrderListActivity a = open();
         assertEquals("晒单分享", text(a, R.id.center_title_tv));
@@ -35,7 +35,7 @@ public class ShareOrderListActivityTest extends AppTest {
         assertEquals("2018-01-11 08:30:00", rows(a, R.id.tv_time).get(0));
     }
 
-    @Test // J-SHR-2
+    @Test
     public void iWantToShareOpensMyWinningsOrLogin() throws Exception {
         ShareOrderListActivity a = open();
         a.findViewById(R.id.right_title_tv).performClick();

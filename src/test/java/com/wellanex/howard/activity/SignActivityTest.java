@@ -47,7 +47,6 @@ public class SignActivityTest extends AppTest {
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
-    /** J-SGN-1 */
     @Test
     public void showsTheMonthAndTheSignedDays() throws Exception {
         open("13800000001", "123456");
@@ -63,7 +62,6 @@ public class SignActivityTest extends AppTest {
         assertFalse(sign.findViewById(R.id.sign_image).isClickable());
     }
 
-    /** J-SGN-2 */
     @Test
     public void signingAddsGrowthPoints() throws Exception {
         int[] told = {0};
@@ -102,7 +100,6 @@ public class SignActivityTest extends AppTest {
         assertFalse(sign.findViewById(R.id.sign_image).isClickable());
     }
 
-    /** J-SGN-3 */
     @Test
     public void seventhDayGivesACouponToUseNow() throws Exception {
         open("13800000002", "abc12345");
@@ -117,7 +114,7 @@ public class SignActivityTest extends AppTest {
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** J-SGN-4: the screen turns the calendar's clicks off (setClickable(false)), so its debug toast never shows. */
+    /** The screen turns the calendar's clicks off (setClickable(false)), so its debug toast never shows. */
     @Test
     public void calendarDaysTakeNoTaps() throws Exception {
         open("13800000001", "123456");

@@ -22,7 +22,7 @@ public class WalletBillTest extends AppTest {
         return a;
     }
 
-    @Test // J-BILL-1: AccountActivity's "钱包账单" (requestCode 0)
+    @Test // AccountActivity's "钱包账单" (requestCode 0)
     public void walletBillListsNewestFirstWithIncomeMarked() throws Exception {
         WalletBillActivity a = open(0);
         assertEquals("钱包账单", text(a, R.id.center_title_tv));

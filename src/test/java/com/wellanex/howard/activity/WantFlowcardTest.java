@@ -54,7 +54,7 @@ public class WantFlowcardTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    @Test // J-FLOW-11
+    @Test
     public void showsTheOffer() throws Exception {
         WantFlowcardActivity a = open();
         assertEquals("我要流量卡", text(a, R.id.center_title_tv));
@@ -67,7 +67,7 @@ public class WantFlowcardTest extends AppTest {
         assertEquals("加购随身WiFi，插卡即用", text(a, R.id.tv_device_desc));
     }
 
-    @Test // J-FLOW-12
+    @Test
     public void addressIsChosen() throws Exception {
         WantFlowcardActivity a = open();
         chooseAddress(a);
@@ -88,7 +88,7 @@ public class WantFlowcardTest extends AppTest {
         assertEquals("添加地址取消了哦", lastToast());
     }
 
-    @Test // J-FLOW-13
+    @Test
     public void deviceTogglesIntoTheTotal() throws Exception {
         WantFlowcardActivity a = open();
         a.findViewById(R.id.device_layout).performClick();
@@ -99,7 +99,7 @@ public class WantFlowcardTest extends AppTest {
         assertEquals("合计总付：100.0元", text(a, R.id.tv_total_money));
     }
 
-    @Test // J-FLOW-14
+    @Test
     public void comboAndTierAreSingleChoices() throws Exception {
         WantFlowcardActivity a = open();
         GridView combos = a.findViewById(R.id.gridlist), tiers = a.findViewById(R.id.card_gridlist);
@@ -112,7 +112,7 @@ public class WantFlowcardTest extends AppTest {
         assertEquals("合计总付：50.0元", text(a, R.id.tv_total_money));
     }
 
-    @Test // J-FLOW-15
+    @Test
     public void agreementPopupDimsTheWindow() throws Exception {
         WantFlowcardActivity a = open();
         a.findViewById(R.id.read_protocol_layout).performClick();
@@ -124,7 +124,7 @@ public class WantFlowcardTest extends AppTest {
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0);
     }
 
-    @Test // J-FLOW-16
+    @Test
     public void alipayAnswersCancelled() throws Exception {
         WantFlowcardActivity a = open();
         a.findViewById(R.id.register_layout).performClick();
@@ -163,7 +163,7 @@ public class WantFlowcardTest extends AppTest {
         assertEquals("请选择流量套餐", lastToast());
     }
 
-    @Test // J-WXP-2
+    @Test
     public void wechatResultComesBack() throws Exception {
         WantFlowcardActivity a = open();
         chooseAddress(a);

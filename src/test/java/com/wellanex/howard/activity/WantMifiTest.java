@@ -49,7 +49,7 @@ public class WantMifiTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    @Test // J-FLOW-17
+    @Test
     public void showsTheDeviceOffer() throws Exception {
         WantMifiDeviceActivity a = open();
         assertEquals("我要设备", text(a, R.id.center_title_tv));
@@ -77,7 +77,7 @@ public class WantMifiTest extends AppTest {
         assertEquals("加载数据失败", lastToast());
     }
 
-    @Test // J-FLOW-18
+    @Test
     public void addressAndAgreement() throws Exception {
         WantMifiDeviceActivity a = open();
         a.findViewById(R.id.add_address_layout).performClick();
@@ -91,7 +91,7 @@ public class WantMifiTest extends AppTest {
         assertFalse(popup.isShowing());
     }
 
-    @Test // J-FLOW-19
+    @Test
     public void payingTheDevice() throws Exception {
         WantMifiDeviceActivity a = open();
         a.findViewById(R.id.register_layout).performClick();

@@ -45,7 +45,6 @@ public class WebViewActivityTest extends AppTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** J-WEB-1 */
     @Test
     public void pageLoadsWithItsTitleAndBackWalksTheHistory() {
         open("http://www.help-center.example/hydbWS/help.html?appflag=android");
@@ -65,7 +64,6 @@ public class WebViewActivityTest extends AppTest {
         assertEquals(View.GONE, webView.getVisibility());
     }
 
-    /** J-WEB-2 */
     @Test
     public void withoutUrlTheInvitePageLoads() throws Exception {
         open(null);
@@ -75,7 +73,6 @@ public class WebViewActivityTest extends AppTest {
         assertEquals("http://www.shareapi.example/share/invite.html?userId=10001", loaded());
     }
 
-    /** J-WEB-3 */
     @Test
     public void inviteLinkOpensTheShareSheet() throws Exception {
         open("http://www.shareapi.example/share/invite.html?userId=10001");
@@ -89,7 +86,6 @@ public class WebViewActivityTest extends AppTest {
         assertEquals("分享失败", lastToast());
     }
 
-    /** J-WEB-4 */
     @Test
     public void lotteryShareUsesThePagesArguments() throws Exception {
         open("http://www.lottery.example/draw.html");
@@ -107,7 +103,6 @@ public class WebViewActivityTest extends AppTest {
         assertEquals("http://www.lottery.example/wx/9", OnekeyShare.lastShare.getUrl());
     }
 
-    /** J-WEB-5 */
     @Test
     public void lotteryLoginHandsTheUserToThePage() throws Exception {
         open("http://www.lottery.example/draw.html");
@@ -126,7 +121,7 @@ public class WebViewActivityTest extends AppTest {
         assertEquals("javascript:initMyPrices('10001', 1)", loaded());
     }
 
-    /** J-WEB-6 (the chat itself: CoreSdkTest.customerServiceLinkOpensChat) */
+    /** The chat itself: CoreSdkTest.customerServiceLinkOpensChat. */
     @Test
     public void chatWithoutStorageSaysSo() throws Exception {
         login("13800000001", "123456");
@@ -138,7 +133,6 @@ public class WebViewActivityTest extends AppTest {
         assertEquals(web.getString(R.string.mq_sdcard_no_permission), lastToast());
     }
 
-    /** J-WEB-7 */
     @Test
     public void appLinksOpenTheirScreens() throws Exception {
         open("http://www.lottery.example/draw.html");

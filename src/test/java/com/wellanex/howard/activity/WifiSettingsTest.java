@@ -28,7 +28,7 @@ public class WifiSettingsTest extends AppTest {
         await(() -> toast.equals(lastToast()));
     }
 
-    @Test // J-DEV-7
+    @Test
     public void passwordScreenShowsTheRoutersNameAndPassword() throws Exception {
         AlterWifiPassActivity a = open(AlterWifiPassActivity.class);
         assertEquals("修改WiFi密码", text(a, R.id.center_title_tv));
@@ -36,19 +36,19 @@ public class WifiSettingsTest extends AppTest {
         assertEquals("12345678", text(a, R.id.et_wifipass));
     }
 
-    @Test // J-DEV-8
+    @Test
     public void passwordScreenRenamesTheWifi() throws Exception {
         change(open(AlterWifiPassActivity.class), R.id.et_wifiname, "MIFI-HOME", R.id.tv_modify_wifiname, "修改WiFi名称成功");
         assertEquals("MIFI-HOME", router.ssid());
     }
 
-    @Test // J-DEV-9
+    @Test
     public void passwordScreenChangesThePassword() throws Exception {
         change(open(AlterWifiPassActivity.class), R.id.et_wifipass, "abcdefgh9", R.id.tv_modify_wifipass, "修改WiFi密码成功");
         assertEquals("abcdefgh9", router.passphrase());
     }
 
-    @Test // J-DEV-10
+    @Test
     public void afterRenamingTheUserReconnectsAndSeesTheNewName() throws Exception {
         AlterWifiPassActivity a = open(AlterWifiPassActivity.class);
         change(a, R.id.et_wifiname, "MIFI-HOME", R.id.tv_modify_wifiname, "修改WiFi名称成功");
@@ -81,7 +81,7 @@ public class WifiSettingsTest extends AppTest {
         await(() -> "解析WiFi名称或密码失败".equals(lastToast()));
     }
 
-    @Test // J-DEV-11
+    @Test
     public void nameScreenShowsTheRoutersNameAndPassword() throws Exception {
         SafetySettingActivity a = open(SafetySettingActivity.class);
         assertEquals("修改WiFi名称", text(a, R.id.center_title_tv));
@@ -89,7 +89,7 @@ public class WifiSettingsTest extends AppTest {
         assertEquals("12345678", text(a, R.id.et_wifipass));
     }
 
-    @Test // J-DEV-12
+    @Test
     public void nameScreenRenamesTheWifi() throws Exception {
         SafetySettingActivity a = open(SafetySettingActivity.class);
         change(a, R.id.et_wifiname, "MIFI-8A3C", R.id.tv_modify_wifiname, "请输入新名称");
@@ -97,7 +97,7 @@ public class WifiSettingsTest extends AppTest {
         assertEquals("Home", router.ssid());
     }
 
-    @Test // J-DEV-13
+    @Test
     public void nameScreenChangesThePassword() throws Exception {
         SafetySettingActivity a = open(SafetySettingActivity.class);
         change(a, R.id.et_wifipass, "1234", R.id.tv_modify_wifipass, "密码长度最少8位");
@@ -105,7 +105,7 @@ public class WifiSettingsTest extends AppTest {
         assertEquals("abcdefgh9", router.passphrase());
     }
 
-    @Test // J-DEV-14
+    @Test
     public void nameScreenReloadsAfterTheWifiSettings() throws Exception {
         router.online(false);
         SafetySettingActivity a = Robolectric.setupActivity(SafetySettingActivity.class);

@@ -42,7 +42,7 @@ public class WithdrawTest extends AppTest {
         return p.getContentView().findViewById(id);
     }
 
-    @Test // J-WDR-1
+    @Test
     public void showsUsableBalanceAndBoundCard() throws Exception {
         ImportBankcardActivity a = open("13800000001", "123456");
         assertEquals("提现", text(a, R.id.center_title_tv));
@@ -50,7 +50,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("储蓄卡 (尾号4567)", text(a, R.id.bankcard_info_tv));
     }
 
-    @Test // J-WDR-2
+    @Test
     public void typingShowsTheFeeAndBlocksAmountsOverTheBalance() throws Exception {
         ImportBankcardActivity a = open("13800000001", "123456");
         type(a, "10");
@@ -65,7 +65,7 @@ public class WithdrawTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.out_range_tv).getVisibility());
     }
 
-    @Test // J-WDR-3
+    @Test
     public void confirmedWithdrawalLowersTheRedPacketsAndRecordsABill() throws Exception {
         ImportBankcardActivity a = open("13800000001", "123456");
         type(a, "10");
@@ -97,7 +97,7 @@ public class WithdrawTest extends AppTest {
         }
     }
 
-    @Test // J-WDR-4
+    @Test
     public void noCardTapOpensMyBankCardsAndShowsTheBoundCardAfterwards() throws Exception {
         api.state().user("userId", "10001").put("bankCard", "");
         ImportBankcardActivity a = open("13800000001", "123456");
@@ -109,7 +109,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("储蓄卡 (尾号5679)", text(a, R.id.bankcard_info_tv));
     }
 
-    @Test // J-WDR-5, J-IEX-1
+    @Test
     public void explanationOpensTheStaticPage() throws Exception {
         ImportBankcardActivity a = open("13800000001", "123456");
         a.findViewById(R.id.right_title_tv).performClick();
@@ -118,7 +118,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("提现说明", text(explain, R.id.center_title_tv));
     }
 
-    @Test // J-IBS-1 (started by no screen)
+    @Test // started by no screen
     public void withdrawalStateShowsCardTailAndAmount() {
         ImportBankcardStateActivity a = Robolectric.buildActivity(ImportBankcardStateActivity.class,
                 new Intent().putExtra("bankCard", BankCardTest.CARD).putExtra("money", "10")).setup().get();

@@ -48,7 +48,6 @@ public class DeviceManageFragmentTest extends AppTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** J-DEV-1 */
     @Test
     public void showsTheDeviceTitleAndGuide() {
         open();
@@ -62,7 +61,6 @@ public class DeviceManageFragmentTest extends AppTest {
         assertEquals(1000, ratio.getMeasuredHeight());
     }
 
-    /** J-DEV-2 */
     @Test
     public void connectWifiOpensSkip() {
         open();
@@ -70,7 +68,6 @@ public class DeviceManageFragmentTest extends AppTest {
         assertOpens(SkipActivity.class, shadowOf(host).getNextStartedActivity());
     }
 
-    /** J-DEV-3 */
     @Test
     public void wifiNameOpensTheRoutersPageOrAsksToConnect() throws Exception {
         open();
@@ -89,14 +86,12 @@ public class DeviceManageFragmentTest extends AppTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    /** J-DEV-4 */
     @Test
     public void wifiPasswordOpensTheWifiScreen() throws Exception {
         open();
         assertOpens(AlterWifiPassActivity.class, probe(R.id.modify_wifi_pass_layout));
     }
 
-    /** J-DEV-5 */
     @Test
     public void devicesOpenTheRoutersPage() throws Exception {
         open();
@@ -105,7 +100,6 @@ public class DeviceManageFragmentTest extends AppTest {
         assertEquals(router.base() + "/index.html", next.getStringExtra("url"));
     }
 
-    /** J-DEV-6 */
     @Test
     public void depositNeedsALogin() throws Exception {
         open();

@@ -67,7 +67,6 @@ public class MineFragmentTest extends AppTest {
         assertNull(lastToast());
     }
 
-    /** J-MINE-1 */
     @Test
     public void showsTheUsersProfile() throws Exception {
         openMine(true);
@@ -96,14 +95,12 @@ public class MineFragmentTest extends AppTest {
         assertEquals("登录已失效，请重新登录", lastToast());
     }
 
-    /** J-MINE-2 */
     @Test
     public void settingsOpenWithoutLogin() throws Exception {
         openMine(false);
         assertOpens(SettingActivity.class, tap(R.id.image_setting));
     }
 
-    /** J-MINE-3 */
     @Test
     public void headOpensPersonalInfo() throws Exception {
         openMine(true);
@@ -111,7 +108,6 @@ public class MineFragmentTest extends AppTest {
         assertOpens(PersonInfoActivity.class, tap(R.id.click_layout));
     }
 
-    /** J-MINE-4 */
     @Test
     public void balanceOpensDeposit() throws Exception {
         openMine(true);
@@ -120,7 +116,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(0, next.getIntExtra("requestCode", -1));
     }
 
-    /** J-MINE-5 */
     @Test
     public void redPacketOpensRedPackets() throws Exception {
         openMine(true);
@@ -129,7 +124,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(1, next.getIntExtra("requestCode", -1));
     }
 
-    /** J-MINE-6 */
     @Test
     public void goldOpensTheGoldBill() throws Exception {
         openMine(true);
@@ -138,7 +132,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(3, next.getIntExtra("requestCode", -1));
     }
 
-    /** J-MINE-7 */
     @Test
     public void growthOpensTheGrowthBill() throws Exception {
         openMine(true);
@@ -147,7 +140,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(2, next.getIntExtra("requestCode", -1));
     }
 
-    /** J-MINE-8 */
     @Test
     public void drawRecordsOpen() throws Exception {
         openMine(true);
@@ -156,7 +148,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(1, next.getIntExtra("requestType", -1));
     }
 
-    /** J-MINE-9 */
     @Test
     public void prizeRecordsOpen() throws Exception {
         openMine(true);
@@ -165,7 +156,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(2, next.getIntExtra("requestType", -1));
     }
 
-    /** J-MINE-10 */
     @Test
     public void depositItemOpensDeposit() throws Exception {
         openMine(true);
@@ -174,7 +164,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(0, next.getIntExtra("requestCode", -1));
     }
 
-    /** J-MINE-11 */
     @Test
     public void redPacketItemOpensRedPackets() throws Exception {
         openMine(true);
@@ -183,7 +172,6 @@ public class MineFragmentTest extends AppTest {
         assertEquals(1, next.getIntExtra("requestCode", -1));
     }
 
-    /** J-MINE-12 */
     @Test
     public void inviteItemOpensTheInvitePage() throws Exception {
         openMine(true);
@@ -192,7 +180,6 @@ public class MineFragmentTest extends AppTest {
         assertNull(next.getStringExtra("url"));
     }
 
-    /** J-MINE-13 */
     @Test
     public void messagesItemOpensMessagesWithTheLogin() throws Exception {
         openMine(true);
@@ -201,42 +188,36 @@ public class MineFragmentTest extends AppTest {
         assertEquals("10001", ((LoginInfo) next.getSerializableExtra("loginInfo")).getUserId());
     }
 
-    /** J-MINE-14 */
     @Test
     public void flowCardItemOpens() throws Exception {
         openMine(true);
         assertOpens(MineFlowActivity.class, tapItem(6));
     }
 
-    /** J-MINE-15 */
     @Test
     public void profileItemOpens() throws Exception {
         openMine(true);
         assertOpens(InfoPerfectActivity.class, tapItem(7));
     }
 
-    /** J-MINE-16 */
     @Test
     public void ordersItemOpens() throws Exception {
         openMine(true);
         assertOpens(DeviceOrderActivity.class, tapItem(8));
     }
 
-    /** J-MINE-17 */
     @Test
     public void helpItemOpensWithoutLogin() throws Exception {
         openMine(false);
         assertOpens(HelpCenterActivity.class, tapItem(9));
     }
 
-    /** J-MINE-18 */
     @Test
     public void wantFlowCardItemOpens() throws Exception {
         openMine(true);
         assertOpens(WantFlowcardActivity.class, tapItem(10));
     }
 
-    /** J-MINE-19 */
     @Test
     public void signItemOpens() throws Exception {
         openMine(true);
@@ -252,7 +233,6 @@ public class MineFragmentTest extends AppTest {
             assertOpens(LoginActivity.class, tapItem(position));
     }
 
-    /** J-MINE-20 */
     @Test
     public void accountEventsRefetchTheProfile() throws Exception {
         openMine(true);
@@ -268,7 +248,6 @@ public class MineFragmentTest extends AppTest {
         }
     }
 
-    /** J-MINE-21, J-SET-4 */
     @Test
     public void logoutInSettingsClearsTheLogin() throws Exception {
         openMine(true);

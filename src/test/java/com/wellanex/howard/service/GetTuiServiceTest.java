@@ -18,10 +18,9 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-SVC-1 (client id stored and sent at login): LoginActivityTest.loginSavesTheUserAndReturns. */
+/** Getui push; the client id stored and sent at login: LoginActivityTest.loginSavesTheUserAndReturns. */
 public class GetTuiServiceTest extends AppTest {
 
-    /** J-SVC-2 */
     @Test
     public void payResultPushClosesThePayPageAndTellsTheWallet() throws Exception {
         int[] state = {-1};
