@@ -30,8 +30,7 @@ public class RightNowDrawActivityTest extends AppTest {
         detail = Robolectric.buildActivity(MyOpenDetailActivity.class, new Intent().putExtra("activityId", activityId).putExtra("commodityId", commodityId)).setup();
         settle();
         detail.get().findViewById(R.id.now_draw_tv).performClick();
-        RightNowDrawActivity a = Robolectric.buildActivity(RightNowDrawActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
-        return a;
+        return Robolectric.buildActivity(RightNowDrawActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
     }
 
     static PopupWindow popup() {
