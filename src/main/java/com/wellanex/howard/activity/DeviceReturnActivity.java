@@ -128,7 +128,7 @@ public class DeviceReturnActivity extends BaseActivity {
 
     public void intoExpressInput(){
         intent.setClass(this,ExpressNumberActivity.class);
-        intent.putExtra("requestCode",1);
+        intent.putExtra("requestCode",ExpressNumberActivity.RETURN_APPLY);
         startActivity(intent);
         finish();
     }
