@@ -245,7 +245,7 @@ public class DeviceReturnStateActivity extends BaseActivity {
      */
     private void updateUI() {
         if (deviceReturnInfo.getReturnInfo().size() > 0) {
-            stateBean = (DeviceReturnInfo.ReturnInfoBean) deviceReturnInfo.getReturnInfo().get(0);
+            stateBean = deviceReturnInfo.getReturnInfo().get(0);
         }
 
         if (stateBean != null) {
