@@ -404,7 +404,7 @@ public class AlterWifiPassActivity extends BaseActivity {
 		Elements liElements = null;
 		// 查找id为"nav_status"的ul
 		for (Element element : ulElements) {
-			String id = element.attr("id").toString(); // 获取元素的id属性值
+			String id = element.attr("id"); // 获取元素的id属性值
 			if (id.equals("nav_status")) {
 				liElements = element.select("li");
 				Log.e(TAG, "标签<li>的个数：" + liElements.size());
