@@ -326,10 +326,10 @@ public class AlterWifiPassActivity extends BaseActivity {
 						Log.d(TAG, "modifyPass_result=" + result);
 						try {
 							JSONObject json = new JSONObject(result);
-							boolean strState = json.optBoolean("success");
+							boolean success = json.optBoolean("success");
 							Message msg = mHandler.obtainMessage();
 							msg.what = MODIFY_PASS_SUCCESS;
-							msg.obj = strState;
+							msg.obj = success;
 							mHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -371,10 +371,10 @@ public class AlterWifiPassActivity extends BaseActivity {
 						Log.d(TAG, "modifySSID_result=" + result);
 						try {
 							JSONObject json = new JSONObject(result);
-							boolean strState = json.optBoolean("success");
+							boolean success = json.optBoolean("success");
 							Message msg = mHandler.obtainMessage();
 							msg.what = MODIFY_SSID_SUCCESS;
-							msg.obj = strState;
+							msg.obj = success;
 							mHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
