@@ -141,9 +141,9 @@ public class AccountActivity extends BaseActivity {
     protected void registerBroadcast() {
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.wellanex.flow.wallet_deposit_state");
-        mBroadcastManager.registerReceiver(mDepositReceiver, intent);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.wellanex.flow.wallet_deposit_state");
+        mBroadcastManager.registerReceiver(mDepositReceiver, intentFilter);
     }
 
     private BroadcastReceiver mDepositReceiver = new BroadcastReceiver() {
