@@ -168,7 +168,7 @@ public class AccountActivity extends BaseActivity {
                 .addParams("token", loginInfo.getToken())
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 OLog.d(AccountActivity.class.getSimpleName(), "onError:" + e.getMessage());
             }
 
