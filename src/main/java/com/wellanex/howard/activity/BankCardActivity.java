@@ -153,9 +153,9 @@ public class BankCardActivity extends BaseActivity {
                 break;
             case R.id.bank_card_layout:
                 //绑定银行卡
-                Intent intent1 = new Intent(this, BindBankCardActivity.class);
-                intent1.putExtra("loginInfo", loginInfo);
-                startActivityForResult(intent1, 106);
+                Intent bindIntent = new Intent(this, BindBankCardActivity.class);
+                bindIntent.putExtra("loginInfo", loginInfo);
+                startActivityForResult(bindIntent, 106);
                 break;
             default:
                 break;

@@ -169,9 +169,9 @@ public class ImportBankcardActivity extends BaseActivity {
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.bankcard_info_tv:
-                Intent intent1 = new Intent(ImportBankcardActivity.this, BankCardActivity.class);
+                Intent bankCardIntent = new Intent(ImportBankcardActivity.this, BankCardActivity.class);
                 SubmitService.startSubmitService("我的红包-我的银行卡", loginInfo == null ? "0" : loginInfo.getUserId());
-                startActivityForResult(intent1, 106);
+                startActivityForResult(bankCardIntent, 106);
                 break;
             case R.id.image_back:
                 finish();
