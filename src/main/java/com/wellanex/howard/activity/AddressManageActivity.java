@@ -110,7 +110,7 @@ public class AddressManageActivity extends BaseActivity {
          * 当从购买生成订单过来的时候，修改收货地址
          */
         if (isBuy) {
-            listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent intent = new Intent();

@@ -304,7 +304,7 @@ public class LuckDrawActivity extends BaseActivity {
         RelativeLayout parent_layout = (RelativeLayout) popView.findViewById(R.id.parent_layout);
         ImageView img_get_jifen = (ImageView) popView.findViewById(R.id.img_get_jifen);
         ImageView img_close = (ImageView) popView.findViewById(R.id.img_close);
-        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) parent_layout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parent_layout.getLayoutParams();
         layoutParams.width = layoutWidth;
         layoutParams.height = layoutHeight;
         parent_layout.setLayoutParams(layoutParams);
