@@ -221,8 +221,7 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(String response, int id) {
                 OLog.d(LoginActivity.this.getClass().getSimpleName(),"onResponse:"+response);
                 try {
-                    LoginAd loginAd;
-                    loginAd = JSON.parseObject(response, LoginAd.class);
+                    LoginAd loginAd = JSON.parseObject(response, LoginAd.class);
                     if(loginAd!=null&&loginAd.getCode()==100){
                         updateAd(loginAd);
                     }
@@ -284,8 +283,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             private void parseAppLoginData(JSONObject jsonObject) {
-                JSONArray jsonArray;
-                jsonArray = jsonObject.optJSONArray("returnInfo");
+                JSONArray jsonArray = jsonObject.optJSONArray("returnInfo");
                 if(jsonArray.length()>0){
                     JSONObject userObject = jsonArray.optJSONObject(0);
                     String userId = userObject.optString("userId");
