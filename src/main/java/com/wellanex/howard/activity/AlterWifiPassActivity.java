@@ -458,7 +458,7 @@ public class AlterWifiPassActivity extends BaseActivity {
 				ToastUtil.showToast(AlterWifiPassActivity.this, "请连接设备WiFi网络");
 				break;
 			case REQUEST_FIRST_SUCCESS:
-				AlterWifiPassActivity.this.result = (String) msg.obj;
+				result = (String) msg.obj;
 				checkMifiLoginState();
 				break;
 			case REQUEST_LOGIN_FAIL:
@@ -473,10 +473,10 @@ public class AlterWifiPassActivity extends BaseActivity {
 				break;
 			case REQUEST_WIFIINFOS_SUCCESS:
 				String infosRes = (String) msg.obj;
-				AlterWifiPassActivity.this.wifiInfos = ParseMifiUtil.parseWifiInfo(infosRes);
-				if (AlterWifiPassActivity.this.wifiInfos != null && AlterWifiPassActivity.this.wifiInfos.length >= 2) {
-					et_wifiname.setText(AlterWifiPassActivity.this.wifiInfos[0]);
-					et_wifipass.setText(AlterWifiPassActivity.this.wifiInfos[1]);
+				wifiInfos = ParseMifiUtil.parseWifiInfo(infosRes);
+				if (wifiInfos != null && wifiInfos.length >= 2) {
+					et_wifiname.setText(wifiInfos[0]);
+					et_wifipass.setText(wifiInfos[1]);
 				} else {
 					ToastUtil.showToast(AlterWifiPassActivity.this, "解析WiFi名称或密码失败");
 				}
