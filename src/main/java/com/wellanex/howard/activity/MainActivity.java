@@ -231,8 +231,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private BaseFragment getFragment(int position) {
-        BaseFragment baseFragment = mBaseFragments.get(position);
-        return baseFragment;
+        return mBaseFragments.get(position);
     }
 
     class MyOnCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
