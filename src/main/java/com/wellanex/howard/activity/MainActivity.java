@@ -345,10 +345,10 @@ public class MainActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_ERROR");
-        mBroadcastManager.registerReceiver(mLoginChangeBroadCast, intentFilter);
+        mBroadcastManager.registerReceiver(mDownloadErrorReceiver, intentFilter);
     }
 
-    private BroadcastReceiver mLoginChangeBroadCast = new BroadcastReceiver() {
+    private BroadcastReceiver mDownloadErrorReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("ACTION_ERROR".equals(intent.getAction())) {
@@ -402,6 +402,6 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mMainLoopHandler.removeCallbacksAndMessages(null);
-        mBroadcastManager.unregisterReceiver(mLoginChangeBroadCast);
+        mBroadcastManager.unregisterReceiver(mDownloadErrorReceiver);
     }
 }
