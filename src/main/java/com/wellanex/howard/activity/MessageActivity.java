@@ -107,10 +107,10 @@ public class MessageActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.wellanex.flow.message_deleted");
-        mBroadcastManager.registerReceiver(mBancardChangeReceiver, intentFilter);
+        mBroadcastManager.registerReceiver(mMessageDeletedReceiver, intentFilter);
     }
 
-    private BroadcastReceiver mBancardChangeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mMessageDeletedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -246,6 +246,6 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mBroadcastManager.unregisterReceiver(mBancardChangeReceiver);
+        mBroadcastManager.unregisterReceiver(mMessageDeletedReceiver);
     }
 }

@@ -249,11 +249,11 @@ public class MineFlowActivity extends BaseActivity {
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wellanex.flow.flow_buy_success");
-        mBroadcastManager.registerReceiver(mBancardChangeReceiver, filter);
+        mBroadcastManager.registerReceiver(mFlowBuySuccessReceiver, filter);
 
     }
 
-    private BroadcastReceiver mBancardChangeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mFlowBuySuccessReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -307,7 +307,7 @@ public class MineFlowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mBroadcastManager.unregisterReceiver(mBancardChangeReceiver);
+        mBroadcastManager.unregisterReceiver(mFlowBuySuccessReceiver);
         if (image_overlying!=null){
             Glide.clear(image_overlying);
 

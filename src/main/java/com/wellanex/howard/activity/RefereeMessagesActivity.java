@@ -131,10 +131,10 @@ public class RefereeMessagesActivity extends BaseActivity {
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wellanex.flow.message_deleted");
-        mBroadcastManager.registerReceiver(mBancardChangeReceiver, filter);
+        mBroadcastManager.registerReceiver(mMessageDeletedReceiver, filter);
     }
 
-    private BroadcastReceiver mBancardChangeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mMessageDeletedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -294,6 +294,6 @@ public class RefereeMessagesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mBroadcastManager.unregisterReceiver(mBancardChangeReceiver);
+        mBroadcastManager.unregisterReceiver(mMessageDeletedReceiver);
     }
 }
