@@ -232,8 +232,8 @@ public class MessageActivity extends BaseActivity {
                             }
                             datas.addAll(targetList);
 
-                            TempletEntity mseeageList = new TempletEntity(1, 6, MessageActivity.this.datas);
-                            templetList.add(mseeageList);
+                            TempletEntity messageEntity = new TempletEntity(1, 6, MessageActivity.this.datas);
+                            templetList.add(messageEntity);
                             mAutoRefreshLayout.notifyDataSetChanged();
                         } else {
                             mAutoRefreshLayout.onLoadMoreError();
