@@ -52,7 +52,7 @@ public class SignActivity extends BaseActivity {
 	private ImageView image_back;
 	private TextView center_title_tv;
 	private ImageView sign_image;
-	private TextView data_tv_;
+	private TextView date_tv;
 	private String currentDate;
 	public static final int FIND_SIGN_CODE = 101;
 	public static final int ADD_SIGN__CODE = 102;
@@ -85,7 +85,7 @@ public class SignActivity extends BaseActivity {
 		image_back = (ImageView) findViewById(R.id.image_back);
 		center_title_tv = (TextView) findViewById(R.id.center_title_tv);
 		sign_image = (ImageView) findViewById(R.id.sign_image);
-		data_tv_ = (TextView) findViewById(R.id.date_tv);
+		date_tv = (TextView) findViewById(R.id.date_tv);
 		image_back.setOnClickListener(this);
 		sign_image.setOnClickListener(this);
 		mCalendarView.setClickable(false);
@@ -102,7 +102,7 @@ public class SignActivity extends BaseActivity {
 
 		center_title_tv.setText("签到");
 		String[] strs = mCalendarView.getDate().split("-");
-		data_tv_.setText(strs[0] + "年" + strs[1] + "月");
+		date_tv.setText(strs[0] + "年" + strs[1] + "月");
 		sign_image.setImageResource(R.drawable.sign_over2x);
 		sign_image.setClickable(false);
 	}
