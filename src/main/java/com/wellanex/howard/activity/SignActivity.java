@@ -55,7 +55,7 @@ public class SignActivity extends BaseActivity {
 	private TextView date_tv;
 	private String currentDate;
 	public static final int FIND_SIGN_CODE = 101;
-	public static final int ADD_SIGN__CODE = 102;
+	public static final int ADD_SIGN_CODE = 102;
 	private LoginInfo loginInfo;
 	private PreferenceUtils mPreferenceUtils;
 	private Handler mHandler = new Handler();
@@ -122,7 +122,7 @@ public class SignActivity extends BaseActivity {
 				if (ClickUtils.isFastDoubleClick(R.id.sign_image, 2000)) {    //防止快速点击
 					return;
 				}
-				requestData("https://www.app-host.example/app/appAccount/addCheckUserSignin", ADD_SIGN__CODE);
+				requestData("https://www.app-host.example/app/appAccount/addCheckUserSignin", ADD_SIGN_CODE);
 				SubmitService.startSubmitService("每天签到",loginInfo == null ? "0" : loginInfo.getUserId());
 				break;
 			default:
@@ -244,7 +244,7 @@ public class SignActivity extends BaseActivity {
 								} else {
 									refreshData(signInfo);
 								}
-							} else if (requestCode == ADD_SIGN__CODE) {
+							} else if (requestCode == ADD_SIGN_CODE) {
 								JSONObject jsonObject = new JSONObject(response);
 								int responseCode = jsonObject.optInt("code");
 								String msg = jsonObject.optString("msg");
