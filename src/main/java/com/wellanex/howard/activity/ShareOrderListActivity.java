@@ -185,13 +185,13 @@ public class ShareOrderListActivity extends BaseActivity {
         });
     }
 
-    private void refreshData(ShareOrderInfo winnerInfo) {
-        if (winnerInfo.getReturnInfo() == null) {
+    private void refreshData(ShareOrderInfo shareOrderInfo) {
+        if (shareOrderInfo.getReturnInfo() == null) {
             mAutoRefreshLayout.onLoadMoreError();
             ToastUtil.showToast(ShareOrderListActivity.this, "加载数据失败");
             return;
         }
-        if (winnerInfo.getReturnInfo().size() > 0) {
+        if (shareOrderInfo.getReturnInfo().size() > 0) {
             if (mPage == 1) {
                 mDatas.clear();
             }
@@ -208,7 +208,7 @@ public class ShareOrderListActivity extends BaseActivity {
             }
         }
         mPage++;
-        mDatas.addAll(winnerInfo.getReturnInfo());
+        mDatas.addAll(shareOrderInfo.getReturnInfo());
         mAutoRefreshLayout.notifyDataSetChanged();
     }
 
