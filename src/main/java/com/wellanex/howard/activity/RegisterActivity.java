@@ -107,11 +107,11 @@ public class RegisterActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("code") == 100) {
-                        JSONObject u = jsonObject.optJSONArray("returnInfo").optJSONObject(0);
-                        saveData(new LoginInfo(u.optString("userId"), u.optString("userPhone"), u.optString("userPwd"),
-                                u.optString("userName"), u.optString("compellation"), u.optString("specType"),
-                                u.optString("createDate"), u.optString("shareCode"), u.optString("portraitUrl"),
-                                u.optString("token"), u.optString("hydbUserId")));
+                        JSONObject user = jsonObject.optJSONArray("returnInfo").optJSONObject(0);
+                        saveData(new LoginInfo(user.optString("userId"), user.optString("userPhone"), user.optString("userPwd"),
+                                user.optString("userName"), user.optString("compellation"), user.optString("specType"),
+                                user.optString("createDate"), user.optString("shareCode"), user.optString("portraitUrl"),
+                                user.optString("token"), user.optString("hydbUserId")));
                     } else {
                         ToastUtil.showToast(RegisterActivity.this, jsonObject.optString("msg"));
                     }
