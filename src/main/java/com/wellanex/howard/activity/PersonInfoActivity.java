@@ -413,15 +413,15 @@ public class PersonInfoActivity extends BaseActivity {
         OkHttpUtils.post().addFile("File", file.getName(), file).url(urlUpLoad).params(params).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Log.d("TAG", "onError:" + e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        Log.d("TAG", "onResponse:" + s);
+                    public void onResponse(String response, int id) {
+                        Log.d("TAG", "onResponse:" + response);
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
                             if (Integer.parseInt(responseCode) == 100) {
@@ -448,15 +448,15 @@ public class PersonInfoActivity extends BaseActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Log.d("TAG", "onError:" + e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        Log.d("TAG", "onResponse:" + s);
+                    public void onResponse(String response, int id) {
+                        Log.d("TAG", "onResponse:" + response);
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             String responseCode = jsonObject.optString("code");
                             String msg = jsonObject.optString("msg");
                             if (Integer.parseInt(responseCode) == 100) {
