@@ -159,7 +159,7 @@ public class PersonInfoActivity extends BaseActivity {
 
     private void setNickName() {
         View popView = LayoutInflater.from(this).inflate(R.layout.ok_and_cancel_window, null);
-        nicknamePopupWindow = new PopupWindow(popView, -1, -1, true);
+        nicknamePopupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         nicknamePopupWindow.setFocusable(true);
         nicknamePopupWindow.setOutsideTouchable(true);
         nicknamePopupWindow.update();
