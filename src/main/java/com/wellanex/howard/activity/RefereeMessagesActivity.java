@@ -25,7 +25,6 @@ import com.wellanex.howard.utils.PreferenceUtils;
 import com.wellanex.howard.utils.ToastUtil;
 import com.wellanex.howard.view.autorefresh.AutoRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +117,7 @@ public class RefereeMessagesActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 intent.setClass(RefereeMessagesActivity.this, SystemMsgDetailActivity.class);
-                intent.putExtra("messageInfo", (Serializable) mDatas.get(position));
+                intent.putExtra("messageInfo", mDatas.get(position));
                 startActivity(intent);
             }
         });
@@ -212,7 +211,7 @@ public class RefereeMessagesActivity extends BaseActivity {
      * @param url
      */
     public void requestServer(String url, Map<String, String> params, final int requestCode) {
-        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils.post().url(url);
+        PostFormBuilder postFormBuilder = OkHttpUtils.post().url(url);
         postFormBuilder.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
