@@ -141,7 +141,7 @@ public class SelectPicActivity extends BaseActivity {
         public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
             if (imageView != null && bitmap != null) {
                 String url = (String) params[0];
-                if (url != null && url.equals((String) imageView.getTag())) {
+                if (url != null && url.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                 } else {
                     OLog.e(SelectPicActivity.class.getSimpleName(), "callback, bmp not match");

@@ -19,7 +19,6 @@ import com.wellanex.howard.bitmap.BitmapCache;
 import com.wellanex.howard.cache.AlbumHelper;
 import com.wellanex.howard.utils.OLog;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -77,7 +76,7 @@ public class ShowPicActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ShowPicActivity.this,SelectPicActivity.class);
-				intent.putExtra(EXTRA_IMAGEBUCKET,(Serializable) dataList.get(position));
+				intent.putExtra(EXTRA_IMAGEBUCKET, dataList.get(position));
 				startActivityForResult(intent,requestCode);
 			}
 		});
@@ -131,8 +130,8 @@ public class ShowPicActivity extends BaseActivity{
 							  Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+				if (url != null && url.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
 				} else {
 					OLog.e(ShowPicActivity.class.getSimpleName(), "callback, bmp not match");
 				}
