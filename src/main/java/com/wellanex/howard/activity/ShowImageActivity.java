@@ -126,7 +126,7 @@ public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageC
             iv.setTag(R.id.imgview_cancel, true);
             Glide.clear(iv);
             iv.setImageBitmap(null);
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -160,7 +160,7 @@ public class ShowImageActivity extends BaseActivity implements ViewPager.OnPageC
                     spinner.setVisibility(View.GONE);
                 }
             });
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 
