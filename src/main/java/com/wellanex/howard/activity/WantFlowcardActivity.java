@@ -216,7 +216,7 @@ public class WantFlowcardActivity extends BaseActivity {
         tv_total_money = (TextView) findViewById(R.id.tv_total_money);
         gridview = (IGridView) findViewById(R.id.gridlist);
         cardgridview = (IGridView) findViewById(R.id.card_gridlist);
-        view_line = (View) findViewById(R.id.view_line);
+        view_line = findViewById(R.id.view_line);
         register_layout = (RelativeLayout) findViewById(R.id.register_layout);
         image_product = (ImageView) findViewById(R.id.image_product);
         image_detail = (ImageView) findViewById(R.id.image_detail);
@@ -888,7 +888,7 @@ public class WantFlowcardActivity extends BaseActivity {
                             ToastUtil.showToast(WantFlowcardActivity.this, jsonObject.optString("msg"));
                         }
                     } else if (requestCode == QUERY_PAY_TYPE) {
-                        com.alibaba.fastjson.JSONObject jsonObject = (com.alibaba.fastjson.JSONObject) JSON.parseObject(response);
+                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
                         defaultPayType = jsonObject.getString("defaultPayType");
                         showPayType = jsonObject.getString("payType");
                         String wxAppId = jsonObject.getString("wxAppId");
