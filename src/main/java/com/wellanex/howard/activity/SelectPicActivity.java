@@ -95,7 +95,7 @@ public class SelectPicActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 OLog.d(SelectPicActivity.this.getClass().getSimpleName(), "onScrollStateChanged" + scrollState);
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     //滑动停止时，显示可见项图片
                     showItemPic();
                 }
