@@ -130,7 +130,7 @@ public class SafetySettingActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 102:
-			if (resultCode == 0) {// 判断是切换wifi后的返回值
+			if (resultCode == RESULT_CANCELED) {// 判断是切换wifi后的返回值
 				isLogined = false;
 				httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);// 关闭所有空闲Connection
 				requestMifiFirstPage();
