@@ -137,7 +137,7 @@ public class MyOpenDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //（提交服务到后台） /提交浏览商品
-        com.wellanex.howard.service.SubmitService.startSubmitService("点击商品-前往查看", loginInfo == null ? "0" : loginInfo.getUserId());
+        SubmitService.startSubmitService("点击商品-前往查看", loginInfo == null ? "0" : loginInfo.getUserId());
     }
 
     @Override
