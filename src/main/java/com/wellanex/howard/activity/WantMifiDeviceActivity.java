@@ -524,8 +524,7 @@ public class WantMifiDeviceActivity extends BaseActivity {
             Glide.clear(image_product);
             Drawable drawable = image_product.getDrawable();
             if (drawable instanceof BitmapDrawable) {
-                BitmapDrawable bmpDrawable = ((BitmapDrawable) drawable);
-                Bitmap bm = bmpDrawable.getBitmap();
+                Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
                 if (bm != null && !bm.isRecycled()) {
                     image_product = null;
                     bm.recycle();
@@ -536,8 +535,7 @@ public class WantMifiDeviceActivity extends BaseActivity {
             Glide.clear(image_detail);
             Drawable drawable = image_detail.getDrawable();
             if (drawable instanceof BitmapDrawable) {
-                BitmapDrawable bmpDrawable = ((BitmapDrawable) drawable);
-                Bitmap bm = bmpDrawable.getBitmap();
+                Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
                 if (bm != null && !bm.isRecycled()) {
                     image_detail = null;
                     bm.recycle();
