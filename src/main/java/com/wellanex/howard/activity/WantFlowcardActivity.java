@@ -826,7 +826,6 @@ public class WantFlowcardActivity extends BaseActivity {
                 OLog.d(WantFlowcardActivity.class.getSimpleName(), "onResponse:" + response);
                 try {
                     if (requestCode == PRICE_ITEM_REQUEST_CODE) {
-                        JSON.parseObject(response, FlowcardRegisterInfo.class);
                         FlowcardRegisterInfo flowcardRegisterInfo = JSON.parseObject(response, FlowcardRegisterInfo.class);
                         Message msg = mHandler.obtainMessage();
                         msg.obj = flowcardRegisterInfo;
