@@ -353,11 +353,11 @@ public class SafetySettingActivity extends BaseActivity {
 						String result = EntityUtils.toString(response.getEntity(), "utf-8"); // 获取响应内容
 						Log.d(TAG, "modifyPass_result=" + result);
 						try {
-							JSONObject j = new JSONObject(result);
-							boolean strState = j.optBoolean("success");
+							JSONObject jsonObject = new JSONObject(result);
+							boolean success = jsonObject.optBoolean("success");
 							Message msg = mHandler.obtainMessage();
 							msg.what = MODIFY_PASS_SUCCESS;
-							msg.obj = strState;
+							msg.obj = success;
 							mHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -392,11 +392,11 @@ public class SafetySettingActivity extends BaseActivity {
 						String result = EntityUtils.toString(response.getEntity(), "utf-8"); // 获取响应内容
 						Log.d(TAG, "modifySSID_result=" + result);
 						try {
-							JSONObject j = new JSONObject(result);
-							boolean strState = j.optBoolean("success");
+							JSONObject jsonObject = new JSONObject(result);
+							boolean success = jsonObject.optBoolean("success");
 							Message msg = mHandler.obtainMessage();
 							msg.what = MODIFY_SSID_SUCCESS;
-							msg.obj = strState;
+							msg.obj = success;
 							mHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
