@@ -718,7 +718,7 @@ public class WantFlowcardActivity extends BaseActivity {
 
     }
 
-    private String getDeviceId_2() {
+    private String getSelectedDeviceId() {
         String deviceId = "";
         try {
             if (isBuyDevice) {
@@ -749,7 +749,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("equipmentId", flowcardInfo.getReturnInfo().get(0).getEquipmentId() + "");
                 params.put("priceId", depositDatas.get(selectedDepositPosition).getPriceId() + "");
                 params.put("specId", datas.get(selectedPosition).getSpecId() + "");
-                params.put("deviceId", getDeviceId_2());
+                params.put("deviceId", getSelectedDeviceId());
                 params.put("payFlag", "alipay");
                 break;
             case BUY_REQUEST_WECHAT_CODE:
@@ -760,7 +760,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("equipmentId", flowcardInfo.getReturnInfo().get(0).getEquipmentId() + "");
                 params.put("priceId", depositDatas.get(selectedDepositPosition).getPriceId() + "");
                 params.put("specId", datas.get(selectedPosition).getSpecId() + "");
-                params.put("deviceId", getDeviceId_2());
+                params.put("deviceId", getSelectedDeviceId());
                 params.put("payFlag", "weChat");
                 break;
             case BUY_REQUEST_WECHAT_SCAN_CODE:
@@ -771,7 +771,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("equipmentId", flowcardInfo.getReturnInfo().get(0).getEquipmentId() + "");
                 params.put("priceId", depositDatas.get(selectedDepositPosition).getPriceId() + "");
                 params.put("specId", datas.get(selectedPosition).getSpecId() + "");
-                params.put("deviceId", getDeviceId_2());
+                params.put("deviceId", getSelectedDeviceId());
                 params.put("payFlag", "wechatScan");
                 break;
             case BUY_WECHAT_WAP_PAY_CODE:
@@ -782,7 +782,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("equipmentId", flowcardInfo.getReturnInfo().get(0).getEquipmentId() + "");
                 params.put("priceId", depositDatas.get(selectedDepositPosition).getPriceId() + "");
                 params.put("specId", datas.get(selectedPosition).getSpecId() + "");
-                params.put("deviceId", getDeviceId_2());
+                params.put("deviceId", getSelectedDeviceId());
                 params.put("payFlag", "wechatWap");
                 break;
             case BUY_ALI_WAP_PAY_CODE:
@@ -793,7 +793,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("equipmentId", flowcardInfo.getReturnInfo().get(0).getEquipmentId() + "");
                 params.put("priceId", depositDatas.get(selectedDepositPosition).getPriceId() + "");
                 params.put("specId", datas.get(selectedPosition).getSpecId() + "");
-                params.put("deviceId", getDeviceId_2());
+                params.put("deviceId", getSelectedDeviceId());
                 params.put("payFlag", "aliWap");
                 break;
             case BUY_ALI_SCAN_CODE:
@@ -804,7 +804,7 @@ public class WantFlowcardActivity extends BaseActivity {
                 params.put("equipmentId", flowcardInfo.getReturnInfo().get(0).getEquipmentId() + "");
                 params.put("priceId", depositDatas.get(selectedDepositPosition).getPriceId() + "");
                 params.put("specId", datas.get(selectedPosition).getSpecId() + "");
-                params.put("deviceId", getDeviceId_2());
+                params.put("deviceId", getSelectedDeviceId());
                 params.put("payFlag", "aliScan");
                 break;
         }
