@@ -225,7 +225,7 @@ public class UserGuideActivity extends BaseActivity {
             ImageView iv = (ImageView) object;
             iv.setTag(R.id.imgview_cancel, true);
             releaseTargetBitmap(position);
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         public void releaseTargetBitmap(int position) {

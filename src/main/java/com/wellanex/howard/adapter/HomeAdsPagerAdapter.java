@@ -82,7 +82,7 @@ public class HomeAdsPagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) object;
         if (imageView != null) {
             imageView.setTag(R.id.imgview_cancel, true);
-            ((ViewPager) container).removeView(imageView);
+            container.removeView(imageView);
         }
     }
 

@@ -195,7 +195,7 @@ public abstract class BaseImgScroll<T> extends ViewPager {
 			iv.setTag(R.id.imgview_cancel, true);
 			Glide.clear(iv);
 			iv.setImageBitmap(null);
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -258,7 +258,7 @@ public class MyImgScroll extends ViewPager {
 			ImageView iv = (ImageView) object;
 			iv.setTag(R.id.imgview_cancel, true);
 			iv.setImageBitmap(null);
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
