@@ -20,6 +20,7 @@ import com.test.vest.fragment.MineFragment_Vest;
 import com.wellanex.howard.R;
 import com.wellanex.howard.base.BaseActivity;
 import com.wellanex.howard.base.BaseFragment;
+import com.wellanex.howard.update.services.DownloadService;
 import com.wellanex.howard.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class MainActivity_Vest extends BaseActivity {
 
     protected void registerBroadcast() {
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
-        mBroadcastManager.registerReceiver(mErrorBroadCast, new IntentFilter("ACTION_ERROR"));
+        mBroadcastManager.registerReceiver(mErrorBroadCast, new IntentFilter(DownloadService.ACTION_ERROR));
     }
 
     private BroadcastReceiver mErrorBroadCast = new BroadcastReceiver() {

@@ -33,6 +33,7 @@ import com.wellanex.howard.fragment.FindFragment;
 import com.wellanex.howard.fragment.HomeFragment;
 import com.wellanex.howard.fragment.MineFragment;
 import com.wellanex.howard.fragment.ShareOrderListFragment;
+import com.wellanex.howard.update.services.DownloadService;
 import com.wellanex.howard.utils.OLog;
 import com.wellanex.howard.utils.ToastUtil;
 
@@ -344,14 +345,14 @@ public class MainActivity extends BaseActivity {
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_ERROR");
+        intentFilter.addAction(DownloadService.ACTION_ERROR);
         mBroadcastManager.registerReceiver(mDownloadErrorReceiver, intentFilter);
     }
 
     private BroadcastReceiver mDownloadErrorReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_ERROR".equals(intent.getAction())) {
+            if (DownloadService.ACTION_ERROR.equals(intent.getAction())) {
                 String flag = intent.getStringExtra("flag");
                 if ("init_length".equals(flag)) {
                     ToastUtil.showToast(MainActivity.this, "版本更新失败，请稍后再试~");
