@@ -167,7 +167,7 @@ public class DepositActivity_Vest extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wellanex.flow.wallet_deposit_state");
 
-        mBroadcastManager.registerReceiver(mLoginChangeBroadCast, filter);
+        mBroadcastManager.registerReceiver(mDepositStateReceiver, filter);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class DepositActivity_Vest extends BaseActivity {
         }
     };
 
-    private BroadcastReceiver mLoginChangeBroadCast = new BroadcastReceiver() {
+    private BroadcastReceiver mDepositStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -407,7 +407,7 @@ public class DepositActivity_Vest extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mBroadcastManager.unregisterReceiver(mLoginChangeBroadCast);
+        mBroadcastManager.unregisterReceiver(mDepositStateReceiver);
     }
 
     class MyOnDepositListener implements DepositAdapter_Vest.OnDepositListener {

@@ -210,7 +210,7 @@ public class DepositActivity extends BaseActivity {
 
     }
 
-    private BroadcastReceiver mLoginChangeBroadCast = new BroadcastReceiver()
+    private BroadcastReceiver mDepositStateReceiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -322,9 +322,8 @@ public class DepositActivity extends BaseActivity {
     }
 
     private boolean isWXAppInstalledAndSupported() {
-        boolean sIsWXAppInstalledAndSupported = api.isWXAppInstalled()
+        return api.isWXAppInstalled()
                 && api.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
     }
 
     protected void registerBroadcast()
@@ -332,7 +331,7 @@ public class DepositActivity extends BaseActivity {
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wellanex.flow.wallet_deposit_state");
-        mBroadcastManager.registerReceiver(mLoginChangeBroadCast, filter);
+        mBroadcastManager.registerReceiver(mDepositStateReceiver, filter);
     }
 
     @Override
@@ -831,7 +830,7 @@ public class DepositActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
-        mBroadcastManager.unregisterReceiver(mLoginChangeBroadCast);
+        mBroadcastManager.unregisterReceiver(mDepositStateReceiver);
 
         if (image_ad != null) {
             Glide.clear(image_ad);
