@@ -89,7 +89,7 @@ public class DrawImgScrollTest extends AppTest {
                 time -> vest.start(a, List.of(new AdCarouselBean(), new AdCarouselBean()), time, null, 0, 0, 0, 0)};
         for (int i = 0; i < pagers.length; i++) {
             starts[i].accept(0);
-            idle(0);
+            settle();
             long t = SystemClock.uptimeMillis();
             pagers[i].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
             pagers[i].dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
