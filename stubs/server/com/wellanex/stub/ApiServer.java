@@ -30,9 +30,9 @@ public final class ApiServer {
     /** An answer with its own status and content type. */
     public record Raw(int status, String contentType, byte[] body) {}
 
-    /** A valid 1x1 blank (white) PNG: every picture URL but those of uploaded files. */
+    /** A 120x120 light indigo PNG: every picture URL but those of uploaded files. */
     public static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGP4DwABAQEAsTj2FAAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAHgAAAB4CAMAAAAOusbgAAAAA1BMVEXFyunY3QxpAAAAJUlEQVRo3u3BMQEAAADCoPVPbQlPoAAAAAAAAAAAAAAAAAAAPgY4uAABqfMnWwAAAABJRU5ErkJggg==");
 
     private static ApiServer instance;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
