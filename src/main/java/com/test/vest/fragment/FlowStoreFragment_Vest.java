@@ -39,6 +39,7 @@ public class FlowStoreFragment_Vest extends BaseFragment {
     protected View initView() {
         View view = View.inflate(getActivity(), R.layout.flow_store_main_fragment, null);
         image_back = (ImageView) view.findViewById(R.id.image_back);
+        view.findViewById(R.id.tv_back).setVisibility(View.GONE);
         center_title_tv = (TextView) view.findViewById(R.id.center_title_tv);
         autorefresh_layout = (AutoRefreshLayout) view.findViewById(R.id.autorefresh_layout);
         return view;

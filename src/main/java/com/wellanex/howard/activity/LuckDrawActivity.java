@@ -310,6 +310,7 @@ public class LuckDrawActivity extends BaseActivity {
         parent_layout.setLayoutParams(layoutParams);
         parent_layout.setBackgroundResource(R.drawable.luck_no_win_record);
         img_get_jifen.setImageResource(R.drawable.jifen_continue);
+        ((TextView) popView.findViewById(R.id.tv_get_jifen)).setText("继续");
         final boolean[] flag = {false};
         img_get_jifen.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -277,6 +277,7 @@ public class RightNowDrawActivity extends BaseActivity{
 		RelativeLayout parent_layout= (RelativeLayout) popView.findViewById(R.id.parent_layout);
 		ImageView img_get_jifen=(ImageView) popView.findViewById(R.id.img_get_jifen);
 		ImageView img_close=(ImageView) popView.findViewById(R.id.img_close);
+		TextView tv_get_jifen=(TextView) popView.findViewById(R.id.tv_get_jifen);
 		RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) parent_layout.getLayoutParams();
 		layoutParams.width=layoutWidth;
 		layoutParams.height=layoutHeight;
@@ -285,12 +286,15 @@ public class RightNowDrawActivity extends BaseActivity{
 		if (requestCode==0){
 			parent_layout.setBackgroundResource(R.drawable.draw_success_continu);
 			img_get_jifen.setImageResource(R.drawable.jifen_continue);
+			tv_get_jifen.setText("继续");
 		}else if (requestCode==104){
 			parent_layout.setBackgroundResource(R.drawable.draw_success_get);
 			img_get_jifen.setImageResource(R.drawable.jifen_get);
+			tv_get_jifen.setText("获取积分");
 		}else if (requestCode==102){
 			parent_layout.setBackgroundResource(R.drawable.draw_failed_get);
 			img_get_jifen.setImageResource(R.drawable.jifen_get);
+			tv_get_jifen.setText("获取积分");
 		}
 
 		img_get_jifen.setOnClickListener(new View.OnClickListener() {

@@ -53,8 +53,10 @@ public class ShareOrderImgsGridAdapter extends CommonAdapter<ShareOrderImgsItem>
 		img.setImageResource(R.drawable.cs_pub_default_pic);
 		if (StringUtils.isNullWithTrim(bean.getLocalthbPic())) {
 			img.setImageResource(R.drawable.cs_forum_publish_post_addpic);
+			holder.getView(R.id.grid_item_add).setVisibility(View.VISIBLE);
 			deleteimg.setVisibility(View.GONE);
 		} else {
+			holder.getView(R.id.grid_item_add).setVisibility(View.GONE);
 			deleteimg.setVisibility(View.VISIBLE);
 			if (param != null) {
 				BitmapManager.get().display(img, bean.getLocalthbPic(), param.getDesWidth(), param.getDesHeight(), new MyBitmapCallBack(bean.getLocalPic(), img, param));

@@ -78,6 +78,7 @@ public class AllTypeFragment extends BaseFragment {
         go_to_top.setOnClickListener(this);
 
         image_back.setVisibility(View.GONE);
+        view.findViewById(R.id.tv_back).setVisibility(View.GONE);
         center_title_tv.setText("全部分类");
 
         initWidget();

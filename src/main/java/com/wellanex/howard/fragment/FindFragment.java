@@ -43,6 +43,7 @@ public class FindFragment extends BaseFragment {
         tv_error = (TextView) viewById(view, R.id.tv_error);
 
         image_back.setVisibility(View.GONE);
+        view.findViewById(R.id.tv_back).setVisibility(View.GONE);
         center_title_tv.setText("发现");
 
         return view;

@@ -76,6 +76,7 @@ public class FlowStoreFragment extends BaseFragment {
         autorefresh_layout = (AutoRefreshLayout) view.findViewById(R.id.autorefresh_layout);
 
         image_back.setVisibility(View.GONE);
+        view.findViewById(R.id.tv_back).setVisibility(View.GONE);
         center_title_tv.setText("流量超市");
 
         return view;

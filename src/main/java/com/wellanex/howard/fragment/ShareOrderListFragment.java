@@ -62,6 +62,7 @@ public class ShareOrderListFragment extends BaseFragment {
         tv_error = (TextView) viewById(view,R.id.tv_error);
 
         image_back.setVisibility(View.GONE);
+        view.findViewById(R.id.tv_back).setVisibility(View.GONE);
         center_title_tv.setText("晒单分享");
         Drawable drawable = getResources().getDrawable(R.drawable.shareorder_top);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());

@@ -54,6 +54,7 @@ public class WillOpenFragment extends BaseFragment {
         tv_error = (TextView) view.findViewById(R.id.tv_error);
 
         image_back.setVisibility(View.GONE);
+        view.findViewById(R.id.tv_back).setVisibility(View.GONE);
         center_title_tv.setText("即将开奖");
 
         return view;
