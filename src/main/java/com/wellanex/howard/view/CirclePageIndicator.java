@@ -23,8 +23,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 4 * getResources().getDisplayMetrics().density;
-        mPaintPageFill.setColor(Color.parseColor("#88ffffff"));
-        mPaintFill.setColor(Color.WHITE);
+        mPaintPageFill.setColor(Color.parseColor("#cccccc"));
+        mPaintFill.setColor(Color.parseColor("#ff6a3c"));
     }
 
     public void setViewPager(ViewPager view) {
